@@ -1,0 +1,278 @@
+package com.melrolia.smartsports.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+public class SportsProvider extends ContentProvider {
+    
+    private SportsProviderHelper db;
+    
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    
+    private static final int MATCHED_PROFILE_TABLE          = 0;
+    private static final int MATCHED_MYSHOES_TABLE          = 1;
+    private static final int MATCHED_PKHISTORY_TABLE        = 2;
+    private static final int MATCHED_VERSION_TABLE          = 3;
+    private static final int MATCHED_RUNHISTORY_TABLE       = 4;
+	private static final int MATCHED_SLOTDATA_TABLE         = 5;
+	private static final int MATCHED_RAW_HISTORY_TABLE       = 6;
+	private static final int MATCHED_SCIENCEHISTORY_TABLE    = 7;
+                
+    static {
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.ProfileTable.TABLE_NAME, MATCHED_PROFILE_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.MyShoesTable.TABLE_NAME, MATCHED_MYSHOES_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.PKHistoryTable.TABLE_NAME, MATCHED_PKHISTORY_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.VersionTable.TABLE_NAME, MATCHED_VERSION_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.RunHistoryTable.TABLE_NAME, MATCHED_RUNHISTORY_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.SlotTable.TABLE_NAME, MATCHED_SLOTDATA_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                "runhistory/raw_runhistory", MATCHED_RAW_HISTORY_TABLE);
+        sUriMatcher.addURI(SportsProviderContract.authorities, 
+                SportsProviderContract.ScienceHistoryTable.TABLE_NAME, MATCHED_SCIENCEHISTORY_TABLE);
+    }
+               
+    public SportsProviderHelper getDB() {
+		return db;
+    }
+
+	@Override
+    public int delete(Uri uri, String where, String[] whereArgs) {
+        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        int count = 0;
+        switch (sUriMatcher.match(uri)) {
+            case MATCHED_PROFILE_TABLE:
+                count = dbHelper.delete(SportsProviderContract.ProfileTable.TABLE_NAME, 
+                        where, whereArgs);
+              break;
+            case MATCHED_MYSHOES_TABLE:
+              count = dbHelper.delete(SportsProviderContract.MyShoesTable.TABLE_NAME,  
+                       where, whereArgs);
+              break;
+            case MATCHED_PKHISTORY_TABLE:
+              count = dbHelper.delete(SportsProviderContract.PKHistoryTable.TABLE_NAME,  
+                       where, whereArgs);
+              break;
+            case MATCHED_VERSION_TABLE:
+                count = dbHelper.delete(SportsProviderContract.VersionTable.TABLE_NAME,  
+                         where, whereArgs);
+                break;
+            case MATCHED_RUNHISTORY_TABLE:
+                count = dbHelper.delete(SportsProviderContract.RunHistoryTable.TABLE_NAME,  
+                         where, whereArgs);
+                break;
+            case MATCHED_SLOTDATA_TABLE:
+                count = dbHelper.delete(SportsProviderContract.SlotTable.TABLE_NAME,
+                         where, whereArgs);
+                break;
+            case MATCHED_SCIENCEHISTORY_TABLE:
+                count = dbHelper.delete(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,
+                         where, whereArgs);
+                break;
+            default:
+              count = -1;
+        }
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+         SQLiteDatabase dbHelper = db.getWritableDatabase();
+         long id = 0L;
+         switch(sUriMatcher.match(uri)) {
+         case MATCHED_PROFILE_TABLE:
+             id = dbHelper.insert(SportsProviderContract.ProfileTable.TABLE_NAME, null, values);
+             if(id > 0) {
+                 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_PROFILE,
+                         Long.toString(id));
+                 getContext().getContentResolver().notifyChange(notiUri, null);
+                 return notiUri;
+             }
+             break;
+         case MATCHED_MYSHOES_TABLE:
+             id = dbHelper.insert(SportsProviderContract.MyShoesTable.TABLE_NAME, null, values);
+             if(id > 0) {
+                 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_MYSHOES,
+                         Long.toString(id));
+                 getContext().getContentResolver().notifyChange(notiUri, null);
+                 return notiUri;
+             }
+             break;
+         case MATCHED_PKHISTORY_TABLE:
+             id = dbHelper.insert(SportsProviderContract.PKHistoryTable.TABLE_NAME, null, values);
+             if(id > 0) {
+                 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_PKHISTORY,
+                         Long.toString(id));
+                 getContext().getContentResolver().notifyChange(notiUri, null);
+                 return notiUri;
+             }
+             break;
+         case MATCHED_VERSION_TABLE:
+             id = dbHelper.insert(SportsProviderContract.VersionTable.TABLE_NAME, null, values);
+             if(id > 0) {
+                 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_VERSION,
+                         Long.toString(id));
+                 getContext().getContentResolver().notifyChange(notiUri, null);
+                 return notiUri;
+             }
+             break;
+         case MATCHED_RUNHISTORY_TABLE:
+             id = dbHelper.insert(SportsProviderContract.RunHistoryTable.TABLE_NAME, null, values);
+             if(id > 0) {
+                 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_RUNHISTORY,
+                         Long.toString(id));
+                 getContext().getContentResolver().notifyChange(notiUri, null);
+                 return notiUri;
+             }
+             break;
+         case MATCHED_SLOTDATA_TABLE:	 
+             id = dbHelper.insert(SportsProviderContract.SlotTable.TABLE_NAME, null, values);
+             if (id > 0) {
+            	 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_SLOT, 
+            			 Long.toString(id));
+            	 getContext().getContentResolver().notifyChange(notiUri, null);
+            	 return notiUri;
+             }
+             break;
+         case MATCHED_SCIENCEHISTORY_TABLE:	 
+             id = dbHelper.insert(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, null, values);
+             if (id > 0) {
+            	 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_SCIENCEHISTORY, 
+            			 Long.toString(id));
+            	 getContext().getContentResolver().notifyChange(notiUri, null);
+            	 return notiUri;
+             }
+             break;
+         default :
+          // donothing
+         }
+         throw new SQLException("Failed to insert row into ");
+    }
+
+    @Override
+    public boolean onCreate() {
+        if(null == db) {
+            db = new SportsProviderHelper(getContext(), SportsProviderContract.DB_NAME, 
+                    null, SportsProviderContract.DB_VERSION);
+        }
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                    String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        Cursor cursor = null;
+        switch(sUriMatcher.match(uri)) {
+        case MATCHED_PROFILE_TABLE:
+                    cursor = dbHelper.query(SportsProviderContract.ProfileTable.TABLE_NAME,  projection, 
+                            selection, selectionArgs, null, null, sortOrder);
+                    break;
+        case MATCHED_MYSHOES_TABLE :
+                    cursor = dbHelper.query(SportsProviderContract.MyShoesTable.TABLE_NAME,  projection, 
+                             selection,  selectionArgs, null, null, sortOrder);
+                    break;
+        case MATCHED_PKHISTORY_TABLE :
+            cursor = dbHelper.query(SportsProviderContract.PKHistoryTable.TABLE_NAME,  projection, 
+                     selection,  selectionArgs, null, null, sortOrder);
+            break;
+        case MATCHED_VERSION_TABLE :
+            cursor = dbHelper.query(SportsProviderContract.VersionTable.TABLE_NAME,  projection, 
+                     selection,  selectionArgs, null, null, sortOrder);
+            break;
+        case MATCHED_RUNHISTORY_TABLE :
+            cursor = dbHelper.query(SportsProviderContract.RunHistoryTable.TABLE_NAME,  projection, 
+                     selection,  selectionArgs, null, null, sortOrder);
+            break;
+        case MATCHED_SLOTDATA_TABLE:         
+            cursor = dbHelper.query(SportsProviderContract.SlotTable.TABLE_NAME,  projection, 
+                     selection,  selectionArgs, null, null, sortOrder);
+            break;
+        case MATCHED_RAW_HISTORY_TABLE:
+        	Log.v("SportsProvider", "MATCHED_RAW_HISTORY_TABLE");
+        	
+        	cursor = dbHelper.rawQuery(selection, null);
+            break;
+        case MATCHED_SCIENCEHISTORY_TABLE :
+            cursor = dbHelper.query(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,  projection, 
+                     selection,  selectionArgs, null, null, sortOrder);
+            break;
+        default :
+          // donothing
+        }
+        
+        return cursor;
+    }
+    
+    public Cursor rawQuery(Uri uri, String rawQuery, String[] rawArgs) {
+        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        Cursor cursor = null;
+        switch(sUriMatcher.match(uri)) {
+        case MATCHED_RUNHISTORY_TABLE :
+            cursor = dbHelper.rawQuery(rawQuery, rawArgs);
+            break;
+        default :
+            
+          // donothing
+      }
+      
+       return cursor;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String where,
+            String[] whereArgs) {
+        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        int count = 0;
+        switch(sUriMatcher.match(uri)) {
+          case MATCHED_PROFILE_TABLE:
+            count = dbHelper.update(SportsProviderContract.ProfileTable.TABLE_NAME, values,
+                    where, whereArgs);
+            break;
+          case MATCHED_MYSHOES_TABLE :
+            count = dbHelper.update(SportsProviderContract.MyShoesTable.TABLE_NAME, values,
+                     where, whereArgs);
+            break;
+          case MATCHED_PKHISTORY_TABLE :
+              count = dbHelper.update(SportsProviderContract.PKHistoryTable.TABLE_NAME, values,
+                       where, whereArgs);
+              break;
+          case MATCHED_VERSION_TABLE:
+                count = dbHelper.update(SportsProviderContract.VersionTable.TABLE_NAME, values,
+                         where, whereArgs);
+                break;
+            case MATCHED_RUNHISTORY_TABLE:
+                count = dbHelper.update(SportsProviderContract.RunHistoryTable.TABLE_NAME, values,
+                         where, whereArgs);
+                break;
+            case MATCHED_SLOTDATA_TABLE:
+            	count = dbHelper.update(SportsProviderContract.SlotTable.TABLE_NAME, values,
+                         where, whereArgs);
+                break;
+            case MATCHED_SCIENCEHISTORY_TABLE:
+                count = dbHelper.update(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, values,
+                         where, whereArgs);
+                break;
+          default :
+            count = -1;
+        }
+        
+        return count;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melrolia.smartsports.service.runcore;
+
+/**
+ * Common base of the runcore workers; declares no members.
+ */
+public class Worker {
+}
