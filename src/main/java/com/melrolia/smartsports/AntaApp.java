@@ -3,6 +3,8 @@ package com.melrolia.smartsports;
 import android.app.Application;
 import android.content.Context;
 
+import com.melrolia.smartsports.utils.RunningVoicePlayManager;
+
 /**
  * The application: keeps the application context for the classes that have none of their own.
  */
@@ -14,6 +16,7 @@ public class AntaApp extends Application {
     public void onCreate() {
         super.onCreate();
         sAppctx = getApplicationContext();
+        RunningVoicePlayManager.initialize(this);
     }
 
     public static Context getAppctx() {

@@ -751,7 +751,7 @@ public class CloudApi {
 
 	}
 	
-	private void callLoginActivity() {
+	protected void callLoginActivity() {
 
 		if (mContext != null
 				&& !((android.app.Activity) mContext).isDestroyed()) {

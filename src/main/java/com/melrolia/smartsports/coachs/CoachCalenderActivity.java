@@ -31,6 +31,7 @@ import com.melrolia.smartsports.cloud.CloudParam;
 import com.melrolia.smartsports.cloud.CloudRequest;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 import com.melrolia.smartsports.runhistory.AntaViewSwitcher;
+import com.melrolia.smartsports.runhistory.CalendarController;
 import com.melrolia.smartsports.runhistory.HistoryMainActivity;
 import com.melrolia.smartsports.runhistory.OnVisibilityChangeListener;
 import com.melrolia.smartsports.shoes.SelectShoesActivity;
@@ -105,15 +106,15 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         loadCoachFromDb();
         coachIds = CoachOptionUtils.parseOption(coachInfo.coachOpt);
         titleTextView = (TextView) findViewById(R.id.coach_title);
-        titleTextView.setText("" + CoachOptionUtils.getTypeName(CoachCalenderActivity.this, coachIds[0]));
+        titleTextView.setText("" + CoachUtils.getTitleCn(CoachCalenderActivity.this, coachIds[0]));
 
         hasRunDistanceTextView = (TextView) findViewById(R.id.activity_coachs_calender_has_run_distance_textview);
 
         marathonDistanceTextView = (TextView) findViewById(R.id.coach_marathon_distance_textview);
-        marathonDistanceTextView.setText("" + CoachOptionUtils.getDistance(coachIds[0]));
+        marathonDistanceTextView.setText("" + CoachUtils.getDistance(coachIds[0]));
 
         levelTextView = (TextView) findViewById(R.id.activity_coach_calender_level_textview);
-        levelTextView.setText("" + CoachOptionUtils.getLevelName(CoachCalenderActivity.this, coachIds[1]));
+        levelTextView.setText("" + CoachUtils.getLevelName(CoachCalenderActivity.this, coachIds[1]));
 
         editImageView = (ImageView) findViewById(R.id.coach_edit_imageview);
 
@@ -207,7 +208,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
     private void loadCoachFromDb() {
         String userId = PrefsUtil.getString(CoachCalenderActivity.this, "ID", "");
         // Selects rows for the user ID in prefs, which is "" when none is stored.
-        Cursor cursor = getContentResolver().query(CoachProviderUri.CONTENT_URI, null, "user_id = ?", new String[]{userId}, null);
+        Cursor cursor = getContentResolver().query(CoachContract.CONTENT_URI, null, "user_id = ?", new String[]{userId}, null);
         try {
             // The first row with a non-null coach_id wins. If there is none, coachInfo keeps its
             // defaults.
@@ -383,7 +384,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
 
     final void updateMonthTitle() {
         Calendar today = Calendar.getInstance();
-        today.setTimeInMillis(CalendarTime.getSelectedTime());
+        today.setTimeInMillis(CalendarController.getTime());
         // Calendar.MONTH is zero-based and indexes monthNames directly: January reads
         // monthNames[0].
         String text = this.monthNames[today.get(Calendar.MONTH)];
@@ -495,7 +496,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         // the screen matches the provider.
         String sb = new String("coach_id='"
                 + coachInfo.coachId + "'");
-        getContentResolver().update(CoachProviderUri.CONTENT_URI, values, sb, null);
+        getContentResolver().update(CoachContract.CONTENT_URI, values, sb, null);
         coachInfo.name = name;
     }
 
@@ -544,7 +545,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         coachInfo.totalMileage = 0;
     }
 
-    private void showCoachInfoDialog(CoachProgress progress) {
+    void showCoachInfoDialog(CoachProgress progress) {
         Dialog coachInfoDialog = new Dialog(this, R.style.CustomDialog);
         LayoutInflater factory = LayoutInflater.from(this);
         View layout = factory.inflate(R.layout.coach_info_dailog, null);
@@ -618,7 +619,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         // History opens in time mode 2 at the calendar's selected time, flagged as started from a
         // coach.
         bundle.putInt("time_mode", 2);
-        bundle.putLong("time_select", CalendarTime.getSelectedTime());
+        bundle.putLong("time_select", CalendarController.getTime());
         bundle.putBoolean("IS_COACH_START", true);
         intent.putExtras(bundle);
         intent.setClass(this, HistoryMainActivity.class);
@@ -632,7 +633,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void openSelectShoes(int sportType) {
+    void openSelectShoes(int sportType) {
         Intent intent = new Intent();
         intent.putExtra("SportType", sportType);
         intent.putExtra("modeID", 0);

@@ -357,7 +357,7 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
      * Uses the first row whose USER_ID equals the stored ID. Message 0 is sent even when no row
      * matches, in which case username stays unset.
      */
-    private void loadSavedCoach(Context context) {
+    void loadSavedCoach(Context context) {
         String userId = PrefsUtil.getString(this, "ID", "");
         Cursor cursor = context.getContentResolver().query(CoachContentUris.USER_CONTENT_URI, null, null, null, null);
 
@@ -391,7 +391,7 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
         new Thread(new CoachSaveTask(this, context)).start();
     }
 
-    private void saveCloudCoach(CloudResponeseData responseData) {
+    void saveCloudCoach(CloudResponeseData responseData) {
         GetCreateCoachResponse coach =
                 new Gson().fromJson(responseData.getData().toString(),
                         GetCreateCoachResponse.class);

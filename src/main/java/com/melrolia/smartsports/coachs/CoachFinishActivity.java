@@ -182,7 +182,7 @@ public class CoachFinishActivity extends AppCompatActivity {
 
         // The cast truncates toward zero, so 4.9 shows as 4.
         timeText.setText(((int) mileage) + "");
-        levelText.setText(LevelFormatter.getLevelText(getApplicationContext(), level));
+        levelText.setText(CoachUtils.getLevelName(getApplicationContext(), level));
         coachNameText.setText(coachName + "");
         nameMarquee.setText(coachName + "");
         // A blank or missing stored path leaves the round image with its layout default.

@@ -244,7 +244,7 @@ public class CoachLesson_CountDownDialog extends Activity {
         syncThread.start();
     }
 
-    private void showProgress(String message) {
+    void showProgress(String message) {
         // The loading dialog is created once and reused for later messages.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);

@@ -49,7 +49,7 @@ public class CoachProviderBroadcastReceiver extends BroadcastReceiver {
                     + calendar.getTime() + ", type: " + type + ", mileage: " + mileage + ", index: " + index);
             dispatchReminder(context.getApplicationContext(), bundle);
             CoachManager.onAlarmTriggered(context.getApplicationContext(),
-                    new AlarmInfo(triggerAtTime, mileage, type));
+                    new AlarmEntry(triggerAtTime, type, mileage));
         }
     }
 
@@ -174,7 +174,7 @@ public class CoachProviderBroadcastReceiver extends BroadcastReceiver {
         long petime = 0;
         int level = 0;
         // Try-with-resources closes the cursor, including on the early return.
-        try (Cursor cursor = resolver.query(CoachProviderUri.CONTENT_URI, null, where, null, null)) {
+        try (Cursor cursor = resolver.query(CoachContract.CONTENT_URI, null, where, null, null)) {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 coachName = cursor.getString(cursor.getColumnIndex("name"));

@@ -1,5 +1,6 @@
 package com.melrolia.smartsports.login;
 
+import com.melrolia.smartsports.cloud.UserShoesDataItem;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -8,13 +9,13 @@ import java.util.List;
 
 public class GetAllUserShoesResponse implements Serializable {
     @Expose
-    private List<AllUserShoesData> data = new ArrayList<AllUserShoesData>();
+    private List<UserShoesDataItem> data = new ArrayList<UserShoesDataItem>();
 
-    public List<AllUserShoesData> getData() {
+    public List<UserShoesDataItem> getData() {
         return data;
     }
 
-    public void setData(List<AllUserShoesData> data) {
+    public void setData(List<UserShoesDataItem> data) {
         this.data = data;
     }
 

@@ -82,6 +82,10 @@ public class FihCaptureActivity extends AppCompatActivity{
     private BLEService mBluetoothLeService;
 
 
+    public static void launch(Activity activity) {
+        startChipQRScan(activity);
+    }
+
     public static void startChipQRScan(Activity activity) {
         startCaptureScan(activity, SCAN_TYPE_CHIP);
     }

@@ -133,7 +133,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
                 handler.removeMessages(23333);
                 scanTimer = new Timer();
                 scanTimer.schedule(new ScanTimeoutTask(this), 10000);
-                stateView.showState(null, getString(R.string.pair_shoes_bluetooth_scanning));
+                stateView.setProgress(null, getString(R.string.pair_shoes_bluetooth_scanning));
                 // If the adapter is off, no scan starts here. connectState 1 records that enabling
                 // is pending.
                 if (!bluetoothAdapter.isEnabled()) {
@@ -219,7 +219,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
         // An existing service connection is dropped before a new scan starts.
         if (enable) {
             connectState = 2;
-            if (bleService != null && bleService.isConnected()) {
+            if (bleService != null && bleService.isBTConnected()) {
                 bleService.disconnect();
             }
             bluetoothAdapter.startLeScan(scanCallback);
@@ -238,7 +238,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
         // The service binds asynchronously. If it is not bound yet, the handler is not attached
         // here.
         if (bleService != null) {
-            bleService.setHandler(handler);
+            bleService.setCallbackHandler(handler);
         }
     }
 
@@ -281,10 +281,10 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
         pidInputText = pid;
         try {
             deviceMac = mac;
-            if (bleService != null && bleService.isConnected()) {
+            if (bleService != null && bleService.isBTConnected()) {
                 // Already connected to the same shoe: skip reconnecting and go straight on with
                 // message 11.
-                if (bleService.getConnectedDevice().getAddress().equals(deviceMac)) {
+                if (bleService.getConnectedBLEdevices().getAddress().equals(deviceMac)) {
                     handler.sendEmptyMessage(11);
                 } else {
                     connectDevice();
@@ -351,9 +351,9 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
 
     public void startOta(){
         // Without a live connection nothing starts, and isOtaInProgress stays false.
-        if(bleService!=null && bleService.isConnected()){
-            stateView.showState("0%", getString(R.string.scan_chip_upgrade_inprogress_text));
-            bleService.getOtaManager().startUpgrade();
+        if(bleService!=null && bleService.isBTConnected()){
+            stateView.setProgress("0%", getString(R.string.scan_chip_upgrade_inprogress_text));
+            bleService.getOTAManager().enableFastConnection();
             // 禁用连续按两次后退键
             // 空中升级中途
             isOtaInProgress = true;

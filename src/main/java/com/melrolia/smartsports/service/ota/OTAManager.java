@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.melrolia.smartsports.service.BLEService;
+import com.melrolia.smartsports.service.sync.SyncUtils;
 import com.melrolia.smartsports.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -185,7 +186,7 @@ public class OTAManager{
 				in = new FileInputStream(otaFile);
 				mOtaFileSize = in.available();
 				Log.d(TAG, "OTA file size= "+ mOtaFileSize);
-				otaHex = OTAUtils.intToByte4(mOtaFileSize);
+				otaHex = SyncUtils.intToByte4(mOtaFileSize);
 				Log.d(TAG, "OTA file size Hex="+ Utils.bytes2HexString(otaHex));
 				bufferIn = new BufferedInputStream(in);
 				bSuccess =true;
@@ -253,7 +254,7 @@ public class OTAManager{
 				for( int i=6; i<20; i++)
 				{
 					value[i] = buffer[i-6];
-					mOTACheckSum += OTAUtils.onebyte2Int( value[i]);
+					mOTACheckSum += Utils.onebyte2Int( value[i]);
 					mOTACheckBytesCount++;
 				}
 				mService.sendCommand2WP3(value);
@@ -277,7 +278,7 @@ public class OTAManager{
 					for( int i=2; i<20; i++)
 					{   
 						value[i] = buffer[i-2];
-						mOTACheckSum += OTAUtils.onebyte2Int( value[i]);
+						mOTACheckSum += Utils.onebyte2Int( value[i]);
 						mOTACheckBytesCount++;
 					}
 					mService.sendCommand2WP3(value);
@@ -292,7 +293,7 @@ public class OTAManager{
 					for( int i=2; i<readCount+2; i++)
 					{   
 						value[i] = buffer[i-2];
-						mOTACheckSum += OTAUtils.onebyte2Int( value[i]);
+						mOTACheckSum += Utils.onebyte2Int( value[i]);
 						mOTACheckBytesCount++;
 						Log.d(TAG, "LAST FOUR: " + ((int)value[i]) );
 					}

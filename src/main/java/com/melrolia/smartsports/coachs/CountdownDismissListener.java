@@ -1,0 +1,7 @@
+package com.melrolia.smartsports.coachs;
+
+public class CountdownDismissListener extends RunDialogDismissListener {
+    public CountdownDismissListener(CoachLesson_CountDownDialog activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.baidu.location.BDLocationListener of the Baidu location SDK: receives each fix of a LocationClient.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,57 @@
+// Stand-in for com.baidu.mapapi.map.PolylineOptions of the Baidu map SDK: a line through points (copied when given).
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+    private int width = 5;
+    private int color = 0xFF000000;
+    private List<LatLng> points = new ArrayList<LatLng>();
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = new ArrayList<LatLng>(points);
+        return this;
+    }
+
+    @Override
+    void draw(Canvas canvas, BaiduMap.Projection projection, Context context) {
+        if (points.size() < 2) {
+            return;
+        }
+        Path path = new Path();
+        for (int i = 0; i < points.size(); i++) {
+            PointF p = projection.toScreen(points.get(i));
+            if (i == 0) {
+                path.moveTo(p.x, p.y);
+            } else {
+                path.lineTo(p.x, p.y);
+            }
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(width);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setColor(color);
+        canvas.drawPath(path, paint);
+    }
+}
