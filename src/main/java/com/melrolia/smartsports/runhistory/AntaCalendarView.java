@@ -67,7 +67,7 @@ abstract class AntaCalendarView extends View {
 		mCellHeight = cellHeightDp * density;
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setTextSize(15 * getResources().getDisplayMetrics().scaledDensity);
-		mTime.setToNow();
+		mTime.set(System.currentTimeMillis());
 		handleOnResume();
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -126,13 +126,13 @@ abstract class AntaCalendarView extends View {
 	}
 
 	public void handleOnResume() {
-		mToday.setToNow();
+		mToday.set(System.currentTimeMillis());
 	}
 
 	public void restartCurrentTimeUpdates() {
 		removeCallbacks(mTodayUpdater);
 		Time midnight = new Time();
-		midnight.setToNow();
+		midnight.set(System.currentTimeMillis());
 		midnight.hour = 0;
 		midnight.minute = 0;
 		midnight.second = 0;
