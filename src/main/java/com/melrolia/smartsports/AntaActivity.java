@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrovel.antarun.R;
+import com.melrolia.smartsports.coachs.CoachLesson_CountDownDialog;
 import com.melrolia.smartsports.indoorun.RunIndoorActivity;
 import com.melrolia.smartsports.login.FirstActivity;
 import com.melrolia.smartsports.outdoorun.RunOutdoorActivity;
@@ -144,6 +145,10 @@ public class AntaActivity extends SlideMenuActivity implements
 		// 通知检查未上传的历史数据
 		Intent bdUploadIntent = new Intent("com.melrolia.smartsports.CHECK_NOT_UPLOADED_HISTORY_DATA");
 		sendBroadcast(bdUploadIntent);
+		// a coach reminder that found no task has the main page launch it (CoachLesson_CountDownDialog.relaunchMainPage)
+		if (getIntent().getBooleanExtra("flag_let_main_page_launch_me", false)) {
+			startActivity(new Intent(getIntent()).setClass(this, CoachLesson_CountDownDialog.class));
+		}
 	}
 
 	private void regGpsReceiver() {

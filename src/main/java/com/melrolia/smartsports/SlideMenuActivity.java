@@ -256,7 +256,13 @@ public class SlideMenuActivity extends AppCompatActivity
             intent.setClass(this, HistoryMainActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_coaching_coursee) {
-            // no action
+            // the running plan's calendar, else the plan chooser
+            Intent intent = new Intent();
+            intent.setClass(this, com.melrolia.smartsports.coachs.provider.CoachProvider.isCourseExpired(
+                    com.melrolia.smartsports.coachs.provider.CoachProvider.getCourseEndTime(this))
+                    ? com.melrolia.smartsports.coachs.CoachCreatorActivity.class
+                    : com.melrolia.smartsports.coachs.CoachCalenderActivity.class);
+            startActivity(intent);
         } else if (id == R.id.nav_general_settings) {
             Intent intent = new Intent();
             intent.setClass(this, GeneralSettingsActivity.class);
@@ -372,7 +378,7 @@ public class SlideMenuActivity extends AppCompatActivity
                     String userPath = msg.obj.toString();
                     if (mPhotoView != null && userPath != null && !userPath.trim().equals("")) {
                         Log.v("photolog", "mPhotoView.setImageBitmap = " + userPath);
-                        Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/" + userPath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(getCacheDir() + "/" + userPath);
                         if (bitmap != null) {
                             mPhotoView.setImageBitmap(bitmap);
                         }
@@ -450,13 +456,14 @@ public class SlideMenuActivity extends AppCompatActivity
     }
 
     /**
-     * The FINISH_ACTIVITY message is posted from a new thread, so it is handled on a later pass of
+     * Deletes the my-shoes rows on a new thread; FINISH_ACTIVITY is then handled on a later pass of
      * the main looper rather than inside the current message.
      */
     private void deleteMyshoesTable() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                delete();
                 mHandler.sendEmptyMessage(FINISH_ACTIVITY);
 
             }
@@ -622,7 +629,7 @@ public class SlideMenuActivity extends AppCompatActivity
                             // the preferences, so onResume can show it without a network.
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
                             // save bitmap
-                            String path = Utils.saveMyBitmap(bitmap, userPhoto, "/data/data/com.solrovel.antarun/cache/");
+                            String path = Utils.saveMyBitmap(bitmap, userPhoto, getCacheDir().getPath());
                             if (path != null) {
                                 saveUserPhoto2DB(path);
                                 saveUserPhotoPath2SP(path);

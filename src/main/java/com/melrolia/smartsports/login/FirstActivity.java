@@ -62,7 +62,7 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
             boolean haveLogin = Utils.getSharedPreferenceValue(FirstActivity.this, "Have_Login", false);
             if (haveLogin) {
                 mUsers = Utils.getSharedPreferenceStringValue(FirstActivity.this, "USERS", "");
-                mPassword = mSharedPreferences.getString("password", "");
+                mPassword = Utils.getSharedPreferenceStringValue(FirstActivity.this, "PASSWORD", "");
                 int type = Utils.getSharedPreferenceIntValue(FirstActivity.this, "LOGIN_TYPE", Utils.LoginOrSignType.EMAIL.ordinal());
 
                 // Test accounts open the main screen without a server login
@@ -140,7 +140,7 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
 
         int loginType = Utils.getLoginTypeByName(username);
         CloudResponeseData reqResponeseData = cloudApi.login(reqData, loginType);
-        if (reqResponeseData.getStatusCode() == 200) {
+        if (reqResponeseData.getStatusCode() == 200 || reqResponeseData.getStatusCode() == 465) {
             boolean result = getUserInfoFromServer();
             if (result) {
                 Utils.setSharedPreferenceValue(FirstActivity.this, "PASSWORD", password);

@@ -132,11 +132,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // New pictures are downloaded only when the cloud version is newer than the stored
                 // one; otherwise the bundled defaults are used.
                 if (checkAdsVersion(versionData)) {
-                    mAdsPicDataList = downloadAdsPic();
-                    // An empty or failed download falls back to the bundled pictures.
-                    if (mAdsPicDataList == null || mAdsPicDataList.isEmpty()) {
-                        mAdsPicDataList = getDefualtAdsPic();
-                    }
+                    // The pager reads the list while this runs, so it is only replaced by a
+                    // complete one. An empty or failed download falls back to the bundled pictures.
+                    List<AdsPicData> downloaded = downloadAdsPic();
+                    mAdsPicDataList = downloaded.isEmpty() ? getDefualtAdsPic() : downloaded;
                 } else {
                     mAdsPicDataList = getDefualtAdsPic();
                 }

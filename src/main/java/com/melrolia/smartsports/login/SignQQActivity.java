@@ -33,9 +33,10 @@ import java.util.List;
 public class SignQQActivity extends AppCompatActivity implements  Handler.Callback, View.OnClickListener{
 
 	private static final String TAG = "SignQQActivity";
-	private static final String SUCESS_URL = "http://running.service.example/oauth2/success?token=";
-	private static final String ERROR_URL = "http://running.service.example/oauth2/success?error=";
-	private static final String URL = "http://running.service.example/oauth2/qq/login?dev=a";
+	// The QQ page is served by the cloud server of the settings; onCreate puts its address in front.
+	private String SUCESS_URL = "/oauth2/success?token=";
+	private String ERROR_URL = "/oauth2/success?error=";
+	private String URL = "/oauth2/qq/login?dev=a";
 	private static final String TOKEN_KEY = "token";
 	private static final String OPENID_KEY = "openid";
 	private static final String EXPIRES_KEY = "expires"; 
@@ -55,6 +56,10 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 	protected void onCreate(@Nullable Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sign_up_qq_activity);
+		new CloudApi(this);
+		SUCESS_URL = CloudApi.BaseUri + SUCESS_URL;
+		ERROR_URL = CloudApi.BaseUri + ERROR_URL;
+		URL = CloudApi.BaseUri + URL;
 		mWebView = (WebView) findViewById(R.id.sign_up_qq_activity_webview);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

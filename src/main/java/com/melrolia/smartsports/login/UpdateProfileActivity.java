@@ -72,12 +72,6 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
 
     private static final String TAG = "UpdateProfileActivity";
     public static final String DB_NAME = "city.db3";
-    /**
-     * Environment.getDataDirectory() normally returns "/data", which gives
-     * "/data/data/com.solrovel.antarun/databases".
-     */
-    public final static String DB_PATH = "/data"
-            + Environment.getDataDirectory().getAbsolutePath() + "/" + "com.solrovel.antarun" + "/databases";
     public static final String PACKAGE_NAME  = "com.solrovel.antarun";
     public static final String NICKNAME_KEY = "NickName";
 
@@ -680,8 +674,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             
             @Override
             public void run() {
-                Log.v(TAG, "copyDatabase = " + DB_PATH + "/" + DB_NAME);
-                copyDatabase(DB_PATH + "/" + DB_NAME);
+                Log.v(TAG, "copyDatabase = " + getDatabasePath(DB_NAME));
+                copyDatabase(getDatabasePath(DB_NAME).getPath());
                 readProvinceFromDB();
                 mHandler.sendEmptyMessage(MSG_READ_DB_PROVINCE_SUCCESS);
             }
@@ -817,7 +811,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
     
     private void copyDatabase(String dbfile) {
         try {
-            File file = new File(DB_PATH);       
+            File file = new File(dbfile).getParentFile();       
             if (file.exists()) {
                 Log.v(TAG,"DB_PATH is exist!");
             } else {
@@ -941,8 +935,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             }
             break;
         case MSG_CHANGE_PASSWORD_SUCCESS:
-            // The new password is written to the "LoginActivity" preferences under "password", and
-            // the text view shows it.
+            // The new password is written to the "LoginActivity" preferences under "password" and
+            // to "PASSWORD", which the auto-login reads, and the text view shows it.
             mModifyPasswordDailog.dismiss();
             mModifyPasswordDailog = null;
             showThoast(getResources().getString(R.string.update_profile_modify_password_success));
@@ -950,6 +944,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putString("password", msg.obj.toString());
             editor.commit();
+            Utils.setSharedPreferenceValue(this, "PASSWORD", msg.obj.toString());
             mPassword = msg.obj.toString();
             mPasswordTextView.setText(mPassword);
             break;
@@ -1213,11 +1208,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
     	    long totolTime = (long) (data.getBirthday_s() + timeZone.getRawOffset()); //添加偏移量，获取系统时区  
     	    calendar.setTimeInMillis(totolTime);
     	    
-    	    int year = calendar.get(Calendar.YEAR);
-            // Calendar.MONTH is zero-based: a stored month of 4 becomes 5 after the increment
-            // below and is shown as "05".
-            int month = calendar.get(Calendar.MONTH); 
-            int day = calendar.get(Calendar.DATE);
+    	    // The day is read from the date part of Birthday: Birthday_s, a float, is rounded by
+    	    // up to half a minute, which moves a midnight into the day before.
+    	    int year = Integer.valueOf(tmpBirth[0]);
+            // Zero-based like Calendar.MONTH: a month of 4 becomes 5 after the increment below
+            // and is shown as "05".
+            int month = Integer.valueOf(tmpBirth[1]) - 1; 
+            int day = Integer.valueOf(tmpBirth[2]);
             
             ++month;  
             String monthStr = (month < 10)? ("0" + month):(month+"");  
@@ -1401,7 +1398,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
 						// The bitmap is saved into the app cache directory. That path is what
 						// MSG_DOWNLOAD_USER_PHOTO_SUCCESS decodes and what is saved to the profile
 						// row.
-						mPhotoPath = Utils.saveMyBitmap(bitmap, userPhoto, "/data/data/" + PACKAGE_NAME + "/cache/");
+						mPhotoPath = Utils.saveMyBitmap(bitmap, userPhoto, getCacheDir().getPath());
                         saveUserPhoto2DB();
                     }
                     mHandler.sendEmptyMessage(MSG_DOWNLOAD_USER_PHOTO_SUCCESS);
@@ -1902,7 +1899,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
         } else if(mLoginType == Utils.LoginOrSignType.PHONE.ordinal()){
             phone = mUsersContentTextView.getText().toString().trim();
             email = mEmailEditText.getText().toString().trim();
-		} else if( mLoginType == Utils.LoginOrSignType.WECHAT.ordinal() || mLoginType == Utils.LoginOrSignType.QQ.ordinal() ){
+		} else {
             phone = mPhoneEditText.getText().toString().trim();
             email = mEmailEditText.getText().toString().trim();
         }
@@ -2160,7 +2157,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
         } else if(mLoginType == Utils.LoginOrSignType.PHONE.ordinal()){
             values.put(SportsProviderContract.ProfileTable.COLUMN_PHONE_NUMBER, mUser);
             values.put(SportsProviderContract.ProfileTable.COLUMN_EMAIL, mEmailEditText.getText().toString().trim());
-		} else if( mLoginType == Utils.LoginOrSignType.WECHAT.ordinal() || mLoginType == Utils.LoginOrSignType.QQ.ordinal() ){
+		} else {
             values.put(SportsProviderContract.ProfileTable.COLUMN_PHONE_NUMBER, mPhoneEditText.getText().toString().trim());
             values.put(SportsProviderContract.ProfileTable.COLUMN_EMAIL, mEmailEditText.getText().toString().trim());
         }

@@ -131,7 +131,7 @@ public class AfterFinishFragment extends Fragment{
 
             // Photo is a bare file name looked up in the app cache directory. If the file is
             // missing or cannot be decoded, the image view is left unchanged.
-            Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/" + uploadPKResultResponce.getResult().get(0).getPhoto());
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getCacheDir() + "/" + uploadPKResultResponce.getResult().get(0).getPhoto());
             if (bitmap != null) {
                 afterfinish_relativeLayout1_userlogo.setImageBitmap(bitmap);
             }
@@ -150,7 +150,7 @@ public class AfterFinishFragment extends Fragment{
             afterfinish_relativeLayout2_text3_data.setText(uploadPKResultResponce.getResult().get(userIDIndex).getSteps()+step);
             if(uploadPKResultResponce.getResult().get(userIDIndex).getPhoto() != null && !uploadPKResultResponce.getResult().get(userIDIndex).getPhoto().equals("")){
 
-                Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/" + uploadPKResultResponce.getResult().get(userIDIndex).getPhoto());
+                Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getCacheDir() + "/" + uploadPKResultResponce.getResult().get(userIDIndex).getPhoto());
                 if (bitmap != null) {
                     afterfinish_relativeLayout1_userlogo.setImageBitmap(bitmap);
                 }

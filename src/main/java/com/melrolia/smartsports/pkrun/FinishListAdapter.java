@@ -125,7 +125,7 @@ class FinishListAdapter extends BaseAdapter {
 				// The photo value is a file name under the app cache directory. A null or empty
 				// name, or a file that fails to decode, falls back to the gender drawable.
 				if(((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto().equals("")){					
-					Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
+					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
 					if (bitmap != null) {
 						_logoImage.setImageBitmap(bitmap);
 					}else if(personGender == Utils.GenderType.MAN.ordinal()){
@@ -146,6 +146,7 @@ class FinishListAdapter extends BaseAdapter {
 				// userIDIndex 2, rows 0 and 1 show results 0 and 1, and row 2 shows result 3.
 				if(position<userIDIndex)
 				{
+				personGender = ((Results) uploadPKResultResponce.getResult().get(position)).getGender();
 			    _LogoNum.setText(""+(position+2));
 			    if(!((Results) uploadPKResultResponce.getResult().get(position)).getName().trim().equals("")){
 			    	_name.setText(""+((Results) uploadPKResultResponce.getResult().get(position)).getName());
@@ -171,7 +172,7 @@ class FinishListAdapter extends BaseAdapter {
 							.setBackgroundColor(0x80000000);
 				}
 				if(((Results) uploadPKResultResponce.getResult().get(position)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position)).getPhoto().equals("")){					
-					Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/"+((Results) uploadPKResultResponce.getResult().get(position)).getPhoto());
+					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position)).getPhoto());
 					if (bitmap != null) {
 						_logoImage.setImageBitmap(bitmap);
 					}else if(personGender == Utils.GenderType.MAN.ordinal()){
@@ -216,7 +217,7 @@ class FinishListAdapter extends BaseAdapter {
 								.setBackgroundColor(0x80000000);
 					}
 					if(((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto().equals("")){					
-						Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
+						Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
 						if (bitmap != null) {
 							_logoImage.setImageBitmap(bitmap);
 						}else if(personGender == Utils.GenderType.MAN.ordinal()){

@@ -59,7 +59,7 @@ public class PKDownloadIconTask extends AsyncTask<String, String, String>{
 			Bitmap bitMap = BitmapFactory.decodeStream((InputStream)response.getData());
 			// The bitmap is saved before it is recycled. The returned path is decoded again on the
 			// UI thread.
-			String filePath = Utils.saveMyBitmap(bitMap, fileName, "/data/data/com.solrovel.antarun/cache/");
+			String filePath = Utils.saveMyBitmap(bitMap, fileName, mContext.getCacheDir().getPath());
 			if(bitMap != null &&  bitMap.isRecycled() == false){
 				bitMap.recycle();
 			}

@@ -115,7 +115,7 @@ public class PKRunningActivity extends AppCompatActivity {
     public static final int MSG_PK_RUNNING_GETDATA_STEPGRUOND_UPDATEVIEW          = 23;
 
     public static final String EXTRA_PK_RUNNING_STEPS          = "extra_pk_running_steps";
-    public static final String EXTRA_PK_RUNNING_AVGTIMES          = "extra_pk_running_avgtimes";
+    public static final String EXTRA_PK_RUNNING_AVGTIMES          = "extra_pk_running_groundavgtimes";
 
     private boolean isHeartBeatConnect = true;
     private int mSportType = 3 ;
@@ -367,7 +367,7 @@ public class PKRunningActivity extends AppCompatActivity {
                     });
                     break;
                 case MSG_PK_RUNNING_GET_AVGTIMES:
-                    final long avgtime = msg.getData().getLong(EXTRA_PK_RUNNING_AVGTIMES, -1);
+                    final long avgtime = (long) msg.getData().getFloat(EXTRA_PK_RUNNING_AVGTIMES, -1);
                     // A missing extra is stored as -1 in avgTimes.
                     avgTimes.add(avgtime);
                     break;
@@ -732,8 +732,8 @@ private boolean hasSelectedOneMoreTime = false;
     }
 
     /**
-     * runningTime goes to both the FinishFragment arguments and resultTime. stepValue goes only to
-     * the arguments.
+     * runningTime goes to both the FinishFragment arguments and resultTime, stepValue to the
+     * arguments and resultStepValue.
      */
     public void finishRunning(int runningTime,int stepValue) {
         Log.v("pkruning", "finishRunning");
@@ -749,7 +749,7 @@ private boolean hasSelectedOneMoreTime = false;
         bundle.putInt(EXTRA_KEY_STEP_VALUE, stepValue);
         mFinishFragment.setArguments(bundle);
         resultTime = runningTime;
-        resultStepValue = resultStepValue;
+        resultStepValue = stepValue;
         getFragmentManager().beginTransaction().replace(R.id.fragment, mFinishFragment).commitAllowingStateLoss();
 
     }
@@ -786,7 +786,7 @@ private boolean hasSelectedOneMoreTime = false;
             public void initChannel(SocketChannel ch) throws Exception {
                 // The same mPKClientHandler instance is placed in every pipeline this method
                 // builds.
-                ch.pipeline().addLast(mPKClientHandler,new JsonObjectDecoder());
+                ch.pipeline().addLast(new JsonObjectDecoder(),mPKClientHandler);
             }
         });
         ChannelFuture f = null;

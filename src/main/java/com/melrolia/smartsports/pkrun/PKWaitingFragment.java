@@ -436,7 +436,7 @@ public class PKWaitingFragment extends Fragment implements View.OnClickListener 
 				Log.v("PKTask", "photoNameInServer = " + photoNameInServer);
 				// A photo already present in the app cache directory is decoded directly.
 				// Otherwise a download task is started and added to the activity's task list.
-				File fileInServer = new File("/data/data/com.solrovel.antarun/cache/" + photoNameInServer);
+				File fileInServer = new File(getActivity().getCacheDir(), photoNameInServer);
 				if (fileInServer != null && fileInServer.exists()) {
 					if (viewtag.mIcon != null) {
 						Log.v("PKTask", "task.execute(fileInServer.getPath())" + ", position" + position);

@@ -801,8 +801,9 @@ public class ChartCreateUtils {
 	 */
 	public static CustomColumnChartView createAVGSpeedChart(Context context, List<HistoryData> list,
 			int dataScope, int itemIndex) {
-		// The list is not checked here. A null list reaches the Times and Day builders, which call
-		// list.size() on it.
+		if (list == null || list.size() == 0) {
+			return null;
+		}
 		CustomColumnChartView mColumnChart = null;
 		if (dataScope == 1) { // 次数
 			mColumnChart = createAVGSpeedChartTimes(context, list, dataScope, itemIndex);
@@ -1200,6 +1201,9 @@ public class ChartCreateUtils {
 	 */
 	public static View createCalorieChart(Context context, List<HistoryData> list, int dataScope,
 			int itemIndex) {
+		if (list == null || list.size() == 0) {
+			return null;
+		}
 		View v = null;
 		if (dataScope == 1) { // 次数
 			v = CalorieChartUtil.createCalorieChartByTimes(context, list, itemIndex);
@@ -1234,6 +1238,9 @@ public class ChartCreateUtils {
 	 */
 	public static View createClimbChart(Context context, List<HistoryData> list, int dataScope,
 			int itemIndex) {
+		if (list == null || list.size() == 0) {
+			return null;
+		}
 		View v = null;
 		if (dataScope == 1) { // 次数
 			v = ClimbChartUtil.createClimbChartByTimes(context, list, itemIndex);
@@ -1685,6 +1692,9 @@ public class ChartCreateUtils {
 			int itemIndex) {
 		// The helpers may report Float.MAX_VALUE when no stride was found, so minData is reset to
 		// 0 after them.
+		if (list == null || list.size() == 0) {
+			return null;
+		}
 		View v = null;
 
 		if (dataScope == 1) { // 次数

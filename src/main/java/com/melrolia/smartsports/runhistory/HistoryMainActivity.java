@@ -108,7 +108,7 @@ public class HistoryMainActivity extends AppCompatActivity
             }
             else
             {
-                setContent(new HistoryTimesFragment());
+                sentContentByViewMode();
             }
         }
     }

@@ -313,7 +313,7 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
         }
 
         if (mHistoryData.climb <= 0) {
-            mClimbUnitTextView.setText("--");
+            mClimbTextView.setText("--");
         } else {
             mClimbTextView.setText(String.format(Locale.ENGLISH, "%.2f", mHistoryData.climb));
         }

@@ -311,6 +311,7 @@ public class HistorySixYearlyFragment extends Fragment
         c.setTimeInMillis(CalendarController.getTime());
         String monthTitle = DateFormat.getBestDateTimePattern(
                 Locale.getDefault(), "yyyy");
+        mSelectedTime.setText(DateFormat.format(monthTitle, c.getTime()));
     }
 
 
@@ -388,12 +389,16 @@ public class HistorySixYearlyFragment extends Fragment
             monthAllAvgSpeedSec = (float)(Float.valueOf(monthAllTotalRuntime) / monthAllDistance);
         }
         // Example: distance 10 with runtime 3000 gives 3600 * 10 / 3000 = 12 per hour.
-        monthAllSpeedPerHour = (float)(3600 * Float.valueOf(monthAllDistance) / monthAllTotalRuntime);
-        // Example: 9000 steps in 3000 s gives 60 * 9000 / 3000 = 180 steps per minute, truncated
-        // to a whole number.
-        monthAllStepFreq = (int) (60 * Float.valueOf(monthAllTotalSteps) / monthAllTotalRuntime);
+        if (monthAllTotalRuntime != 0) {
+            monthAllSpeedPerHour = (float)(3600 * Float.valueOf(monthAllDistance) / monthAllTotalRuntime);
+            // Example: 9000 steps in 3000 s gives 60 * 9000 / 3000 = 180 steps per minute,
+            // truncated to a whole number.
+            monthAllStepFreq = (int) (60 * Float.valueOf(monthAllTotalSteps) / monthAllTotalRuntime);
+        }
         // Example: distance 10 with 9000 steps gives 1000 * 10 * 100 / 9000 ≈ 111.1.
-        monthAllStepStride = (float)(1000 * monthAllDistance * 100 / monthAllTotalSteps);
+        if (monthAllTotalSteps != 0) {
+            monthAllStepStride = (float)(1000 * monthAllDistance * 100 / monthAllTotalSteps);
+        }
     
         if (0.0f == monthAllDistance) {
             mDistanceTextView.setText("--");

@@ -459,9 +459,12 @@ public class QueryRunningRecordsUtils {
 	
 	/**
 	 * Returns the display name of the first MyShoes row with this shoe id. Returns null when the
-	 * provider gives no cursor or no row matches. The cursor is closed on both paths.
+	 * run has no shoe id, the provider gives no cursor or no row matches.
 	 */
 	private static String findShoeName(Context context, String shoeid) {
+		if (shoeid == null) {
+			return null;
+		}
 		Log.v("devuseraaa", "shoeid = " + shoeid);
 		String selection = SportsProviderContract.MyShoesTable.COLUMN_SHOES_ID + " = ? ";
 		String selectionArgs[] = {shoeid};

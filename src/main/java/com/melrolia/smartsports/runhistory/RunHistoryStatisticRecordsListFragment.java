@@ -187,12 +187,14 @@ public class RunHistoryStatisticRecordsListFragment extends LoadingDataFragment 
         if (monthAllTotalRuntime != 0) {
             // Speed in km/h. For example, 5 km in 1800 s gives 3600 * 5 / 1800 = 10.
             monthAllSpeedPerHour = 3600.0F * Float.valueOf(monthAllDistance) / monthAllTotalRuntime;
+            // Steps per minute over the total runtime in seconds, truncated. For example, 3000
+            // steps over 1800 s gives 60 * 3000 / 1800 = 100.
+            monthAllStepFreq = (int) (60.0F * Float.valueOf(monthAllTotalSteps) / monthAllTotalRuntime);
         }
-        // Steps per minute over the total runtime in seconds, truncated. For example, 3000 steps
-        // over 1800 s gives 60 * 3000 / 1800 = 100.
-        monthAllStepFreq = (int) (60.0F * Float.valueOf(monthAllTotalSteps) / monthAllTotalRuntime);
         // distance is in km, stride in cm
-        monthAllStepStride = 1000.0F * monthAllDistance * 100.0F / monthAllTotalSteps;
+        if (monthAllTotalSteps != 0) {
+            monthAllStepStride = 1000.0F * monthAllDistance * 100.0F / monthAllTotalSteps;
+        }
 
         if (0 == monthAllDistance) {
             mDistanceTextView.setText("--");
@@ -224,8 +226,7 @@ public class RunHistoryStatisticRecordsListFragment extends LoadingDataFragment 
         } else {
             mStepFreqTextView.setText(String.valueOf(monthAllStepFreq));
         }
-        // Rounding means a stride under 0.5 cm shows "--". A NaN stride from 0 km over 0 steps
-        // also rounds to 0.
+        // Rounding means a stride under 0.5 cm shows "--".
         if (Math.round(monthAllStepStride) == 0) {
             mStepStrideTextView.setText("--");
         } else {

@@ -160,7 +160,7 @@ public class AddNewShoesFinishActivity extends AppCompatActivity {
 		shoesinfo_f2_shoesimage = (ImageView) findViewById(R.id.shoesinfo_f2_shoesimage);
 		// The cached picture is looked up by serial number. When the file is missing or cannot be
 		// decoded, decodeFile returns null and the placeholder image is shown.
-		Bitmap bb = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"+mShoesSerialNumberStr+".png");
+		Bitmap bb = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/"+mShoesSerialNumberStr+".png");
 		if(bb==null)
 		{
 			shoesinfo_f2_shoesimage.setBackgroundResource(R.drawable.image_anta_shose_load);
@@ -305,7 +305,6 @@ public class AddNewShoesFinishActivity extends AppCompatActivity {
 			} else {
 				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0L);
 			}
-			mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0L);
 			
 		}
 	};
@@ -536,8 +535,11 @@ public class AddNewShoesFinishActivity extends AppCompatActivity {
 					return 2;
 				} else {
 					String erroString = "Can't set Data to Server.";
-					Toast.makeText(getApplicationContext(), erroString,
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), erroString, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				return 0;
 			}

@@ -311,7 +311,7 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                                                     // image is downloaded, decoded and saved back as a
                                                     // PNG under the serial number.
                                                     imageArray[i] = BitmapFactory.
-                                                            decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"+
+                                                            decodeFile(getCacheDir() + "/myshoes/"+
                                                                     mShoesInfoArrayList.get(i).get_serialNumber().toString()+".png");
                                                     String filePath = mShoesInfoArrayList.get(i).get_url();
                                                     String serialNumber = mShoesInfoArrayList.get(i).get_serialNumber();
@@ -330,9 +330,9 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                                                                 imageArray[i] = bb;
                                                                 if (bb != null) {
                                                                     if (serialNumber != null) {
-                                                                        BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/"
+                                                                        BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/"
                                                                                         + serialNumber + ".png", bb,
-                                                                                "/data/data/com.solrovel.antarun/cache/myshoes");
+                                                                                getCacheDir() + "/myshoes");
                                                                     }
                                                                 }
                                                             }
@@ -427,7 +427,7 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                 break;
             }
              imageArray[i] = BitmapFactory.
-                     decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"+
+                     decodeFile(getCacheDir() + "/myshoes/"+
                              mShoesInfoArrayList.get(i).get_serialNumber().toString()+".png");
             // Unlike the preload, there is no serial-number check here, and an exception from
             // getImage ends the rest of this pass.
@@ -440,8 +440,8 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                     imageArray[i] = bb;
                     if (bb != null) {
                         if (serialNumber != null) {
-                            BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/" + serialNumber + ".png", bb,
-                                    "/data/data/com.solrovel.antarun/cache/myshoes");
+                            BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/" + serialNumber + ".png", bb,
+                                    getCacheDir() + "/myshoes");
                         }
                     }
                 }
@@ -789,8 +789,7 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
         return true;
     }
     /**
-     * Returns 1 on status 200, 2 on -199, and 0 on any other status or exception. Toast.makeText
-     * needs a Looper thread; off the main thread it throws, which is caught and gives 0.
+     * Returns 1 on status 200, 2 on -199, and 0 on any other status or exception.
      */
     private int insertDataToServer(int position) {
         Log.e("wxd", "add new shoes insertDataToServer");
@@ -850,7 +849,11 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                 return 2;
             }else{
                 String error = "Can't set Data to Server.";
-                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }catch (Exception e) {
         }

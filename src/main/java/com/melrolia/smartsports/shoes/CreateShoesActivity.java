@@ -330,7 +330,7 @@ public class CreateShoesActivity extends AppCompatActivity {
 		        public void run() {
 		        	// Cached images are named by serial number. A missing or undecodable file
 		        	// yields null and falls through to the download.
-		        	mShoesBitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"+ mShoesSerialNumberStr+".png");
+		        	mShoesBitmap = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/"+ mShoesSerialNumberStr+".png");
 				if(mShoesBitmap == null )
 				{
 					ImageDownloader imageDownLoad = new ImageDownloader();

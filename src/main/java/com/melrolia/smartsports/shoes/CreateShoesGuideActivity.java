@@ -361,7 +361,6 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 			}else{
 				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
 			}
-			mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
 		}
 	};
 	
@@ -701,7 +700,11 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 				taskFinish = 2;
 			}else{
 				String content = "Can't set Data to Server.";
-				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+					}
+				});
 				taskFinish = 0;
 			}
 		} catch (Exception e) {}
@@ -840,7 +843,11 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 				taskFinish = 2;
 			}else{
 				String content = "Can't set Data to Server.";
-				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+					}
+				});
 				taskFinish = 0;
 			}
 		} catch (Exception e) {}

@@ -299,7 +299,7 @@ public class MyShoesActivity extends AppCompatActivity {
                         // Cached thumbnails sit under the app cache as "<serial>.png". A serial of
                         // "X1" reads myshoes/X1.png, and only a failed decode there triggers a
                         // download.
-                        imageArray_new[i] = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/" + image_SeriNum.get(i).toString() + ".png");
+                        imageArray_new[i] = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/" + image_SeriNum.get(i).toString() + ".png");
 
                         if (imageArray_new[i] == null) {
                             String filePath = image_URL.get(i).toString();
@@ -316,7 +316,7 @@ public class MyShoesActivity extends AppCompatActivity {
                                     if (bb != null && serialNumber != null) {
                                         // A decoded download is written back as PNG under the same
                                         // serial-based name, so the next load hits the cache.
-                                        BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/" + serialNumber + ".png", bb, "/data/data/com.solrovel.antarun/cache/myshoes");
+                                        BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/" + serialNumber + ".png", bb, getCacheDir() + "/myshoes");
                                     }
                                 }
                             }
@@ -786,7 +786,7 @@ public class MyShoesActivity extends AppCompatActivity {
             if (runThread2) {
                 if (imageArray_new != null) {
                     if (imageArray_new.length > pos) {
-                        imageArray_new[pos] = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/" + image_SeriNum.get(pos).toString() + ".png");
+                        imageArray_new[pos] = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/" + image_SeriNum.get(pos).toString() + ".png");
 
                         if (imageArray_new[pos] == null) {
                             String filePath = image_URL.get(pos).toString();
@@ -797,7 +797,7 @@ public class MyShoesActivity extends AppCompatActivity {
                                 imageArray_new[pos] = bb;
 
                                 if (bb != null && serialNumber != null) {
-                                    BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/" + serialNumber + ".png", bb, "/data/data/com.solrovel.antarun/cache/myshoes");
+                                    BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/" + serialNumber + ".png", bb, getCacheDir() + "/myshoes");
                                 }
                             }
                         }

@@ -245,7 +245,7 @@ public class RuningShoesHistoryFragment extends Fragment {
                 }
                 shoesinfo_f1_shoesimage = (ImageView) mListView.findViewById(R.id.shoesinfo_f1_shoesimage);
 
-                String kk="/data/data/com.solrovel.antarun/cache/myshoes/";
+                String kk=getActivity().getCacheDir() + "/myshoes/";
                 // decodeFile returns null when the cached image is missing or cannot be decoded,
                 // which leads to the placeholder below.
                 Bitmap bb=BitmapFactory.decodeFile(kk+ShoesInfoActivity.shoesUrl+".png");

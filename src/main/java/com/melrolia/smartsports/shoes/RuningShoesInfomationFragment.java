@@ -162,7 +162,7 @@ public class RuningShoesInfomationFragment extends Fragment{
         
         // The cached image is named after ShoesInfoActivity.shoesUrl. When it cannot be decoded, a
         // placeholder is picked by whether the shoe has a serial number.
-        Bitmap shoeBitmap = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"
+        Bitmap shoeBitmap = BitmapFactory.decodeFile(getActivity().getCacheDir() + "/myshoes/"
 				+ ShoesInfoActivity.shoesUrl + ".png");
  
 		if (shoeBitmap == null) {

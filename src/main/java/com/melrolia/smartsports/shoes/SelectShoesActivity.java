@@ -278,7 +278,7 @@ public class SelectShoesActivity extends BLEBaseActivity {
 							// The PNG cached under the serial number is tried first. Only on a
 							// miss is the image downloaded and written back, so the next visit
 							// skips the network.
-							imageArray[i] = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"
+							imageArray[i] = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/"
 									+ mShoesInfoArrayList.get(i).get_serialNumber().toString() + ".png");
 							if (imageArray[i] == null) {
 								String filePath = mShoesInfoArrayList.get(i).get_url();
@@ -289,8 +289,8 @@ public class SelectShoesActivity extends BLEBaseActivity {
 									imageArray[i] = bb;
 									imageArrayTemp[i] = bb;
 									if (bb != null && serialNumber != null) {
-										BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/"
-												+ serialNumber + ".png", bb, "/data/data/com.solrovel.antarun/cache/myshoes");
+										BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/"
+												+ serialNumber + ".png", bb, getCacheDir() + "/myshoes");
 
 									}
 								}
@@ -1150,7 +1150,7 @@ public class SelectShoesActivity extends BLEBaseActivity {
 			if (mShoesInfoArrayList.get(i).get_serialNumber() != null
 					&& !mShoesInfoArrayList.get(i).get_serialNumber().equals("")) {
 				try {
-					imageArray[i] = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/"
+					imageArray[i] = BitmapFactory.decodeFile(getCacheDir() + "/myshoes/"
 							+ mShoesInfoArrayList.get(i).get_serialNumber().toString() + ".png");
 					if (imageArray[i] == null) {
 						String filePath = mShoesInfoArrayList.get(i).get_url();
@@ -1161,8 +1161,8 @@ public class SelectShoesActivity extends BLEBaseActivity {
 							imageArray[i] = bb;
 							imageArrayTemp[i] = bb;
 							if (bb != null && serialNumber != null)
-								BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/" + serialNumber
-										+ ".png", bb, "/data/data/com.solrovel.antarun/cache/myshoes");
+								BitmapUtils.saveMyBitmapPNG(getCacheDir() + "/myshoes/" + serialNumber
+										+ ".png", bb, getCacheDir() + "/myshoes");
 						}
 					}
 

@@ -1000,7 +1000,6 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
 
             }
-            mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
 
         }
 
@@ -1097,8 +1096,11 @@ public class ShoesInfoActivity extends AppCompatActivity {
             } else {
                 result = 0;
                 String strResult = "Can't set Data to Server.";
-                Toast.makeText(getApplicationContext(), strResult,
-                        Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), strResult, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (Exception e) {
@@ -1130,7 +1132,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     mShoesInfo.get_purchaseDate());
             if (isSmart()) {
                 cv.put(MyShoesTable.COLUMN_FEET,
-                        "");
+                        mShoesInfo.get_feet());
             }
             String whereClause = MyShoesTable.COLUMN_SHOES_ID
                     + " =? ";

@@ -260,7 +260,7 @@ public class ShoesReviewActivity extends AppCompatActivity {
 
 		// A cached image named after the serial number is used when it decodes. Otherwise a
 		// placeholder fills both image views.
-		Bitmap bb =  BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/" + mShoesSerialNumberStr + ".png");
+		Bitmap bb =  BitmapFactory.decodeFile(getCacheDir() + "/myshoes/" + mShoesSerialNumberStr + ".png");
 		if(bb == null) {
 			review_shoesimage.setBackgroundResource(R.drawable.image_anta_shose_load);
 			shoesinfo_f2_shoesimage.setBackgroundResource(R.drawable.image_anta_shose_load);

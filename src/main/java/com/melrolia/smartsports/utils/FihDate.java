@@ -26,11 +26,9 @@ public class FihDate {
 		return date.getTime();
 	}
 
-	/** The date in UTC, in DateFormatUtils.HISTORY_DATA_DATE_FORMAT. */
+	/** The date in local time with its UTC offset, in DateFormatUtils.HISTORY_DATA_DATE_FORMAT. */
 	public static String getCurrentUTCdatetimeAsString(Date date) {
-		SimpleDateFormat sdf = DateFormatUtils.getDateFormat();
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return sdf.format(date);
+		return DateFormatUtils.formatDate(date);
 	}
 
 	/** UTC seconds as 4 bytes, big-endian. */

@@ -81,9 +81,9 @@ public class ShoesImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 			if (seriNum != null && !seriNum.equals("")) {
 				// The same path getImageFromServer writes to, so a downloaded image is read from
 				// this file next time.
-				shoesImage = BitmapFactory.decodeFile("/data/data/com.solrovel.antarun/cache/myshoes/" + seriNum + ".png");
+				shoesImage = BitmapFactory.decodeFile(context.getCacheDir() + "/myshoes/" + seriNum + ".png");
 				if (shoesImage == null) {
-					shoesImage = getImageFromServer(info);
+					shoesImage = getImageFromServer(context, info);
 				}
 				if (shoesImage == null) {
 					shoesImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_b_anta_shose_12);
@@ -93,7 +93,7 @@ public class ShoesImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 		return shoesImage;
 	}
 
-	private static Bitmap getImageFromServer(String[] info) {
+	private static Bitmap getImageFromServer(Context context, String[] info) {
 		Bitmap resultBitmap = null;
 		try {
 			// info[1] is the thumbnail URL. Any exception, including a bad URL, yields null so the
@@ -101,8 +101,8 @@ public class ShoesImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 			byte[] data = downloadData(info[1]);
 			if (data != null) {
 				resultBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				BitmapUtils.saveMyBitmapPNG("/data/data/com.solrovel.antarun/cache/myshoes/" + info[0] + ".png",
-						resultBitmap, "/data/data/com.solrovel.antarun/cache/myshoes");
+				BitmapUtils.saveMyBitmapPNG(context.getCacheDir() + "/myshoes/" + info[0] + ".png",
+						resultBitmap, context.getCacheDir() + "/myshoes");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

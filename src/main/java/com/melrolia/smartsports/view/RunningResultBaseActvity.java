@@ -185,6 +185,7 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 				IBinder service) {
 			mBluetoothLeService = ((BLEService.LocalBinder) service)
 					.getService();
+			mBluetoothLeService.setCallbackHandler(mHandler);
 			// Without smart shoes there is nothing to connect, so the results can be shown at
 			// once. With smart shoes, Bluetooth must be on and connected before startGettingData.
 			// When startBTEnable returns true nothing more happens here; onActivityResult matches

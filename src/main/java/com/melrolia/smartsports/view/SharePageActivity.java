@@ -96,8 +96,8 @@ public class SharePageActivity extends AppCompatActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed(){
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 	

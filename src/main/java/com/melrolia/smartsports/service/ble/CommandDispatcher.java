@@ -110,13 +110,13 @@ public class CommandDispatcher extends Thread implements Handler.Callback {
             case EXECUTE_TASK:
                 // Runs on the Handler's Looper thread, not on the dispatcher thread.
                 if (mCurrentRunningTask != null) {
-
+                    // Started before the send: the write callback may come inside it and cancel it.
+                    mTimeOut.start();
                     boolean response = mService.executeBLECommand(
                             mCurrentRunningTask.getCommandValue(),
                             mCurrentRunningTask.getTaskType());
                     if (response) {
                         Log.d(TAG, "time out start");
-                        mTimeOut.start();
                     } else {
                         Log.d(TAG, "send command fail");
                         myHandler.post(new Runnable() {

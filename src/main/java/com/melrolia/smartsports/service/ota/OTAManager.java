@@ -67,9 +67,9 @@ public class OTAManager{
 	 * 获取固件文件的路径
 	 * @param version 固件文件软件的版本
 	 */
-	public static String getFirmwareFilePath(int version){
+	public static String getFirmwareFilePath(Context ctx,int version){
 		StringBuffer sBuffer = new StringBuffer();
-		sBuffer.append("/data/data/com.solrovel.antarun/cache/").append("/").append(
+		sBuffer.append(ctx.getCacheDir()).append("/").append(
 				FIRMWARE_FILE_PREFIX).append(version).append(FIRMWARE_FILE_SUFFIX);
 		return sBuffer.toString();
 	}
@@ -86,7 +86,7 @@ public class OTAManager{
 			Log.d(TAG, "cacheVersionCode:" +cacheVersionCode);
 			return null;
 		}
-		firmwareFile = new File(getFirmwareFilePath(cacheVersionCode));
+		firmwareFile = new File(getFirmwareFilePath(ctx,cacheVersionCode));
 		if(!firmwareFile.exists()){
 			Log.d(TAG, "cache OTA file not exist");
 			Log.d(TAG, "restore version:" +0);
@@ -126,7 +126,7 @@ public class OTAManager{
 	 */
 	public static void generateNewFirmwareFile(Context ctx,InputStream inputSteam,int version) {
 		Log.d(TAG, "generateNewFirmwareFile:"+"version="+version);
-		File newFirmwareFile = new File(getFirmwareFilePath(version));
+		File newFirmwareFile = new File(getFirmwareFilePath(ctx,version));
 		try {
 			OutputStream fileOutputstream = new FileOutputStream(newFirmwareFile);
 			byte[] buffer = new byte[8192];
@@ -154,7 +154,7 @@ public class OTAManager{
 	private static void deleteOldVersion(Context ctx){
 		//缓存的软件版本
 		int cacheVersionCode = Utils.getSharedPreferenceIntValue(ctx, KEY_CACHE_FIRMWARE_VERSION,0);
-		File cacheFileDir = new File("/data/data/com.solrovel.antarun/cache/");
+		File cacheFileDir = ctx.getCacheDir();
 		if(cacheFileDir.exists()&&cacheFileDir.isDirectory()){
 			File[] files = cacheFileDir.listFiles();
 			if(files!=null&&files.length>0){
@@ -268,8 +268,10 @@ public class OTAManager{
 		buffer = new byte[18];
 		int readCount = 0;
 		try {
-			if(( bufferIn != null) && ( (readCount=bufferIn.read(buffer)) != - 1))
+			if( bufferIn != null)
 			{
+				// 0 at the end of the file: the last packet then carries only the checksum
+				readCount = Math.max(bufferIn.read(buffer), 0);
 				value = new byte[20];
 				value[0] = 0x00;
 				value[1] = 0x30;
@@ -286,7 +288,7 @@ public class OTAManager{
 				if( readCount < 18) 
 				{
 					FLAG_IS_DOING_OTA = false;
-					value = new byte[8];
+					value = new byte[readCount + 4];
 					value[0] = 0x00;
 					value[1] = 0x30;
 					Log.d(TAG,"How Many readCount(<18) :" + readCount);
@@ -295,13 +297,14 @@ public class OTAManager{
 						value[i] = buffer[i-2];
 						mOTACheckSum += Utils.onebyte2Int( value[i]);
 						mOTACheckBytesCount++;
-						Log.d(TAG, "LAST FOUR: " + ((int)value[i]) );
+						Log.d(TAG, "LAST: " + ((int)value[i]) );
 					}
 					bChecksum = OTAUtils.longToByte4New(mOTACheckSum);
 					Log.d(TAG, "mOTACheckSum :" + mOTACheckSum);
 					Log.d(TAG, "mOTACheckSum Hex: " + Utils.bytes2HexString(bChecksum));
-					value[6] = bChecksum[2];
-					value[7] = bChecksum[3];
+					// the checksum follows the last data byte
+					value[readCount + 2] = bChecksum[2];
+					value[readCount + 3] = bChecksum[3];
 					mService.sendCommand2WP3(value);
 				}
 			}

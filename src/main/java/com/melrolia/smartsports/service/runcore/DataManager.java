@@ -82,7 +82,7 @@ public class DataManager {
 	public void inputMinuteSegmentData(SegmentData segData){
 		CalorieData calorieData = new CalorieData();
 		calorieData.setDate(segData.getmDate());
-		calorieData.setCalorie((int)segData.getCalorie());
+		calorieData.setCalorie(segData.getCalorie());
 		mUploadCalorieList.add(calorieData);
 		
 		VelocityData velocityData = new VelocityData();

@@ -156,9 +156,8 @@ public class GpsWorker extends Worker {
 
     private void stopLocationUpdate() {
         mGpsTracker.cancelLocationUpdate();
-        // Puts the filter's latest location into an empty track, so the list given to
-        // convert2RoadPoints always has at least one entry.
-        if (mTrackPointList.size() == 0) {
+        // Puts the filter's latest location, if any fix came, into an empty track.
+        if (mTrackPointList.size() == 0 && getLatestLocation() != null) {
             mTrackPointList.add(getLatestLocation());
         }
         mRoadMapList = GpsUtils.convert2RoadPoints(AntaApp.getAppctx(), mTrackPointList);
@@ -179,11 +178,14 @@ public class GpsWorker extends Worker {
     }
 
     /**
-     * Leaves mClimb, mCurrentBarometer, the pause flag and the road map untouched.
+     * Leaves mCurrentBarometer and the pause flag untouched.
      */
     private void resetData() {
         mDistance = 0.0f;
+        mClimb = 0.0f;
         mTrackPointList.clear();
+        mRoadMapList = new ArrayList<CustLocation>();
+        mGpsDataFilter.addGpsPoint(null);
         mMinuteMarker = 0;
         mIsSeekingStartPoint = true;
     }

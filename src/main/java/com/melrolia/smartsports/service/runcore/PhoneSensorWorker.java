@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.melrolia.smartsports.service.BLEService;
@@ -17,6 +16,7 @@ import com.melrolia.smartsports.service.phosensor.SpeakingTimer;
 import com.melrolia.smartsports.service.phosensor.SpeedNotifier;
 import com.melrolia.smartsports.service.phosensor.StepDetector;
 import com.melrolia.smartsports.service.phosensor.StepDisplayer;
+import com.melrolia.smartsports.utils.Utils;
 
 /**
  * Runs the phone-accelerometer pedometer. One StepDetector feeds the step displayer and the
@@ -174,7 +174,7 @@ public class PhoneSensorWorker extends Worker {
 	public void restorePhoneSensor(int steps, float distance, float calories,
 			int pace, float speed) {
 
-		mSensorSettings = PreferenceManager.getDefaultSharedPreferences(mService);
+		mSensorSettings = Utils.getSharedPreferences(mService);
         mSensorPedometerSettings = new PedometerSettings(mSensorSettings);
         mSensorState = mService.getSharedPreferences("state", 0);
         mSensorUtils = SensorUtils.getInstance();
@@ -226,7 +226,7 @@ public class PhoneSensorWorker extends Worker {
 		Log.d(TAG, "startPhoneSensor()");
 
 		initPhoneSensorValue();
-		mSensorSettings = PreferenceManager.getDefaultSharedPreferences(mService);
+		mSensorSettings = Utils.getSharedPreferences(mService);
         mSensorPedometerSettings = new PedometerSettings(mSensorSettings);
         mSensorState = mService.getSharedPreferences("state", 0);
         mSensorUtils = SensorUtils.getInstance();
@@ -298,7 +298,7 @@ public class PhoneSensorWorker extends Worker {
 	 * May be called before any start; components not yet built are skipped.
 	 */
 	public void reloadSettings() {
-        mSensorSettings = PreferenceManager.getDefaultSharedPreferences(mService);
+        mSensorSettings = Utils.getSharedPreferences(mService);
         if (mStepDetector != null) {
             // Sensitivity is stored as a string with default "10". A non-numeric value makes
             // Float.valueOf throw NumberFormatException.

@@ -381,6 +381,7 @@ public class RunningManager {
 			pauseTimerCounting();
 
 			mPhoneSensorWorker.stopPhoneSensor();
+			break;
 		}
 		case INDOOR_MODE: {
 			pauseTimerCounting();
@@ -398,6 +399,7 @@ public class RunningManager {
 
 			// 注意：步频传感器每次只能恢复步数和里程，因此对于平均步频和平均步幅有影响
 			mPhoneSensorWorker.restorePhoneSensor(mSensorSteps, mSensorDistance, 0, 0, 0);
+			break;
 		}
 		case INDOOR_MODE: {
 			resumeTimerCounting();
@@ -418,6 +420,8 @@ public class RunningManager {
 				mChipWorker.stopRun(mStopDate);
 
 			mPhoneSensorWorker.stopPhoneSensor();
+
+			mGpsWorker.stopDataUpdate();
 
 			stopTimerCounting();
 
@@ -924,9 +928,9 @@ public class RunningManager {
 									- lm_mSensorSteps);
 							segData.setAltitude(mGpsWorker
 									.getAvAltitude());
-							segData.setStepStride(mSensorSteps == 0 ? 0
+							segData.setStepStride(mSensorSteps == lm_mSensorSteps ? 0
 									: (float) (100000) * (mDistance - lm_mDistance)
-											/ mSensorSteps);
+											/ (mSensorSteps - lm_mSensorSteps));
 
 							// These snapshots must be taken after the segment is built, or the
 							// next minute's differences would be wrong.

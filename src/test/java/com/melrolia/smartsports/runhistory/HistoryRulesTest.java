@@ -1,0 +1,121 @@
+package com.melrolia.smartsports.runhistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static com.melrolia.smartsports.runhistory.HistoryJobsTest.at;
+import static com.melrolia.smartsports.runhistory.HistoryJobsTest.save;
+
+import android.app.Application;
+
+import com.melrolia.smartsports.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.view.CustomColumnChartView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryRulesTest {
+
+    static final TimeZone ZONE = TimeZone.getDefault();
+    Application app;
+
+    @Before
+    public void runs() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        app = RuntimeEnvironment.getApplication();
+        Utils.setSharedPreferenceValue(app, "ID", "u1");
+        save("2023-04-30 22:00", 30, 4f, false, "s1");
+        save("2023-05-01 07:30", 30, 5f, false, "s1"); // 23:30 UTC the day before
+        save("2023-05-01 18:00", 20, 3f, true, null);
+        save("2023-05-02 00:00", 60, 10f, false, "s1");
+        save("2023-06-01 06:00", 40, 8f, false, "s1");
+    }
+
+    @After
+    public void zone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    static float column(CustomColumnChartView chart, int i) {
+        return chart.getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
+    }
+
+    @Test
+    public void groupedQueriesSumPhoneAndChipRunsPerLocalDayAndMonth() throws Exception {
+        List<HistoryData> day = QueryRunningRecordsUtils.queryDailyRecordsByLocaleTimeMillis(app, at("2023-05-01 12:00"));
+        assertEquals(2, day.size()); // [local midnight, next midnight): not 30 Apr 22:00, not 2 May 00:00
+        assertEquals(5f, day.get(0).distance, 0f);
+        assertEquals(3f, day.get(1).distance, 0f); // the chip run reads the chip columns
+        assertNull(day.get(1).shoeName); // a run without shoes
+
+        List<HistoryData> days = QueryRunningRecordsUtils.queryMonthlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        assertEquals(2, days.size());
+        assertEquals("2023-05-01", days.get(0).startDate);
+        assertEquals(8f, days.get(0).distance, 0.001f);
+        assertEquals("3000", days.get(0).totalRuntime);
+        assertEquals(375, days.get(0).avgSpeed); // pace recomputed from the day's totals
+        assertEquals("2023-05-02", days.get(1).startDate);
+
+        List<HistoryData> months = QueryRunningRecordsUtils.queryYearlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        assertEquals(3, months.size());
+        assertEquals("2023-04", months.get(0).startDate);
+        assertEquals(4f, months.get(0).distance, 0.001f);
+        assertEquals(18f, months.get(1).distance, 0.001f);
+        assertEquals(8f, months.get(2).distance, 0.001f);
+    }
+
+    @Test
+    public void neighbourRunsAreFoundPerScopeFromTheSelectedTime() throws Exception {
+        CalendarController.setTime(at("2023-05-01 07:30"));
+        assertEquals(at("2023-05-01 18:00"), QueryRunningRecordsUtils.getNextRecordsTime(app, 1)); // next run that day
+        assertEquals(0, QueryRunningRecordsUtils.getLastRecordsTime(app, 1));
+        assertEquals(at("2023-05-02 00:00"), QueryRunningRecordsUtils.getNextRecordsTime(app, 2)); // next day with runs
+        assertEquals(at("2023-06-01 06:00"), QueryRunningRecordsUtils.getNextRecordsTime(app, 3)); // next month
+        assertEquals(at("2023-04-30 22:00"), QueryRunningRecordsUtils.getLastRecordsTime(app, 3)); // last month
+        assertEquals(0, QueryRunningRecordsUtils.getLastRecordsTime(app, 4)); // nothing before 2023
+        assertEquals(31, DateFormatUtils.getMaxDaysByMillis(at("2023-05-14 12:00")));
+        assertEquals(29, DateFormatUtils.getMaxDaysByMillis(at("2024-02-01 00:00")));
+    }
+
+    @Test
+    public void chartsPlacePeriodsInTheirColumnsAndDrawNothingWithoutRuns() throws Exception {
+        List<HistoryData> days = QueryRunningRecordsUtils.queryMonthlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        CustomColumnChartView month = ChartCreateUtils.createDistanceChart(app, days, 3, 0);
+        assertEquals(31, month.getColumnChartData().getColumns().size());
+        assertEquals(8f, column(month, 0), 0.001f);
+        assertEquals(10f, column(month, 1), 0.001f);
+        assertEquals(10f, ChartCreateUtils.mChartUtilData.maxData, 0f);
+
+        List<HistoryData> months = QueryRunningRecordsUtils.queryYearlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        CustomColumnChartView year = ChartCreateUtils.createDistanceChart(app, months, 4, 0);
+        assertEquals(12, year.getColumnChartData().getColumns().size());
+        assertEquals(18f, column(year, 4), 0.001f);
+
+        List<HistoryData> run = QueryRunningRecordsUtils.queryDailyRecordsByLocaleTimeMillis(app, at("2023-05-01 12:00"));
+        CustomColumnChartView pace = ChartCreateUtils.createSpeedChart(app, run, 1, 0);
+        assertEquals(300f, column(pace, 0), 0f);
+        assertEquals(300f, ChartCreateUtils.mChartUtilData.maxData, 0f); // fastest km
+        assertEquals(340f, ChartCreateUtils.mChartUtilData.minData, 0f); // slowest km
+
+        List<HistoryData> none = new ArrayList<>();
+        for (int scope = 1; scope <= 4; scope++) {
+            assertNull(ChartCreateUtils.createDistanceChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createSpeedChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createStepFreqChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createStepStrideChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createAVGSpeedChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createCalorieChart(app, none, scope, 0));
+            assertNull(ChartCreateUtils.createClimbChart(app, none, scope, 0));
+        }
+    }
+}
