@@ -93,7 +93,7 @@ public class PairShoesActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         // On the first resume the service is usually not bound yet, and onServiceConnected does
         // this same setup instead.
-        if (mBluetoothLeService != null) {
+        if (mBluetoothLeService != null && !isFinishing()) {
             mBluetoothLeService.setCallbackHandler(mHandler);
             refresh();
         }

@@ -1209,6 +1209,8 @@ public class ShoesInfoActivity extends AppCompatActivity {
         intent.putExtra("Color", mShoesInfo.get_color());
         intent.putExtra("Size", mShoesInfo.get_size());
         intent.putExtra("PurchaseDate", mShoesInfo.get_purchaseDate());
+        intent.putExtra("series", mShoesInfo.get_Series());
+        intent.putExtra("limit", mShoesInfo.get_limit());
         // action mode for changing the chip
         intent.putExtra("action_mode", 4);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,10 +52,10 @@ public class CoachJobsTest {
         return TestEnv.app();
     }
 
-    static AntaActivity mainScreen() {
+    static AntaActivity mainScreen(Intent intent) {
         shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BLEService.class),
                 Robolectric.buildService(BLEService.class).create().get().onBind(null));
-        return Robolectric.buildActivity(AntaActivity.class).setup().get();
+        return Robolectric.buildActivity(AntaActivity.class, intent).setup().get();
     }
 
     static Intent drawer(Activity main, int item) {
@@ -111,7 +113,7 @@ public class CoachJobsTest {
         past.add(Calendar.DATE, -60);
         new com.melrolia.smartsports.cloud.CloudClient(app()).createCoach(CoachUtils.cloudRequest("Name", "Old 10k",
                 "Options", "2,1,6", "StartDate", past.getTimeInMillis(), "EndDate", past.getTimeInMillis(), "ExpectedDistances", 50f));
-        AntaActivity main = mainScreen();
+        AntaActivity main = mainScreen(null);
 
         CoachCreatorActivity creator = open(CoachCreatorActivity.class, drawer(main, R.id.nav_coaching_coursee));
         shadowOf(creator).clickMenuItem(R.id.menu_history);
@@ -187,7 +189,7 @@ public class CoachJobsTest {
     }
 
     @Test
-    public void c2ReminderOpensItsDialogAndAlarmsComeBackAfterReboot() throws Exception {
+    public void c2ReminderOpensItsDialogAndAlarmsComeBackAfterReboot() {
         String user = TestEnv.signedInUser("coach-c2@example.com", "secret1");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 5);
@@ -202,7 +204,15 @@ public class CoachJobsTest {
                 .getNotification(1);
         assertNotNull(reminder);
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
-        open(CoachLesson_CountDownDialog.class, open);
+        // opened with no screen of the app behind it, the dialog hands its extras to the main screen
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = open.getComponent();
+        task.numActivities = 1;
+        ShadowActivityManager tasks = shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE));
+        tasks.setTasks(Collections.singletonList(task));
+        CoachLesson_CountDownDialog alone = Robolectric.buildActivity(CoachLesson_CountDownDialog.class, open).setup().get();
+        tasks.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        next(mainScreen(shadowOf(alone).getNextStartedActivity()), CoachLesson_CountDownDialog.class);
         String daysLeft = open.getStringExtra("dayleft");
         assertEquals(app().getString(R.string.coach_willstart, daysLeft),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.short_time_text_id)).getText().toString());

@@ -190,7 +190,7 @@ public class CoachRulesTest {
         plan(user, -3);
         CalendarController.setTime(System.currentTimeMillis());
         CoachCalenderActivity calendar = open(CoachCalenderActivity.class,
-                CoachJobsTest.drawer(CoachJobsTest.mainScreen(), R.id.nav_coaching_coursee));
+                CoachJobsTest.drawer(CoachJobsTest.mainScreen(null), R.id.nav_coaching_coursee));
         assertEquals(app().getString(R.string.coach_marathon_start_title_text), text(calendar, R.id.coach_status_textview));
         assertEquals("Sat", text(calendar, R.id.day_in_week_1)); // the grid below starts on Saturday too (en_US)
 

@@ -34,9 +34,12 @@ import com.solrovel.antarun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.text.DecimalFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunIndoorActivityTest {
@@ -149,5 +152,10 @@ public class RunIndoorActivityTest {
             assertEquals(up.get("PhoneSteps").getAsInt(), c.getInt(c.getColumnIndex(RunHistoryTable.COLUMN_PHONE_STEPS)));
             assertEquals(1, c.getInt(c.getColumnIndex(RunHistoryTable.COLUMN_IS_UPLOADED)));
         }
+        // the main screen counts the run once (the pull from the server finds it stored)
+        AntaActivity again = Robolectric.buildActivity(AntaActivity.class).setup().get();
+        until(() -> text(again, R.id.main_total_times).equals("1"), 5000);
+        assertEquals(new DecimalFormat("#.##").format(up.get("PhoneDistance").getAsFloat()),
+                text(again, R.id.main_total_length));
     }
 }

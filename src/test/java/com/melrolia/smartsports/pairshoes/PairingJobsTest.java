@@ -4,10 +4,12 @@ import static com.melrolia.smartsports.shoes.Steps.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,11 +21,14 @@ import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.pairshoes.utils.Utility;
 import com.melrolia.smartsports.service.ota.OTAManager;
+import com.melrolia.smartsports.service.ota.UpdateFirmwareFileTaskkMgr;
 import com.solrovel.antarun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -71,6 +76,7 @@ public class PairingJobsTest {
         byte[] image = ShoeChip.firmware(7, 1000);
         TestEnv.server().putFirmware(7, image);
         try {
+            UpdateFirmwareFileTaskkMgr.mUpdateFirmwareFileTask = null; // a task left from another test
             AntaActivity main = start();
             File cached = new File(main.getCacheDir(), "WP3_OTA_OS_V7.bin");
             until(() -> Utility.getSharedPreferenceValue(main, OTAManager.KEY_CACHE_FIRMWARE_VERSION, 0) == 7);
@@ -89,6 +95,24 @@ public class PairingJobsTest {
             assertEquals(7, Utility.getSharedPreferenceValue(main, "BLE_CHIP_VERSION", 0));
         } finally {
             TestEnv.server().putFirmware(0, null);
+        }
+    }
+
+    /** Backing out of the scanner leaves "connect shoes" without opening the scanner again. */
+    @Test
+    public void cancelledScanLeavesConnectShoes() {
+        ShoeChip.install(TestEnv.app());
+        ActivityController<PairShoesActivity> pair = Robolectric.buildActivity(PairShoesActivity.class).setup();
+        Intent toScan = next(pair.get());
+        FihCaptureActivity capture = open(FihCaptureActivity.class, toScan);
+        capture.onBackPressed();
+        pair.pause().stop();
+        result(capture, pair.get(), toScan);
+        pair.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pair.get().isFinishing());
+        for (Intent i; (i = shadowOf(pair.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(FihCaptureActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
         }
     }
 }

@@ -72,8 +72,7 @@ public class PkRaceTest {
 
     /** The app pointed at the stand-ins, the chip in range, no run going. */
     public static ShoeChip start() {
-        RunningManager.FLAG_RUN_STATUS = false;
-        RunningManager.NOW_RUN_TYPE = RunningManager.RunType.NONE;
+        noRun();
         TestEnv.pointAppAtServer();
         Utils.getSharedPreferences(app()).edit().putString("ID", "me").putString("NICKNAME", "Me").commit();
         return ShoeChip.install(app());
@@ -82,6 +81,12 @@ public class PkRaceTest {
     @After
     public void leave() {
         for (ActivityController<PKRunningActivity> c : races) c.pause().stop().destroy();
+        noRun();
+    }
+
+    public static void noRun() {
+        RunningManager.FLAG_RUN_STATUS = false;
+        RunningManager.NOW_RUN_TYPE = RunningManager.RunType.NONE;
     }
 
     /** Runs the main looper with its clock moving (timers, animations, the chip's queue) until the condition holds. */

@@ -25,6 +25,7 @@ import com.melrolia.smartsports.shoes.SelectShoesModeActivity;
 import com.melrolia.smartsports.utils.Utils;
 import com.solrovel.antarun.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,10 @@ import standin.ShoeChip;
 /** P2 (the ground-contact test on the chip) and P3 (its history report), from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroundTestTest {
+    @After
+    public void leave() {
+        PkRaceTest.noRun();
+    }
 
     @Test
     public void p2GroundTestChartAndSavedAverage() throws Exception {

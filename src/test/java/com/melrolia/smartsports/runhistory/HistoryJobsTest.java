@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrolia.smartsports.AntaActivity;
-import com.melrolia.smartsports.provider.SportsProviderContract;
-import com.melrolia.smartsports.service.BLEService;
+import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.service.gps.CustLocation;
 import com.melrolia.smartsports.service.runcore.DataManager;
 import com.melrolia.smartsports.service.runcore.OverViewData;
@@ -68,18 +64,13 @@ public class HistoryJobsTest {
     public void runs() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         app = RuntimeEnvironment.getApplication();
-        Utils.setSharedPreferenceValue(app, "ID", "u1");
-        Utils.setSharedPreferenceValue(app, "cloud_ip_address", "127.0.0.1");
-        Utils.setSharedPreferenceValue(app, "cloud_port", "1");
-        ContentValues shoe = new ContentValues();
-        shoe.put(SportsProviderContract.MyShoesTable.COLUMN_SHOES_ID, "s1");
-        shoe.put(SportsProviderContract.MyShoesTable.COLUMN_NAME, "Trail");
-        app.getContentResolver().insert(SportsProviderContract.URI_MYSHOES, shoe);
-        save("2023-05-14 07:30", 30, 5f, false, "s1");
+        String me = TestEnv.signedInUser("h@run.example", "pwh");
+        String shoe = TestEnv.server().addUserShoe(me, "Brand", "ANTA", "Name", "Trail", "IsSmart", "false");
+        save("2023-05-14 07:30", 30, 5f, false, shoe);
         save("2023-05-14 18:00", 60, 10f, true, null);
-        save("2023-05-20 08:00", 20, 3f, false, "s1");
-        save("2023-02-03 06:00", 40, 8f, false, "s1");
-        save("2021-07-01 06:00", 50, 9f, false, "s1");
+        save("2023-05-20 08:00", 20, 3f, false, shoe);
+        save("2023-02-03 06:00", 40, 8f, false, shoe);
+        save("2021-07-01 06:00", 50, 9f, false, shoe);
     }
 
     @After
@@ -96,7 +87,7 @@ public class HistoryJobsTest {
         long start = at(when);
         long end = start + minutes * 60000L;
         OverViewData o = new OverViewData();
-        o.mUserId = "u1";
+        o.mUserId = Utils.getSharedPreferenceStringValue(RuntimeEnvironment.getApplication(), "ID", "");
         o.mShoesId = shoe;
         o.mIsSmart = smart;
         o.mStartTime = FihDate.getCurrentUTCdatetimeAsString(new Date(start));
@@ -136,19 +127,12 @@ public class HistoryJobsTest {
         assertNotNull(dm.saveRunningData());
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail();
+    static void idleUntil(BooleanSupplier done) {
+        TestEnv.idleUntil(done, 10000);
     }
 
     /** The next screen started by the app (skipping the system's Bluetooth request). */
-    static Intent started(android.app.Activity from) throws InterruptedException {
+    static Intent started(android.app.Activity from) {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
@@ -162,11 +146,9 @@ public class HistoryJobsTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
-    /** The main screen's "runs" button, with the time its callers pass, on 14 May 2023. */
+    /** The main screen's "runs" button (its intent given a time, as the other callers give one: 14 May 2023). */
     HistoryMainActivity openHistory() throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
-                Robolectric.buildService(BLEService.class).create().get().onBind(null));
-        AntaActivity main = Robolectric.buildActivity(AntaActivity.class).setup().get();
+        AntaActivity main = TestEnv.mainScreen("h@run.example", "pwh");
         main.findViewById(R.id.main_running_times_layout).performClick();
         Intent intent = started(main);
         assertEquals(HistoryMainActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.melrolia.smartsports.runhistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.melrolia.smartsports.runhistory.HistoryJobsTest.at;
 import static com.melrolia.smartsports.runhistory.HistoryJobsTest.save;
@@ -17,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.view.CustomColumnChartView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,18 @@ public class HistoryRulesTest {
         assertEquals(300f, ChartCreateUtils.mChartUtilData.maxData, 0f); // fastest km
         assertEquals(340f, ChartCreateUtils.mChartUtilData.minData, 0f); // slowest km
 
+        List<List<HistoryData>> periods = Arrays.asList(null, run,
+                QueryRunningRecordsUtils.queryDailyRecordsByLocaleDayMillis(app, at("2023-05-01 12:00")), days, months);
+        for (int scope = 1; scope <= 4; scope++) { // every chart of every scope draws its runs
+            List<HistoryData> l = periods.get(scope);
+            assertNotNull(ChartCreateUtils.createSpeedChart(app, l, scope, 0));
+            assertNotNull(ChartCreateUtils.createStepFreqChart(app, l, scope, 0));
+            assertNotNull(ChartCreateUtils.createStepStrideChart(app, l, scope, 0));
+            assertNotNull(ChartCreateUtils.createAVGSpeedChart(app, l, scope, 0));
+            assertNotNull(ChartCreateUtils.createCalorieChart(app, l, scope, 0));
+            assertNotNull(ChartCreateUtils.createClimbChart(app, l, scope, 0));
+            assertEquals(scope == 1, ChartCreateUtils.createDistanceChart(app, l, scope, 0) == null);
+        }
         List<HistoryData> none = new ArrayList<>();
         for (int scope = 1; scope <= 4; scope++) {
             assertNull(ChartCreateUtils.createDistanceChart(app, none, scope, 0));

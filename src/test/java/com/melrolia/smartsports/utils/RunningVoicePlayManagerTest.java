@@ -2,6 +2,7 @@ package com.melrolia.smartsports.utils;
 
 import static com.melrolia.smartsports.AntaActivityTest.chip;
 import static com.melrolia.smartsports.AntaActivityTest.mainScreen;
+import static com.melrolia.smartsports.AntaActivityTest.next;
 import static com.melrolia.smartsports.AntaActivityTest.open;
 import static com.melrolia.smartsports.AntaActivityTest.text;
 import static com.melrolia.smartsports.AntaActivityTest.until;
@@ -19,7 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import com.solrovel.antarun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -96,7 +98,6 @@ public class RunningVoicePlayManagerTest {
 
     @Test
     public void smartShoeRunAnnouncesStartEachKmAndEndAndPicksTheMusicApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String me = TestEnv.signedInUser("m4@run.example", "pw123456");
         ShoeChip shoe = ShoeChip.install(app());
         TestEnv.server().addUserShoe(me, "Brand", "ANTA", "Name", "Runner", "IsSmart", "true", "BTMac", shoe.mac,
@@ -120,7 +121,7 @@ public class RunningVoicePlayManagerTest {
         musicApp("org.example.tunes");
         ResolveInfo radio = musicApp("org.example.radio");
         run.findViewById(R.id.music_button).performClick();
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, picker.getListView().getAdapter().getCount());
         picker.getListView().performItemClick(null, 1, 1);
         Intent started = shadowOf(app()).getNextStartedActivity();
@@ -140,7 +141,11 @@ public class RunningVoicePlayManagerTest {
         });
 
         assertFalse(finish(run));
-        IndoorRunningResultActivity result = open(IndoorRunningResultActivity.class);
+        Intent toResult = next(IndoorRunningResultActivity.class);
+        chip.disconnect();  // the result screen connects again before it syncs the chip
+        until(() -> !chip.service.isBTConnected(), 5000);
+        IndoorRunningResultActivity result = Robolectric.buildActivity(IndoorRunningResultActivity.class, toResult)
+                .setup().get();
         until(() -> sounds.wasResourcePlayed(R.raw.male_paobuwancheng), 20000);
         assertTrue(RunningManager.IS_WEARING_SMART_SHOES);
         String distance = text(result, R.id.running_result_distance_textview);
