@@ -61,6 +61,7 @@ public class RunSyncJobsTest {
 
     @Test
     public void runSavedOfflineIsUploadedWhenTheNetworkComesBack() {
+        UploadRunHistoryDataTaskMgr.mUploadRunHistoryDataTask = null; // an earlier test's task may never have finished
         String user = TestEnv.signedInUser("m6-up@run.example", "pw6");
         ShadowConnectivityManager net = shadowOf(app().getSystemService(ConnectivityManager.class));
         NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();

@@ -6,39 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.cloud.CloudApi;
-import com.melrolia.smartsports.pairshoes.PairingOptionActivity;
-import com.melrolia.smartsports.pairshoes.PairShoesBluetoothActivity;
+import com.melrolia.smartsports.cloud.CloudRequestData;
+import com.melrolia.smartsports.cloud.CloudRequestDataItem;
 import com.melrolia.smartsports.pairshoes.FihCaptureActivity;
+import com.melrolia.smartsports.pairshoes.PairShoesBluetoothActivity;
 import com.melrolia.smartsports.pairshoes.PairingJobsTest;
+import com.melrolia.smartsports.pairshoes.PairingOptionActivity;
+import com.melrolia.smartsports.provider.SportsProviderContract;
 import com.melrolia.smartsports.runhistory.HistoryMainActivity;
 import com.melrolia.smartsports.service.ota.OTAManager;
 import com.melrolia.smartsports.service.ota.UpdateFirmwareFileTaskkMgr;
 import com.melrolia.smartsports.utils.Utils;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.melrolia.smartsports.AntaActivity;
-import com.melrolia.smartsports.TestEnv;
-import com.melrolia.smartsports.provider.SportsProviderContract;
 import com.solrovel.antarun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
 import standin.ShoeChip;
@@ -285,6 +288,39 @@ public class ShoesJobsTest {
         assertEquals("S222", onServer.get(1).getAsJsonObject().get("SerialNumber").getAsString());
         assertEquals("Trailco", onServer.get(2).getAsJsonObject().get("Brand").getAsString());
         assertEquals(3, count(SportsProviderContract.URI_MYSHOES, null));
+    }
+
+    @Test
+    public void b4ReviewsListAverageAndWriteOne() {
+        ShoeChip.install(app);
+        TestEnv.signedInUser("shoes-b4b@run.example", "pw4b"); // another runner's review, sent as the app sends one
+        CloudRequestData rating = new CloudRequestData();
+        for (String[] kv : new String[][]{{"UserShoeNumber", "S401"}, {"StarPoint", "2"}, {"Rating", "Too narrow"}}) {
+            CloudRequestDataItem item = new CloudRequestDataItem();
+            item.setKey(kv[0]);
+            item.setValue(kv[1]);
+            rating.getDatalist().add(item);
+        }
+        assertEquals(200, new CloudApi(app).CreateRating(rating).getStatusCode());
+        String me = TestEnv.signedInUser("shoes-b4@run.example", "pw4");
+        server.addUserShoe(me, "Brand", "ANTA", "Name", "Road 4", "SerialNumber", "S401", "IsSmart", "false",
+                "Size", "105", "Limit", "800", "PurchaseDate", "2016-04-01");
+        AntaActivity main = start();
+        MyShoesActivity shoes = open(MyShoesActivity.class, drawer(main, R.id.nav_my_shoes));
+        row((ListView) shoes.findViewById(android.R.id.list), 0).findViewById(R.id.review).performClick();
+        ShoesReviewActivity review = next(shoes, ShoesReviewActivity.class);
+        until(() -> review.findViewById(R.id.review_fragment1).getVisibility() == View.VISIBLE && "2".equals(text(review, R.id.other_num)));
+
+        ((RatingBar) review.findViewById(R.id.mythink_ratingbarId)).setRating(4);
+        ((EditText) review.findViewById(R.id.edit)).setText("Light and fast");
+        review.findViewById(R.id.start).performClick();
+        ListView list = (ListView) review.findViewById(android.R.id.list);
+        until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && "3".equals(text(review, R.id.review_other_num)));
+        assertEquals("Light and fast", text(list.getAdapter().getView(0, null, list), R.id.list_shoesname));
+        assertEquals("Too narrow", text(list.getAdapter().getView(1, null, list), R.id.list_shoesname));
+        assertTrue(server.records("rating").stream().anyMatch(r -> r.get("StarPoint").getAsInt() == 4
+                && "Light and fast".equals(r.get("Rating").getAsString())));
     }
 
     @Test

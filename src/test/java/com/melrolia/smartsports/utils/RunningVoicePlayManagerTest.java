@@ -154,5 +154,9 @@ public class RunningVoicePlayManagerTest {
         assertEquals(Float.parseFloat(distance), up.get("ChipDistance").getAsFloat(), 0.001);
         assertEquals(steps[0], up.get("ChipSteps").getAsInt());
         assertEquals(rm.getCurrentShoesId(), up.get("UserShoeId").getAsString());
+        try (android.database.Cursor slots = app().getContentResolver().query(
+                com.melrolia.smartsports.provider.SportsProviderContract.URI_SLOT, null, null, null, null)) {
+            assertTrue(slots.getCount() > 0);  // the sync after the run kept the chip's minutes as slot rows
+        }
     }
 }
