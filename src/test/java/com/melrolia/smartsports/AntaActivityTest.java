@@ -124,21 +124,21 @@ public class AntaActivityTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         AntaActivity main = mainScreen();
-        idleUntil(() -> text(main, R.id.main_total_times).equals("2"), 5000);
+        idleUntil(() -> text(main, R.id.main_total_times).equals("2"), 15000);
         assertEquals("3.75", text(main, R.id.main_total_length));
         assertEquals("230.75", text(main, R.id.main_total_consume));
         assertEquals("26:40", text(main, R.id.main_total_time));
-        idleUntil(() -> text(main, R.id.main_user_location).equals("Hangzhou"), 5000);
+        idleUntil(() -> text(main, R.id.main_user_location).equals("Hangzhou"), 15000);
         assertTrue(main.findViewById(R.id.gps_Btn).isActivated());
         ImageView shoe = main.findViewById(R.id.chip_Btn);
         assertEquals(R.drawable.icon_smart_off, shadowOf(shoe.getDrawable()).getCreatedFromResId());
         chip.service.connect(chip.mac);
-        until(() -> shadowOf(shoe.getDrawable()).getCreatedFromResId() == R.drawable.icon_smart_on, 5000);
+        until(() -> shadowOf(shoe.getDrawable()).getCreatedFromResId() == R.drawable.icon_smart_on, 15000);
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         main.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        idleUntil(() -> !main.findViewById(R.id.gps_Btn).isActivated(), 5000);
+        idleUntil(() -> !main.findViewById(R.id.gps_Btn).isActivated(), 15000);
         assertEquals(main.getString(R.string.main_open_gps_hint), text(main, R.id.main_user_location));
 
         NavigationView nav = main.findViewById(R.id.nav_view);

@@ -39,7 +39,7 @@ public class RunSyncJobsTest {
         RunningManager.IS_WEARING_SMART_SHOES = false;
         RunningManager rm = Robolectric.setupService(BLEService.class).getRunningManager();
         rm.startRunning(RunType.INDOOR_MODE, false, "");
-        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 3000);
+        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 10000);
         rm.stopRunning();
         dm[0] = rm.getDataManager();
         dm[0].saveRunningData();

@@ -103,10 +103,11 @@ public final class TestEnv {
         return service;
     }
 
-    /** The main screen as the launcher opens it for a signed-in user (see signedInUser). */
+    /** The main screen as the launcher opens it for a signed-in user (see signedInUser); screens started before are dropped. */
     public static AntaActivity mainScreen(String account, String password) {
         signedInUser(account, password);
         bindBleService();
+        shadowOf(app()).clearNextStartedActivities();
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 10000);

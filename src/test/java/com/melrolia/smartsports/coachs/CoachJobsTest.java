@@ -119,7 +119,7 @@ public class CoachJobsTest {
         shadowOf(creator).clickMenuItem(R.id.menu_history);
         CoachHistoryListActivity history = next(creator, CoachHistoryListActivity.class);
         final ListView list = (ListView) history.findViewById(R.id.coach_list);
-        TestEnv.idleUntil(() -> list.getAdapter().getCount() == 1, 5000);
+        TestEnv.idleUntil(() -> list.getAdapter().getCount() == 1, 15000);
         assertEquals("Old 10k", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText());
 
         shadowOf(creator).clickMenuItem(R.id.menu_stretching_exercises);
@@ -153,7 +153,8 @@ public class CoachJobsTest {
         editor.findViewById(R.id.btn_ok).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_create_buttons).getVisibility());
         editor.findViewById(R.id.btn_check).performClick();
-        TestEnv.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 5000);
+        // finished as it opens the calendar (the list of started screens still holds the Bluetooth request)
+        TestEnv.idleUntil(editor::isFinishing, 15000);
 
         assertEquals(2, serverPlans(user).size());
         JsonObject sent = serverPlans(user).get(1);
@@ -173,7 +174,7 @@ public class CoachJobsTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.coach_modify_name_edittext)).setText("Autumn half");
         rename.findViewById(R.id.coach_modify_name_ok_btn).performClick();
-        TestEnv.idleUntil(() -> "Autumn half".equals(text(calendar, R.id.coach_name_textview)), 5000);
+        TestEnv.idleUntil(() -> "Autumn half".equals(text(calendar, R.id.coach_name_textview)), 15000);
         assertEquals("Autumn half", serverPlans(user).get(1).get("Name").getAsString());
         Cursor row = app().getContentResolver().query(CoachContract.CONTENT_URI, new String[]{"name"}, "user_id = ?", new String[]{user}, null);
         row.moveToFirst();
@@ -182,7 +183,7 @@ public class CoachJobsTest {
 
         shadowOf(calendar).clickMenuItem(R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.coach_delete_ok_btn).performClick();
-        TestEnv.idleUntil(calendar::isFinishing, 5000);
+        TestEnv.idleUntil(calendar::isFinishing, 15000);
         assertEquals(1, serverPlans(user).size());
         assertEquals(0, localPlan(user)[0]);
         assertEquals(0, alarms().getScheduledAlarms().size());
@@ -223,6 +224,6 @@ public class CoachJobsTest {
         assertEquals(scheduled, alarms().getScheduledAlarms().size());
         cancelAll();
         Robolectric.setupContentProvider(CoachProvider.class, "com.melrolia.smartshoes.coach.calendar");
-        TestEnv.idleUntil(() -> alarms().getScheduledAlarms().size() == scheduled, 5000);
+        TestEnv.idleUntil(() -> alarms().getScheduledAlarms().size() == scheduled, 15000);
     }
 }

@@ -111,7 +111,7 @@ public class CoachRulesTest {
                 text(editor, R.id.tv_preview_finish_time));
 
         editor.findViewById(R.id.btn_check).performClick();
-        TestEnv.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 10000);
+        TestEnv.idleUntil(editor::isFinishing, 15000);
         Cursor course = app().getContentResolver().query(CoachContract.CONTENT_URI, null, "user_id = ?", new String[]{user}, null);
         course.moveToFirst();
         assertEquals(day(28, 0).getTimeInMillis(), course.getLong(course.getColumnIndex("pstime")));

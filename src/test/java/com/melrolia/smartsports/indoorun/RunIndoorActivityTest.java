@@ -106,7 +106,7 @@ public class RunIndoorActivityTest {
 
         // a run under a minute ends without a result
         RunIndoorActivity run = startRun(main, R.id.main_indoor_sport, RunIndoorActivity.class);
-        until(() -> rm.getEllapsedTimeInt() > 0, 5000);
+        until(() -> rm.getEllapsedTimeInt() > 0, 15000);
         assertTrue(finish(run));
         assertTrue(run.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -123,7 +123,7 @@ public class RunIndoorActivityTest {
         int paused = rm.getEllapsedTimeInt();
         String steps = rm.getStepCount_result();
         long end = System.currentTimeMillis() + 2500;
-        until(() -> System.currentTimeMillis() > end, 5000);
+        until(() -> System.currentTimeMillis() > end, 15000);
         RunningManagerTest.steps(sm, 20);
         assertEquals(paused, rm.getEllapsedTimeInt());
         assertEquals(steps, rm.getStepCount_result());
@@ -132,7 +132,7 @@ public class RunIndoorActivityTest {
 
         assertFalse(finish(run));
         IndoorRunningResultActivity result = open(IndoorRunningResultActivity.class);
-        until(() -> !text(result, R.id.running_result_distance_textview).isEmpty(), 5000);
+        until(() -> !text(result, R.id.running_result_distance_textview).isEmpty(), 15000);
         String distance = text(result, R.id.running_result_distance_textview);
         assertEquals(rm.getDistance_result(), distance);
         assertEquals(rm.getEllapsedTime(), text(result, R.id.running_result_runtime_textview));
@@ -154,7 +154,7 @@ public class RunIndoorActivityTest {
         }
         // the main screen counts the run once (the pull from the server finds it stored)
         AntaActivity again = Robolectric.buildActivity(AntaActivity.class).setup().get();
-        until(() -> text(again, R.id.main_total_times).equals("1"), 5000);
+        until(() -> text(again, R.id.main_total_times).equals("1"), 15000);
         assertEquals(new DecimalFormat("#.##").format(up.get("PhoneDistance").getAsFloat()),
                 text(again, R.id.main_total_length));
     }

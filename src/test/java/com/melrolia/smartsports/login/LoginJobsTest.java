@@ -340,8 +340,9 @@ public class LoginJobsTest {
         // a new log-in on a phone without the local profile row shows what the server keeps
         TestEnv.app().getContentResolver().delete(SportsProviderContract.URI_PROFILE, null, null);
         UpdateProfileActivity again = profileFromDrawer(TestEnv.mainScreen("s9@run.example", "pw9"));
-        TestEnv.idleUntil(() -> text(again, R.id.address_city_textview).equals("Shenzhen")
-                && new java.io.File(again.getCacheDir(), u.get("UserPhoto").getAsString()).exists(), 10000);
+        // the server's city and province come in two messages, the province last
+        TestEnv.idleUntil(() -> (text(again, R.id.address_city_textview) + text(again, R.id.address_province_textview))
+                .equals("ShenzhenGuangdong") && new java.io.File(again.getCacheDir(), u.get("UserPhoto").getAsString()).exists(), 10000);
         assertEquals("Nine Runner|Niner|13800000009|1991|06|15|165cm|55kg|" + shoe + "|" + clothes + "|" + job + "|" + school
                         + "|Guangdong|1 Track Road",
                 text(again, R.id.user_name_context_edittext) + "|" + text(again, R.id.user_nickname_context_edittext) + "|"

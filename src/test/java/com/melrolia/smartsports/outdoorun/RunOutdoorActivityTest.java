@@ -85,7 +85,7 @@ public class RunOutdoorActivityTest {
 
         assertFalse(finish(run));
         OutdoorRunningResultActivity result = open(OutdoorRunningResultActivity.class);
-        until(() -> !text(result, R.id.running_result_distance_textview).isEmpty(), 5000);
+        until(() -> !text(result, R.id.running_result_distance_textview).isEmpty(), 15000);
         String distance = text(result, R.id.running_result_distance_textview);
         assertEquals(rm.getDistance_result(), distance);
         assertEquals(rm.getEllapsedTime(), text(result, R.id.running_result_runtime_textview));

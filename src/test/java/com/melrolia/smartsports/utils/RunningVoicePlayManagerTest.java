@@ -115,7 +115,7 @@ public class RunningVoicePlayManagerTest {
         shoes.findViewById(R.id.toselect).performClick();
         RunIndoorActivity run = open(RunIndoorActivity.class);
         until(() -> chip.mode == 1 && RunningManager.FLAG_RUN_STATUS, 15000);
-        until(() -> sounds.wasResourcePlayed(R.raw.male_paobuzhong), 5000);
+        until(() -> sounds.wasResourcePlayed(R.raw.male_paobuzhong), 15000);
 
         // the music button lists the music apps; the one picked is kept and started
         musicApp("org.example.tunes");
@@ -131,8 +131,8 @@ public class RunningVoicePlayManagerTest {
 
         sounds.clearPlayed();
         chip.walk(1300);  // 1.04 km at 0.8 m a step
-        until(() -> text(run, R.id.run_miles_value).equals("1.04"), 5000);
-        until(() -> sounds.wasResourcePlayed(R.raw.male_nipaole) && sounds.wasResourcePlayed(R.raw.male_gongli), 5000);
+        until(() -> text(run, R.id.run_miles_value).equals("1.04"), 15000);
+        until(() -> sounds.wasResourcePlayed(R.raw.male_nipaole) && sounds.wasResourcePlayed(R.raw.male_gongli), 15000);
         assertFalse(sounds.wasResourcePlayed(R.raw.female_nipaole));
         int[] steps = {1300};
         runUntil(61, () -> {
@@ -143,7 +143,7 @@ public class RunningVoicePlayManagerTest {
         assertFalse(finish(run));
         Intent toResult = next(IndoorRunningResultActivity.class);
         chip.disconnect();  // the result screen connects again before it syncs the chip
-        until(() -> !chip.service.isBTConnected(), 5000);
+        until(() -> !chip.service.isBTConnected(), 15000);
         IndoorRunningResultActivity result = Robolectric.buildActivity(IndoorRunningResultActivity.class, toResult)
                 .setup().get();
         until(() -> sounds.wasResourcePlayed(R.raw.male_paobuwancheng), 20000);

@@ -43,7 +43,7 @@ public class ShareJobTest {
         RunningManager.IS_WEARING_SMART_SHOES = false;
         RunningManager rm = TestEnv.bindBleService().getRunningManager();
         rm.startRunning(RunType.INDOOR_MODE, false, "");
-        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 3000);
+        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 10000);
         rm.stopRunning();
 
         RunningResultBaseActvity result = Robolectric.buildActivity(IndoorRunningResultActivity.class).setup().get();

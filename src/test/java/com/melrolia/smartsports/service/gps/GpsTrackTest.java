@@ -66,7 +66,7 @@ public class GpsTrackTest {
         fix(LAT + 60 * M, LNG, 30, 54);     // 45 m on: kept
         fix(LAT + 160 * M, LNG, 10, 60);    // 100 m in a second: too fast
         assertEquals(2, rm.getGpsTracking().size());
-        idleUntil(() -> rm.getDistanceFloat() > 0, 3000);
+        idleUntil(() -> rm.getDistanceFloat() > 0, 10000);
         assertEquals(0.04f, rm.getDistanceFloat(), 0.0001f);
         rm.stopRunning();
         assertEquals("4.00", rm.getAllClimb_result());

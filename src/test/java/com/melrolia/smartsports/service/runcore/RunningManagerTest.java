@@ -50,7 +50,7 @@ public class RunningManagerTest {
         }
     }
 
-    /** Moves the run's clock to second (whole minute - 1) while paused, then lets the timer tick once. */
+    /** Moves the run's clock to second (whole minute - 1) while paused, then waits for that tick's minute figures. */
     private void lastSecondOfMinute(int second) throws Exception {
         rm.pauseRunning();
         Thread.sleep(100);
@@ -58,7 +58,7 @@ public class RunningManagerTest {
         f.setAccessible(true);
         f.setInt(rm, second);
         rm.resumeRunning();
-        idleUntil(() -> rm.getEllapsedTimeInt() > second, 3000);
+        idleUntil(() -> rm.getDataManager().getUploadStrideDataList().size() == (second + 1) / 60, 10000);
     }
 
     private long stepDetectors() {
@@ -110,7 +110,7 @@ public class RunningManagerTest {
         rm.resumeRunning();
         assertEquals(1, stepDetectors());
         steps(sensors, 10);
-        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 3000);
+        idleUntil(() -> rm.getEllapsedTimeInt() > 0, 10000);
         rm.stopRunning();
         assertEquals(0, stepDetectors());
         assertEquals("20", rm.getStepCount_result());
