@@ -49,7 +49,7 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
      * Set only by the ok button. showPreview and validateDuration need it set first.
      */
     Date startDate;
-    private Date endDate;
+    Date endDate;
     /**
      * Starts as the current day at midnight. The date picker opens on it, and the ok button treats
      * it as the chosen start or end date.

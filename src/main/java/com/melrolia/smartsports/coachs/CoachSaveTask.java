@@ -5,8 +5,6 @@ import android.content.Context;
 import com.melrolia.smartsports.cloud.CloudClient;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 
-import java.util.Calendar;
-
 /**
  * Creates the previewed plan on the server, then saves it here (saveCloudCoach). Messages: 3 while
  * it runs, 2 when it failed.
@@ -23,18 +21,10 @@ public class CoachSaveTask implements Runnable {
     @Override
     public void run() {
         activity.handler.sendEmptyMessage(3);
-        float[] schedule = CoachUtils.parseSchedule(activity.coachTitle);
-        float expected = 0;
-        for (float km : schedule) {
-            expected += km;
-        }
-        Calendar end = Calendar.getInstance();
-        end.setTime(activity.startDate);
-        end.add(Calendar.DATE, schedule.length - 1);
         CloudResponeseData data = new CloudClient(context).createCoach(CoachUtils.cloudRequest(
                 "Name", activity.planName, "Options", activity.coachTitle,
-                "StartDate", activity.startDate.getTime(), "EndDate", end.getTimeInMillis(),
-                "ExpectedDistances", Math.round(expected * 10) / 10f));
+                "StartDate", activity.startDate.getTime(), "EndDate", activity.endDate.getTime(),
+                "ExpectedDistances", CoachUtils.getTotalDistance(CoachUtils.parseSchedule(activity.coachTitle))));
         if (data.getStatusCode() == 200) {
             activity.saveCloudCoach(data);
         } else {

@@ -86,16 +86,24 @@ public class CoachUtils {
         if (!isPlan(type, level)) {
             return null;
         }
+        float[] schedule = getSchedule(type, level);
         int runs = 0;
-        float distance = 0;
-        for (float km : getSchedule(type, level)) {
+        for (float km : schedule) {
             if (km > 0) {
                 runs++;
-                distance += km;
             }
         }
-        return new CoachStats(runs, Math.round(distance * 10) / 10f, WEEKS[type - 1],
+        return new CoachStats(runs, getTotalDistance(schedule), WEEKS[type - 1],
                 context.getResources().getStringArray(R.array.coach_type_descriptions)[type - 1]);
+    }
+
+    /** Km of a whole schedule, to 0.1 km. */
+    static float getTotalDistance(float[] schedule) {
+        float distance = 0;
+        for (float km : schedule) {
+            distance += km;
+        }
+        return Math.round(distance * 10) / 10f;
     }
 
     /** {level, type} of an Options string; {-1, -1} for none. */

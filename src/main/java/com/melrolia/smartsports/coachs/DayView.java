@@ -20,6 +20,8 @@ public class DayView extends View {
     private final CoachCalenderActivity activity;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Calendar month = Calendar.getInstance();
+    // km of each plan day; the plan's type and level are read before the switcher makes its pages
+    private final float[] schedule;
     private EventLoaderListener listener;
     private boolean drawEvent;
     // km run on each day of the month, null until loaded
@@ -35,6 +37,7 @@ public class DayView extends View {
     public DayView(CoachCalenderActivity activity) {
         super(activity);
         this.activity = activity;
+        schedule = CoachUtils.getSchedule(activity.getSportType(), activity.getLevelId());
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
         reloadView();
@@ -108,7 +111,7 @@ public class DayView extends View {
     }
 
     /** The plan's km for a day of this month (0 = rest), or -1 outside the plan. */
-    private float target(float[] schedule, int dayOfMonth) {
+    private float target(int dayOfMonth) {
         CoachInfo info = activity.getCoachInfo();
         if (info.coachId == null) {
             return -1;
@@ -122,14 +125,13 @@ public class DayView extends View {
     protected void onDraw(Canvas canvas) {
         float cellWidth = getWidth() / 7f;
         float cellHeight = getHeight() / (float) ROWS;
-        float[] schedule = CoachUtils.getSchedule(activity.getSportType(), activity.getLevelId());
         long today = startOfDay(System.currentTimeMillis(), 0);
         int days = month.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int d = 0; d < days; d++) {
             int cell = leadingDays() + d;
             float x = (cell % 7) * cellWidth;
             float y = (cell / 7) * cellHeight;
-            float target = drawEvent ? target(schedule, d) : -1;
+            float target = drawEvent ? target(d) : -1;
             if (target >= 0) {
                 paint.setColor(target > 0 ? 0xFFFFD6E2 : 0xFFDDF2F2);
                 canvas.drawRect(x + 2, y + 2, x + cellWidth - 2, y + cellHeight - 2, paint);
@@ -158,7 +160,7 @@ public class DayView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int cell = (int) (event.getY() / (getHeight() / (float) ROWS)) * 7 + (int) (event.getX() / (getWidth() / 7f));
             int d = cell - leadingDays();
-            float target = target(CoachUtils.getSchedule(activity.getSportType(), activity.getLevelId()), d);
+            float target = target(d);
             if (d >= 0 && d < month.getActualMaximum(Calendar.DAY_OF_MONTH) && target >= 0) {
                 // the history opened from the day dialog shows this day
                 CalendarController.setTime(startOfDay(month.getTimeInMillis(), d));
