@@ -131,13 +131,8 @@ abstract class AntaCalendarView extends View {
 
 	public void restartCurrentTimeUpdates() {
 		removeCallbacks(mTodayUpdater);
-		Time midnight = new Time();
-		midnight.set(System.currentTimeMillis());
-		midnight.hour = 0;
-		midnight.minute = 0;
-		midnight.second = 0;
-		midnight.monthDay++;
-		postDelayed(mTodayUpdater, midnight.normalize(true) - System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		postDelayed(mTodayUpdater, QueryRunningRecordsUtils.getNextDayStartTime(now) - now);
 	}
 
 	public void clearCachedEvents() {
