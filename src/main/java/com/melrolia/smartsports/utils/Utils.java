@@ -24,12 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrolia.smartsports.AntaApp;
+import com.melrolia.smartsports.cloud.CloudHTTPApi;
 import com.solrovel.antarun.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -350,20 +348,9 @@ public class Utils {
 
 	/** Writes the bitmap as PNG to dirPath/fileName; returns the path, or null on failure. */
 	public static String saveMyBitmap(Bitmap bitmap, String fileName, String dirPath) {
-		File dir = new File(dirPath);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File file = new File(dir, fileName);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			return null;
-		}
+		new File(dirPath).mkdirs();
+		String path = new File(dirPath, fileName).getAbsolutePath();
+		return BitmapUtils.saveMyBitmap(path, bitmap) ? path : null;
 	}
 
 	/** Demo avatar of the offline demo users. */
@@ -377,15 +364,7 @@ public class Utils {
 	/** Text of an asset file, or null if it cannot be read. */
 	public static String readAssetFile(Context context, String fileName) {
 		try {
-			InputStream in = context.getAssets().open(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(CloudHTTPApi.readInputStream(context.getAssets().open(fileName)), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
