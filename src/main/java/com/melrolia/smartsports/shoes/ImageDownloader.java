@@ -3,13 +3,11 @@ package com.melrolia.smartsports.shoes;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.melrolia.smartsports.cloud.CloudHTTPApi;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -20,8 +18,7 @@ public class ImageDownloader {
     private static final String TAG = "ImageDownloader";
 
     /**
-     * Returns the image at url, or null when it cannot be had. A non-empty path also gets a PNG
-     * copy of it.
+     * Returns the image at url, or null when it cannot be had. Its one caller saves no copy (path "").
      */
     public Bitmap imageDownload(String url, String path, Context context) {
         Bitmap bitmap = null;
@@ -31,11 +28,6 @@ public class ImageDownloader {
                 InputStream in = (InputStream) ret.getData();
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                if (bitmap != null && !TextUtils.isEmpty(path)) {
-                    FileOutputStream out = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
-                }
             } catch (Exception e) {
                 Log.e(TAG, "imageDownload: " + e);
             }

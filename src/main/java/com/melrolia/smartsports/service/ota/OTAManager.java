@@ -299,7 +299,7 @@ public class OTAManager{
 						mOTACheckBytesCount++;
 						Log.d(TAG, "LAST: " + ((int)value[i]) );
 					}
-					bChecksum = OTAUtils.longToByte4New(mOTACheckSum);
+					bChecksum = SyncUtils.intToByte4((int) mOTACheckSum);
 					Log.d(TAG, "mOTACheckSum :" + mOTACheckSum);
 					Log.d(TAG, "mOTACheckSum Hex: " + Utils.bytes2HexString(bChecksum));
 					// the checksum follows the last data byte

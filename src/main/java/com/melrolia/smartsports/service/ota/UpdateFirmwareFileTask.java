@@ -24,6 +24,9 @@ public class UpdateFirmwareFileTask extends AsyncTask<Void, String,Boolean> {
 	public UpdateFirmwareFileTask(Context ctx){
 		mContext = ctx;
 	}
+	/**
+	 * True when the newest firmware of the server is in the cache afterwards (read by UpgradeChecker).
+	 */
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		Log.d(TAG, "doInBackground begin");
@@ -39,22 +42,25 @@ public class UpdateFirmwareFileTask extends AsyncTask<Void, String,Boolean> {
 				//比较服务器的抬头最新版本与本地最新版本
 				if(OTAManager.isLocalFirmwareOld(mContext, newestFirmwareFileVersion)){
 					//开始下载最新版本的升级文件
-					downloadNewestFirmware(cloudApi, newestFirmwareFileVersion);
+					return downloadNewestFirmware(cloudApi, newestFirmwareFileVersion);
 				}
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return false;
 	}
 	
-	private void downloadNewestFirmware(CloudApi cloudApi,int version){
+	private boolean downloadNewestFirmware(CloudApi cloudApi,int version){
 		CloudResponeseData retData = cloudApi.getFirmwaresFile();
 		if(retData.getStatusCode()==HttpURLConnection.HTTP_OK){
 			InputStream is = (InputStream) retData.getData();
 			//保存到缓存目录，删除旧的下载版本
 			OTAManager.generateNewFirmwareFile(mContext, is, version);
+			return true;
 		}
+		return false;
 	}
 	
 	@Override
