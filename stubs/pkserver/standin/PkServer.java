@@ -26,11 +26,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PkServer implements Closeable {
+public class PkServer {
     public static final String HOST = "127.0.0.1";
 
     private final ServerSocket serverSocket;
-    private final List<Client> clients = new ArrayList<Client>();
     private final Map<String, Room> rooms = new HashMap<String, Room>();
     private int lastRoomId;
     private int lastOpenId;
@@ -74,16 +73,6 @@ public class PkServer implements Closeable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
-    }
-
-    /** Stops accepting and drops every client. */
-    public void close() {
-        close(serverSocket);
-        synchronized (this) {
-            for (Client c : new ArrayList<Client>(clients)) {
-                close(c.socket);
-            }
-        }
     }
 
     /** Writes one JSON object and flushes it, as one message on the wire. */
@@ -130,9 +119,6 @@ public class PkServer implements Closeable {
         while (!serverSocket.isClosed()) {
             try {
                 final Client client = new Client(serverSocket.accept());
-                synchronized (this) {
-                    clients.add(client);
-                }
                 Thread t = new Thread(() -> serve(client), "PkServer-client");
                 t.setDaemon(true);
                 t.start();
@@ -209,7 +195,6 @@ public class PkServer implements Closeable {
     }
 
     private synchronized void leave(Client client) {
-        clients.remove(client);
         Room room = client.room;
         if (room == null || rooms.get(room.id) != room) {
             return;

@@ -2,6 +2,8 @@ package com.melrolia.smartsports;
 
 import static com.melrolia.smartsports.TestEnv.app;
 import static com.melrolia.smartsports.TestEnv.idleUntil;
+import static com.melrolia.smartsports.TestEnv.text;
+import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +17,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.utils.GeoSupport;
 import com.melrolia.smartsports.generalsettings.GeneralSettingsActivity;
@@ -39,10 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.ShoeChip;
 
@@ -80,20 +78,8 @@ public class AntaActivityTest {
         return got[0];
     }
 
-    /** Like TestEnv.idleUntil, but the main looper's clock moves on too (the BLE link posts delayed work). */
-    public static void until(BooleanSupplier condition, long timeoutMs) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, timeoutMs);
-    }
-
     public static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, next(cls)).setup().get();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return TestEnv.open(cls, next(cls));
     }
 
     private static void run(String user, int smart, float km, float kcal, int sec) {

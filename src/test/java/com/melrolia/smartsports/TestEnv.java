@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -84,10 +88,8 @@ public final class TestEnv {
         pointAppAtServer();
         String id = server().userId(account);
         if (id == null) id = server().addUser(account, password, true);
-        CloudRequestData data = new CloudRequestData();
-        data.getDatalist().add(item("UserId", account));
-        data.getDatalist().add(item("Password", password));
-        assertEquals(200, new CloudApi(app()).login(data, Utils.getLoginTypeByName(account)).getStatusCode());
+        assertEquals(200, new CloudApi(app()).login(form("UserId", account, "Password", password),
+                Utils.getLoginTypeByName(account)).getStatusCode());
         app().getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).edit()
                 .putString("email", account).putString("password", password).commit();
         Utils.setSharedPreferenceValue(app(), "PASSWORD", password);
@@ -111,17 +113,21 @@ public final class TestEnv {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 10000);
-        assertEquals(AntaActivity.class.getName(), next[0].getComponent().getClassName());
-        AntaActivity main = Robolectric.buildActivity(AntaActivity.class, next[0]).setup().get();
+        AntaActivity main = open(AntaActivity.class, next[0]);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    private static CloudRequestDataItem item(String key, String value) {
-        CloudRequestDataItem i = new CloudRequestDataItem();
-        i.setKey(key);
-        i.setValue(value);
-        return i;
+    /** A request of key/value pairs, in order, as the app's screens build them. */
+    public static CloudRequestData form(String... keyValues) {
+        CloudRequestData d = new CloudRequestData();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            CloudRequestDataItem item = new CloudRequestDataItem();
+            item.setKey(keyValues[i]);
+            item.setValue(keyValues[i + 1]);
+            d.getDatalist().add(item);
+        }
+        return d;
     }
 
     /** Runs the main looper until the condition holds (work on threads / AsyncTask), failing after timeoutMs. */
@@ -137,6 +143,45 @@ public final class TestEnv {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Like idleUntil, but the main looper's clock moves on too (timers, animations, the BLE link's and chip's delayed work). */
+    public static void until(BooleanSupplier condition, long timeoutMs) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** until(condition, 20 s), but looking first: nothing runs when the condition holds already. */
+    public static void until(BooleanSupplier condition) {
+        if (!condition.getAsBoolean()) until(condition, 20000);
+    }
+
+    /** The next screen started from this one (or from anywhere, for null), waiting for it as until(condition) does. */
+    public static Intent next(Activity from) {
+        Intent[] got = new Intent[1];
+        until(() -> (got[0] = from == null ? shadowOf(app()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    /** Builds the started screen, which must be of this class. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return open(cls, next(from));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A real PNG of one colour (for ads, shoe pictures, photos put on the server). */

@@ -1,6 +1,7 @@
 package com.melrolia.smartsports.cloud;
 
 import static com.melrolia.smartsports.TestEnv.app;
+import static com.melrolia.smartsports.TestEnv.form;
 import static com.melrolia.smartsports.TestEnv.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,18 +25,6 @@ import java.net.ServerSocket;
 /** How CloudHTTPApi/CloudApi turn the server's replies into status, data and the app's state. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudApiTest {
-
-    private static CloudRequestData form(String... kv) {
-        CloudRequestData d = new CloudRequestData();
-        d.getDatalist().clear();
-        for (int i = 0; i < kv.length; i += 2) {
-            CloudRequestDataItem item = new CloudRequestDataItem();
-            item.setKey(kv[i]);
-            item.setValue(kv[i + 1]);
-            d.getDatalist().add(item);
-        }
-        return d;
-    }
 
     @Test
     public void errorsGiveTheDescBut465And466TheWholeBody() throws Exception {

@@ -1,5 +1,7 @@
 package com.melrolia.smartsports.coachs;
 
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.coachs.provider.CoachProvider;
-import com.melrolia.smartsports.service.BLEService;
 import com.solrovel.antarun.R;
 
 import org.junit.Test;
@@ -53,8 +53,7 @@ public class CoachJobsTest {
     }
 
     static AntaActivity mainScreen(Intent intent) {
-        shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BLEService.class),
-                Robolectric.buildService(BLEService.class).create().get().onBind(null));
+        TestEnv.bindBleService();
         return Robolectric.buildActivity(AntaActivity.class, intent).setup().get();
     }
 
@@ -63,17 +62,9 @@ public class CoachJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
+    /** The screen this one has started already (unlike TestEnv.next, no wait). */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         return open(cls, shadowOf(from).getNextStartedActivity());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Rows of the user's course and its reminders that lie ahead. */

@@ -1,9 +1,9 @@
 package com.melrolia.smartsports.coachs;
 
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.text;
 import static com.melrolia.smartsports.coachs.CoachJobsTest.alarms;
 import static com.melrolia.smartsports.coachs.CoachJobsTest.app;
-import static com.melrolia.smartsports.coachs.CoachJobsTest.open;
-import static com.melrolia.smartsports.coachs.CoachJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

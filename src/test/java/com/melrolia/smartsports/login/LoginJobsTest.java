@@ -1,5 +1,6 @@
 package com.melrolia.smartsports.login;
 
+import static com.melrolia.smartsports.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,9 +68,7 @@ public class LoginJobsTest {
 
     /** Builds the activity the app starts next, which must be of this class. */
     public static <T extends Activity> T open(Class<T> cls) {
-        Intent i = next();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return TestEnv.open(cls, next());
     }
 
     public static void drain() {
@@ -281,10 +280,6 @@ public class LoginJobsTest {
         qqRedirect(TestEnv.server().qqSuccessUrl("qq-s7"));
         assertStarts(AntaActivity.class);
         assertEquals("qq", Utils.getSharedPreferenceStringValue(TestEnv.app(), "DOMAIN", ""));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The drawer's "user info" item on the main screen, the profile loaded from the server. */

@@ -1,5 +1,8 @@
 package com.melrolia.smartsports.pairshoes;
 
+import static com.melrolia.smartsports.TestEnv.next;
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.until;
 import static com.melrolia.smartsports.shoes.Steps.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,12 +1,15 @@
 package com.melrolia.smartsports.pkrun;
 
 import static com.melrolia.smartsports.TestEnv.app;
+import static com.melrolia.smartsports.TestEnv.next;
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.text;
+import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,10 +53,8 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.PkServer;
 import standin.ShoeChip;
@@ -89,36 +89,10 @@ public class PkRaceTest {
         RunningManager.NOW_RUN_TYPE = RunningManager.RunType.NONE;
     }
 
-    /** Runs the main looper with its clock moving (timers, animations, the chip's queue) until the condition holds. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    public static Intent next(Activity from) throws InterruptedException {
-        Intent[] got = new Intent[1];
-        until(() -> (got[0] = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(from).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
     private PKRunningActivity race(Intent intent) {
         ActivityController<PKRunningActivity> c = Robolectric.buildActivity(PKRunningActivity.class, intent).setup();
         races.add(c);
         return c.get();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Whether a TextView on screen under root shows exactly this text. */
@@ -136,7 +110,7 @@ public class PkRaceTest {
     }
 
     /** From the launcher, signed in (with the chip as the user's smart pair when given), to the science screen. */
-    public static SelectShoesModeActivity scienceScreen(String account, ShoeChip chip) throws InterruptedException {
+    public static SelectShoesModeActivity scienceScreen(String account, ShoeChip chip) {
         String me = TestEnv.signedInUser(account, "pw1");
         if (chip != null) {
             TestEnv.server().addUserShoe(me, "Brand", "ANTA", "Name", "Racer", "IsSmart", "true", "BTMac", chip.mac,
@@ -149,7 +123,7 @@ public class PkRaceTest {
     }
 
     /** The mode button, then the smart pair picked on the shoe screen: what the app starts next. */
-    public static Intent withShoes(SelectShoesModeActivity mode, int button) throws InterruptedException {
+    public static Intent withShoes(SelectShoesModeActivity mode, int button) {
         mode.findViewById(button).performClick();
         SelectShoesActivity shoes = open(SelectShoesActivity.class, next(mode));
         ListView list = shoes.findViewById(android.R.id.list);

@@ -1,11 +1,11 @@
 package com.melrolia.smartsports.pkrun2;
 
 import static com.melrolia.smartsports.TestEnv.app;
-import static com.melrolia.smartsports.pkrun.PkRaceTest.next;
-import static com.melrolia.smartsports.pkrun.PkRaceTest.open;
+import static com.melrolia.smartsports.TestEnv.next;
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.text;
+import static com.melrolia.smartsports.TestEnv.until;
 import static com.melrolia.smartsports.pkrun.PkRaceTest.scienceScreen;
-import static com.melrolia.smartsports.pkrun.PkRaceTest.text;
-import static com.melrolia.smartsports.pkrun.PkRaceTest.until;
 import static com.melrolia.smartsports.pkrun.PkRaceTest.withShoes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

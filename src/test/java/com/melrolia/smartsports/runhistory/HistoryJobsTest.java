@@ -1,5 +1,6 @@
 package com.melrolia.smartsports.runhistory;
 
+import static com.melrolia.smartsports.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.TestEnv;
@@ -136,10 +136,6 @@ public class HistoryJobsTest {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Fragment shown(HistoryMainActivity a) {

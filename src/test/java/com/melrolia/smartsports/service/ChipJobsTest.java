@@ -1,6 +1,6 @@
 package com.melrolia.smartsports.service;
 
-import static com.melrolia.smartsports.shoes.Steps.until;
+import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,9 @@
 package com.melrolia.smartsports.shoes;
 
+import static com.melrolia.smartsports.TestEnv.next;
+import static com.melrolia.smartsports.TestEnv.open;
+import static com.melrolia.smartsports.TestEnv.text;
+import static com.melrolia.smartsports.TestEnv.until;
 import static com.melrolia.smartsports.shoes.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +28,6 @@ import com.google.gson.JsonParser;
 import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.cloud.CloudApi;
-import com.melrolia.smartsports.cloud.CloudRequestData;
-import com.melrolia.smartsports.cloud.CloudRequestDataItem;
 import com.melrolia.smartsports.pairshoes.FihCaptureActivity;
 import com.melrolia.smartsports.pairshoes.PairShoesBluetoothActivity;
 import com.melrolia.smartsports.pairshoes.PairingJobsTest;
@@ -51,14 +53,6 @@ import standin.ShoeChip;
 public class ShoesJobsTest {
     final Context app = TestEnv.app();
     final CloudServer server = TestEnv.server();
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     int count(android.net.Uri uri, String where) {
         Cursor c = app.getContentResolver().query(uri, null, where, null, null);
@@ -294,14 +288,8 @@ public class ShoesJobsTest {
     public void b4ReviewsListAverageAndWriteOne() {
         ShoeChip.install(app);
         TestEnv.signedInUser("shoes-b4b@run.example", "pw4b"); // another runner's review, sent as the app sends one
-        CloudRequestData rating = new CloudRequestData();
-        for (String[] kv : new String[][]{{"UserShoeNumber", "S401"}, {"StarPoint", "2"}, {"Rating", "Too narrow"}}) {
-            CloudRequestDataItem item = new CloudRequestDataItem();
-            item.setKey(kv[0]);
-            item.setValue(kv[1]);
-            rating.getDatalist().add(item);
-        }
-        assertEquals(200, new CloudApi(app).CreateRating(rating).getStatusCode());
+        assertEquals(200, new CloudApi(app).CreateRating(TestEnv.form("UserShoeNumber", "S401", "StarPoint", "2", "Rating",
+                "Too narrow")).getStatusCode());
         String me = TestEnv.signedInUser("shoes-b4@run.example", "pw4");
         server.addUserShoe(me, "Brand", "ANTA", "Name", "Road 4", "SerialNumber", "S401", "IsSmart", "false",
                 "Size", "105", "Limit", "800", "PurchaseDate", "2016-04-01");

@@ -1,6 +1,6 @@
 package com.melrolia.smartsports.shoes;
 
-import static com.melrolia.smartsports.shoes.Steps.until;
+import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -48,7 +48,7 @@ public class ShoesRulesTest {
         TestEnv.server().expireTokens(me);
         finish.findViewById(R.id.save).performClick();
         until(finish::isFinishing);
-        Steps.until(() -> "Can't set Data to Server.".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Can't set Data to Server.".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(View.VISIBLE, finish.findViewById(R.id.relativelayout_finish).getVisibility());
         Cursor c = app.getContentResolver().query(SportsProviderContract.URI_MYSHOES, null, null, null, null);
         assertEquals(0, c.getCount());

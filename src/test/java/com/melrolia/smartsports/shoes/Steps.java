@@ -1,13 +1,13 @@
 package com.melrolia.smartsports.shoes;
 
-import static org.junit.Assert.assertEquals;
+import static com.melrolia.smartsports.TestEnv.next;
+import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
@@ -21,43 +21,9 @@ import com.solrovel.antarun.R;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** Steps the shoe tests share: waiting with the clock moving, following started screens, the main screen. */
+/** Steps the shoe tests share: the main screen, its drawer, results handed back, runs and list rows. */
 public final class Steps {
     private Steps() {
-    }
-
-    /** Runs the main looper with its clock moving (the chip's queue is a real thread) until the condition holds. */
-    public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** The next screen started from this one (or from anywhere, for null). */
-    public static Intent next(Activity from) {
-        Intent[] got = new Intent[1];
-        until(() -> (got[0] = from == null ? shadowOf(TestEnv.app()).getNextStartedActivity()
-                : shadowOf(from).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return open(cls, next(from));
     }
 
     /** The start (FirstActivity) of a signed-in user, up to the main screen. */
