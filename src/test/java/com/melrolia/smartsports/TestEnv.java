@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,8 +42,12 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** The stand-in cloud server, started once per JVM on free ports. */
+    /**
+     * The stand-in cloud server, started once per JVM on free ports. The host's clock, which Robolectric starts at
+     * 1970 in each test while the app's own code reads the machine's date, is set to the machine's date here.
+     */
     public static synchronized CloudServer server() {
+        if (SystemClock.uptimeMillis() < 86400000L) SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (server == null) {
             try {
                 server = CloudServer.start();

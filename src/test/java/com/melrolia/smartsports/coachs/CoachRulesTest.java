@@ -188,7 +188,7 @@ public class CoachRulesTest {
     public void runningPlanOpensItsCalendarWhereTodaysRunStarts() {
         String user = TestEnv.signedInUser("coach-rules3@example.com", "secret1");
         plan(user, -3);
-        CalendarController.setTime(System.currentTimeMillis());
+        CalendarController.initTime(); // as a new process has it: no day picked in history yet
         CoachCalenderActivity calendar = open(CoachCalenderActivity.class,
                 CoachJobsTest.drawer(CoachJobsTest.mainScreen(null), R.id.nav_coaching_coursee));
         assertEquals(app().getString(R.string.coach_marathon_start_title_text), text(calendar, R.id.coach_status_textview));

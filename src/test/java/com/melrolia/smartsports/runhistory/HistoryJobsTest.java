@@ -59,18 +59,24 @@ public class HistoryJobsTest {
 
     static final TimeZone ZONE = TimeZone.getDefault();
     Application app;
+    /** Today's year and month, where history opens: the runs are on its 14th and 20th, another month and two years back. */
+    Calendar today;
+    String thisMonth;
 
     @Before
     public void runs() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         app = RuntimeEnvironment.getApplication();
         String me = TestEnv.signedInUser("h@run.example", "pwh");
+        today = Calendar.getInstance();
+        thisMonth = new SimpleDateFormat("yyyy-MM-").format(today.getTime());
+        int year = today.get(Calendar.YEAR);
         String shoe = TestEnv.server().addUserShoe(me, "Brand", "ANTA", "Name", "Trail", "IsSmart", "false");
-        save("2023-05-14 07:30", 30, 5f, false, shoe);
-        save("2023-05-14 18:00", 60, 10f, true, null);
-        save("2023-05-20 08:00", 20, 3f, false, shoe);
-        save("2023-02-03 06:00", 40, 8f, false, shoe);
-        save("2021-07-01 06:00", 50, 9f, false, shoe);
+        save(thisMonth + "14 07:30", 30, 5f, false, shoe);
+        save(thisMonth + "14 18:00", 60, 10f, true, null);
+        save(thisMonth + "20 08:00", 20, 3f, false, shoe);
+        save(year + (today.get(Calendar.MONTH) == Calendar.JANUARY ? "-02-03 06:00" : "-01-03 06:00"), 40, 8f, false, shoe);
+        save((year - 2) + "-07-01 06:00", 50, 9f, false, shoe);
     }
 
     @After
@@ -142,26 +148,25 @@ public class HistoryJobsTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
-    /** The main screen's "runs" button (its intent given a time, as the other callers give one: 14 May 2023). */
+    /** History as the main screen's "runs" button opens it. */
     HistoryMainActivity openHistory() throws Exception {
         AntaActivity main = TestEnv.mainScreen("h@run.example", "pwh");
         main.findViewById(R.id.main_running_times_layout).performClick();
         Intent intent = started(main);
         assertEquals(HistoryMainActivity.class.getName(), intent.getComponent().getClassName());
-        intent.putExtra(HistoryMainActivity.KEY_SELECT_TIME, at("2023-05-14 12:00"));
         HistoryMainActivity a = Robolectric.buildActivity(HistoryMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
-    /** Taps a day of May 2023 in the month grid, in the column its weekday header names. */
-    static void tapDay(HistoryMainActivity a, int day) {
+    /** Taps a day of this month in the month grid, in the column its weekday header names. */
+    void tapDay(HistoryMainActivity a, int day) {
         View root = shown(a).getView();
         List<String> names = Arrays.asList(a.getResources().getStringArray(R.array.weekday_cn_text));
         int first = names.indexOf(text(root, R.id.day_in_week_1));
         int firstDay = first == 0 ? Calendar.SATURDAY : first; // the array starts on Saturday
         Calendar c = Calendar.getInstance();
-        c.set(2023, Calendar.MAY, 1);
+        c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
         int cell = (c.get(Calendar.DAY_OF_WEEK) - firstDay + 7) % 7 + day - 1;
         View grid = ((AntaViewSwitcher) root.findViewById(R.id.monthSwitcher)).getCurrentView();
         float x = (cell % 7 + 0.5f) * grid.getWidth() / 7, y = (cell / 7 + 0.5f) * grid.getHeight() / 6;
@@ -177,8 +182,8 @@ public class HistoryJobsTest {
         return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getCirclePaintHistoryCount();
     }
 
-    /** Times tab: May 14 and 20 are marked; a tapped day lists its runs; a click on the first opens its track. */
-    HistoryMainActivity openFirstRunOfMay14() throws Exception {
+    /** Times tab: this month's 14th and 20th are marked; a tapped day lists its runs; a click on the first opens its track. */
+    HistoryMainActivity openFirstRunOf14th() throws Exception {
         HistoryMainActivity a = openHistory();
         View root = shown(a).getView();
         View grid = ((AntaViewSwitcher) root.findViewById(R.id.monthSwitcher)).getCurrentView();
@@ -197,36 +202,35 @@ public class HistoryJobsTest {
 
     @Test
     public void h1CalendarsListRunsAndGridsShowPeriodTotals() throws Exception {
-        HistoryMainActivity a = openFirstRunOfMay14();
+        HistoryMainActivity a = openFirstRunOf14th();
 
-        // month tab: May's totals
+        // month tab: this month's totals
         shadowOf(a).clickMenuItem(R.id.menu_month);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof HistoryYearlyFragment);
         View month = shown(a).getView();
-        idleUntil(() -> month.findViewById(R.id.selected_data_layout).getVisibility() == View.VISIBLE);
-        assertEquals("2023", text(month, R.id.selected_time));
-        assertEquals("May", text(month, R.id.report_time_text));
-        assertEquals(Utils.floatFormat().format(18f), text(month, R.id.track_record_activity_his_distance_textview));
+        idleUntil(() -> Utils.floatFormat().format(18f).equals(text(month, R.id.track_record_activity_his_distance_textview)));
+        assertEquals(String.valueOf(today.get(Calendar.YEAR)), text(month, R.id.selected_time));
+        assertEquals(a.getResources().getStringArray(R.array.simple_month_name)[today.get(Calendar.MONTH)],
+                text(month, R.id.report_time_text));
         assertEquals(Utils.secToTime(110 * 60), text(month, R.id.track_record_activity_his_runtime_textview));
 
-        // year tab: 2023's totals
+        // year tab: this year's totals
         shadowOf(a).clickMenuItem(R.id.menu_year);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof HistorySixYearlyFragment);
         View year = shown(a).getView();
-        idleUntil(() -> year.findViewById(R.id.selected_data_layout).getVisibility() == View.VISIBLE);
-        assertEquals("2023", text(year, R.id.selected_time));
-        assertEquals(Utils.floatFormat().format(26f), text(year, R.id.track_record_activity_his_distance_textview));
+        idleUntil(() -> Utils.floatFormat().format(26f).equals(text(year, R.id.track_record_activity_his_distance_textview)));
+        assertEquals(String.valueOf(today.get(Calendar.YEAR)), text(year, R.id.selected_time));
         assertEquals(Utils.floatFormat().format(26 * 60f), text(year, R.id.track_record_activity_his_cal_textview));
         year.findViewById(R.id.left_arrow).performClick(); // six years back: no runs
-        idleUntil(() -> "2017".equals(text(year, R.id.selected_time))
+        idleUntil(() -> String.valueOf(today.get(Calendar.YEAR) - 6).equals(text(year, R.id.selected_time))
                 && "--".equals(text(year, R.id.track_record_activity_his_distance_textview)));
         assertEquals("--", text(year, R.id.track_record_activity_speed_per_hour_textview));
 
-        // the coach calendar asks for the day tab
+        // the coach calendar asks for the day tab, at its selected day (CoachCalenderActivity.openRunHistory)
         Intent coach = new Intent(app, HistoryMainActivity.class).putExtra(HistoryMainActivity.KEY_VIEW_MODE, 2)
-                .putExtra(HistoryMainActivity.KEY_SELECT_TIME, at("2023-05-14 12:00"));
+                .putExtra(HistoryMainActivity.KEY_SELECT_TIME, at(thisMonth + "14 12:00"));
         HistoryMainActivity day = Robolectric.buildActivity(HistoryMainActivity.class, coach).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(day) instanceof HistoryMonthlyFragment);
@@ -239,7 +243,7 @@ public class HistoryJobsTest {
 
     @Test
     public void h2RunDetailTrackAnalysisAndEveryChart() throws Exception {
-        HistoryMainActivity a = openFirstRunOfMay14();
+        HistoryMainActivity a = openFirstRunOf14th();
         View track = shown(a).getView();
         idleUntil(() -> track.findViewById(R.id.running_history_share_button).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,6 +263,8 @@ public class HistoryJobsTest {
         idleUntil(() -> frame.getChildCount() == 1);
         assertTrue(frame.getChildAt(0) instanceof CustomColumnChartView);
         assertEquals("5'0''", text(charts, R.id.first_value)); // fastest km of the run
+        assertEquals("Slowest pace", text(charts, R.id.second_label_name));
+        assertEquals("5'40''", text(charts, R.id.second_value));
         for (int tab : new int[] {R.id.view_sub_tab_step_freq, R.id.view_sub_tab_step_stride,
                 R.id.view_sub_tab_avg_speed, R.id.view_sub_tab_calorie, R.id.view_sub_tab_climb}) {
             charts.findViewById(tab).performClick();
@@ -270,7 +276,7 @@ public class HistoryJobsTest {
 
     @Test
     public void h3ShareBuildsTheImageForTheSharePage() throws Exception {
-        HistoryMainActivity a = openFirstRunOfMay14();
+        HistoryMainActivity a = openFirstRunOf14th();
         View track = shown(a).getView();
         idleUntil(() -> track.findViewById(R.id.running_history_share_button).getVisibility() == View.VISIBLE);
         track.findViewById(R.id.running_history_share_button).performClick();

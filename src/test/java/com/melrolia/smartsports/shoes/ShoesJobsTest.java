@@ -317,14 +317,15 @@ public class ShoesJobsTest {
         server.addCatalogueShoe("S551", "Sky Racer", "Men", "blue", false, 599, 800, TestEnv.png(8, 8, 0x3366ff));
         String me = TestEnv.signedInUser("shoes-b5@run.example", "pw5");
         String shoe = server.addUserShoe(me, "Brand", "ANTA", "Name", "Old 5", "SerialNumber", "S552", "IsSmart", "false",
-                "Size", "105", "Limit", "800", "PurchaseDate", "2016-05-01");
+                "Size", "105", "Limit", "4", "PurchaseDate", "2016-05-01");
         AntaActivity main = start();
-        run(me, shoe, 5f);
+        run(me, shoe, 5f); // past the shoe's limit: the recommendation shows
         String suggested = new JsonParser().parse(new CloudApi(app).getShoeSuggests().getData().toString())
                 .getAsJsonObject().getAsJsonObject("item").get("name").getAsString();
         MyShoesActivity shoes = open(MyShoesActivity.class, drawer(main, R.id.nav_my_shoes));
         row((ListView) shoes.findViewById(android.R.id.list), 0).findViewById(R.id.xiangqing).performClick();
         ShoesInfoActivity info = next(shoes, ShoesInfoActivity.class);
+        until(() -> info.findViewById(R.id.recommend_shoes).isShown());
         info.findViewById(R.id.recommend_shoes).performClick();
         RecommendActivity recommend = next(info, RecommendActivity.class);
         ImageView picture = (ImageView) recommend.findViewById(R.id.shoes_image);
