@@ -34,7 +34,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.melrolia.smartsports.service.BLEService;
 import com.melrolia.smartsports.service.WMEGattAttributes;
@@ -107,7 +106,7 @@ public class ShoeChip {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         clock = System.currentTimeMillis() / 1000;
-        clockAt = SystemClock.uptimeMillis();
+        clockAt = System.currentTimeMillis();
         for (int day = 0; day <= 3; day++) {
             days.add(new ArrayList<>());
             dayTime[day] = (int) (clock / 86400 * 86400 - (day - 1) * 86400L);
@@ -119,9 +118,9 @@ public class ShoeChip {
         return sensor + "/" + mac.replace(":", "");
     }
 
-    /** Chip clock, UTC seconds (set by the time sync command). */
+    /** Chip clock, UTC seconds (set by the time sync command); it runs in real time, as the app's run timer does. */
     public long now() {
-        return clock + (SystemClock.uptimeMillis() - clockAt) / 1000;
+        return clock + (System.currentTimeMillis() - clockAt) / 1000;
     }
 
     public boolean connected() {
@@ -301,7 +300,7 @@ public class ShoeChip {
                 return;
             case 0x10:
                 clock = num(v, 6, 4);
-                clockAt = SystemClock.uptimeMillis();
+                clockAt = System.currentTimeMillis();
                 ack(id, 0);
                 return;
             case 0x17:
@@ -356,7 +355,7 @@ public class ShoeChip {
     private void run(int action) {
         if (action == 1) {
             mode = 1;
-            runStart = now();
+            runStart = now() + 1; // counted from the next whole second, at or after the app's start time
             minutes.clear();
         } else if (action == 2) {
             if (mode == 1) {

@@ -116,7 +116,8 @@ public class RunIndoorActivityTest {
         assertNotEquals("0.00", text(run, R.id.run_miles_value));
         assertNotEquals("0.00", text(run, R.id.main_total_consume));
         assertNotEquals("0'0\"", text(run, R.id.run_speed_value));
-        assertEquals("0:00:10", text(run, R.id.run_time_value));
+        RunIndoorActivity running = run;
+        TestEnv.idleUntil(() -> "0:00:10".equals(text(running, R.id.run_time_value)), 5000); // the tick's update is posted
 
         slide(run);
         run.findViewById(R.id.pause_resume_btn).performClick();

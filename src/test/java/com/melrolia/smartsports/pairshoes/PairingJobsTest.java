@@ -54,8 +54,8 @@ public class PairingJobsTest {
 
     @Test
     public void b6ConnectShoesFromTheDrawerByQr() throws Exception {
-        ShoeChip chip = ShoeChip.install(TestEnv.app());
         TestEnv.signedInUser("shoes-b6@run.example", "pw6");
+        ShoeChip chip = ShoeChip.install(TestEnv.app());
         AntaActivity main = start();
         Intent toPair = drawer(main, R.id.nav_connect_shoes);
         PairShoesActivity pair = open(PairShoesActivity.class, toPair);
@@ -74,8 +74,8 @@ public class PairingJobsTest {
 
     @Test
     public void b8FirmwareIsFetchedAtStartAndWrittenToTheChipWhilePairing() throws Exception {
-        ShoeChip chip = ShoeChip.install(TestEnv.app());
         TestEnv.signedInUser("shoes-b8@run.example", "pw8");
+        ShoeChip chip = ShoeChip.install(TestEnv.app());
         byte[] image = ShoeChip.firmware(7, 1000);
         TestEnv.server().putFirmware(7, image);
         try {

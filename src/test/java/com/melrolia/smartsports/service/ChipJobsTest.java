@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -113,7 +112,8 @@ public class ChipJobsTest {
         sync.startRun();
         assertEquals(0, reply(BLEService.MSG_RUN_ACTION_RESULT).getData().getInt(BLEService.EXTRA_RUN_ACTION_RESULT));
         chip.walk(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        sync.syncTime(new Date((start + 61) * 1000)); // a minute on: the chip's clock runs in real time
+        reply(BLEService.MSG_SYNC_TIME_RESULT);
         chip.walk(50);
         sync.stopRun();
         reply(BLEService.MSG_RUN_ACTION_RESULT);
