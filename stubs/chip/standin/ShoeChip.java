@@ -69,7 +69,8 @@ public class ShoeChip {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic s11, s21, s22;
-    private long clock, clockAt;
+    // ms the chip's clock is ahead of this machine's, set by the time sync command
+    private long clockOffset;
     private final int[] dayTime = new int[4];
     private final List<List<byte[]>> days = new ArrayList<>();
     private byte[] dump;
@@ -105,11 +106,9 @@ public class ShoeChip {
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
-        clock = System.currentTimeMillis() / 1000;
-        clockAt = System.currentTimeMillis();
         for (int day = 0; day <= 3; day++) {
             days.add(new ArrayList<>());
-            dayTime[day] = (int) (clock / 86400 * 86400 - (day - 1) * 86400L);
+            dayTime[day] = (int) (now() / 86400 * 86400 - (day - 1) * 86400L);
         }
     }
 
@@ -120,7 +119,7 @@ public class ShoeChip {
 
     /** Chip clock, UTC seconds (set by the time sync command); it runs in real time, as the app's run timer does. */
     public long now() {
-        return clock + (System.currentTimeMillis() - clockAt) / 1000;
+        return (System.currentTimeMillis() + clockOffset) / 1000;
     }
 
     public boolean connected() {
@@ -299,8 +298,7 @@ public class ShoeChip {
                 ack(id, 0);
                 return;
             case 0x10:
-                clock = num(v, 6, 4);
-                clockAt = System.currentTimeMillis();
+                clockOffset = num(v, 6, 4) * 1000 - System.currentTimeMillis();
                 ack(id, 0);
                 return;
             case 0x17:
