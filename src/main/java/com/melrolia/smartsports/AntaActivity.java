@@ -219,6 +219,12 @@ public class AntaActivity extends SlideMenuActivity implements
 		unbindService(mServiceConnection);
 		mHandler = null;
 		unregisterReceiver(mGpsStatusReceiver);
+		if (mGpsTracker != null) {
+			mGpsTracker.cancelLocationUpdate();
+		}
+		if (mLowBatteryDialog != null && mLowBatteryDialog.isShowing()) {
+			mLowBatteryDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -598,10 +604,7 @@ public class AntaActivity extends SlideMenuActivity implements
 				}
 			}
 
-			// 关闭游标
-			if (cursor != null) {
-				cursor.close();
-			}
+
 
 			// 累计运动各数据
 
