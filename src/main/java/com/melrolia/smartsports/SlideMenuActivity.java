@@ -57,6 +57,7 @@ import com.melrolia.smartsports.view.AntaLoadDailog;
 import com.melrolia.smartsports.view.RoundImageView;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -628,6 +629,11 @@ public class SlideMenuActivity extends AppCompatActivity
                             // file name. The returned path is then stored in both the provider and
                             // the preferences, so onResume can show it without a network.
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                Log.v(TAG, "close photo stream failed", e);
+                            }
                             // save bitmap
                             String path = Utils.saveMyBitmap(bitmap, userPhoto, getCacheDir().getPath());
                             if (path != null) {
@@ -680,6 +686,7 @@ public class SlideMenuActivity extends AppCompatActivity
                     new String[] { mUserId });
         } else {
             Log.v(TAG, "findSameID < 0 ");
+            values.put(SportsProviderContract.ProfileTable.COLUMN_USER_ID, mUserId);
             getContentResolver().insert(SportsProviderContract.URI_PROFILE, values);
         }
     }
