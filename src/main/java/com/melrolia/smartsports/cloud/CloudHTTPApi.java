@@ -265,6 +265,20 @@ public class CloudHTTPApi{
                 .build();        
             }else{
                 
+                builder = new FormEncodingBuilder();
+                for (CloudRequestDataItem p : data.getDatalist()) {
+                    if((p != null) && (p.getValue() != null)) {
+                        try {
+                            builder.add(p.getKey(),
+                            new String(p.getValue().toString().trim().getBytes(UTF_8)));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                            
+                            return respone;
+                        }
+                    }
+                }
+                
                 formBody = builder.build();
                 
                 request = new Request.Builder()
@@ -352,6 +366,7 @@ public class CloudHTTPApi{
                         BaseResponse baseResponse = gson.fromJson(responeBody, BaseResponse.class); 
                         if(baseResponse == null){  
                             Log.v(TAG, "baseResponse == null");
+                            respone.setStatusCode(responseOkHttp.code());
                         }else{
                             Log.v(TAG, "responese = " + responseOkHttp.code());
                             Log.v(TAG, "responese = " + baseResponse.getDesc());
@@ -481,6 +496,7 @@ public class CloudHTTPApi{
                         BaseResponse baseResponse = gson.fromJson(responseBody, BaseResponse.class); 
                         if(baseResponse == null){  
                             Log.v(TAG, "baseResponse == null");
+                            respone.setStatusCode(responseOkHttp.code());
                         }else{
                             Log.v(TAG, "responese = " + responseOkHttp.code());
                             Log.v(TAG, "responese = " + baseResponse.getDesc());
@@ -508,8 +524,8 @@ public class CloudHTTPApi{
 
     /**
      * On success the data is the live body InputStream, not bytes. The caller must read and close
-     * it, for example with readInputStream. Among error replies only 404 is recorded; any other
-     * error code leaves the response as constructed.
+     * it, for example with readInputStream. For an error reply the HTTP code is recorded with null
+     * data, and the body is closed.
      */
     public CloudResponeseData getImage(String url){
         
@@ -578,10 +594,13 @@ public class CloudHTTPApi{
 
             }else{
                 
-                if(CloudHttpApiError.NOT_FOUND == responseOkHttp.code()){
-                    
-                    respone.setStatusCode(responseOkHttp.code());
-                    respone.setData(null);
+                respone.setStatusCode(responseOkHttp.code());
+                respone.setData(null);
+                
+                try {
+                    responseOkHttp.body().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             
@@ -650,12 +669,33 @@ public class CloudHTTPApi{
                 
                 Log.v(TAG, "form-data");
                 
+                MultipartBuilder multipartBuilder = new MultipartBuilder();
+                for (CloudRequestDataItem p : data.getDatalist()) {
+                    if((p != null) && (p.getValue() != null)) {
+                        multipartBuilder.addFormDataPart(p.getKey(), p.getValue().toString().trim());
+                    }
+                }
+                
                 request = new Request.Builder()
                 .tag(mHTTPTag)
                 .url(url)
-                .post(formBody)
-                .header("Content-Type", "multipart/form-data")
+                .put(multipartBuilder.type(MultipartBuilder.FORM).build())
                 .build();        
+            }else if(contentType.equals("json")){
+                
+                request = new Request.Builder()
+                        .tag(mHTTPTag)
+                        .url(url)
+                        .put(formBody)
+                        .header("Content-Type", "application/" + contentType)
+                        .build();
+            }else{
+                
+                request = new Request.Builder()
+                .tag(mHTTPTag)
+                .url(url)
+                .put(formBody)
+                .build();
             }
             
             Response responseOkHttp;
@@ -717,6 +757,7 @@ public class CloudHTTPApi{
                         BaseResponse baseResponse = gson.fromJson(responseBody, BaseResponse.class); 
                         if(baseResponse == null){  
                             Log.v(TAG, "baseResponse == null");
+                            respone.setStatusCode(responseOkHttp.code());
                         }else{
                             Log.v(TAG, "responese = " + responseOkHttp.code());
                             Log.v(TAG, "responese = " + baseResponse.getDesc());
@@ -863,6 +904,7 @@ public class CloudHTTPApi{
                     BaseResponse baseResponse = gson.fromJson(responseBody, BaseResponse.class); 
                     if(baseResponse == null){  
                         Log.v(TAG, "baseResponse == null");
+                        respone.setStatusCode(responseOkHttp.code());
                     }else{
                         Log.v(TAG, "responese = " + responseOkHttp.code());
                         Log.v(TAG, "responese = " + baseResponse.getDesc());
