@@ -181,14 +181,14 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
     }
 
     /**
-     * Both dates are cut to midnight so the time of day does not count. The division truncates
-     * toward zero.
+     * Both dates are cut to midnight so the time of day does not count. The quotient is rounded
+     * to the nearest whole day.
      */
     private int daysUntil(Date day) {
         Date todayTruncated = startOfDay(new Date());
         Date startTruncated = startOfDay(day);
         long diffInMillis = startTruncated.getTime() - todayTruncated.getTime();
-        return (int) (diffInMillis / (1000 * 60 * 60 * 24));
+        return (int) Math.round(diffInMillis / (1000.0 * 60 * 60 * 24));
     }
 
     private void showPreviewMode() {
@@ -406,11 +406,10 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
             int serverProgram = CoachUtils.getProgram(serverLevel, serverType);
 
             String userId = PrefsUtil.getString(this, "ID", "");
-            // The existing plan is cleared before the id check. A response without an id leaves no
-            // plan, yet message 1 still opens the calendar.
-            CoachStorage.clearUserCoach(this, userId);
-
+            // The existing plan is cleared only when the response carries an id. A response without
+            // an id keeps it and is reported as a failure with message 2.
             if (responseItem.get_id() != null) {
+                CoachStorage.clearUserCoach(this, userId);
                 CoachPlan coachPlan = new CoachPlanBuilder()
                         .setWeek(serverWeek)
                         .setType(serverType)
@@ -425,9 +424,10 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
                         .build();
 
                 CoachStorage.saveCoachPlan(getApplicationContext(), coachPlan);
+                handler.sendEmptyMessage(1);
+            } else {
+                handler.sendEmptyMessage(2);
             }
-
-            handler.sendEmptyMessage(1);
         }
     }
 
@@ -494,9 +494,8 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
                 if (!startsToday) {
                     // The chosen date is the end date; count back to the start
                     int durationInDays = CoachUtils.getSchedule(coachType, level).length - 1;
-                    // 24L keeps the product in long arithmetic. For 28 days it is 2,419,200,000
-                    // ms, which is above the int maximum of 2,147,483,647.
-                    long startInMillis = today.getTime() - (durationInDays * 24L * 60 * 60 * 1000);
+                    // Counting back by calendar days keeps the start at local midnight.
+                    long startInMillis = addDays(today, -durationInDays).getTime();
                     startDate = new Date(startInMillis);
                 } else {
                     startDate = today;
