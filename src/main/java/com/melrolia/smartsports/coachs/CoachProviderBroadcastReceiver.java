@@ -113,24 +113,28 @@ public class CoachProviderBroadcastReceiver extends BroadcastReceiver {
         Calendar c1 = Calendar.getInstance();
         c1.setTimeInMillis(triggerAtTime);
         // The range runs from local midnight of the trigger day to midnight of the next day.
-        // Milliseconds are not cleared, so a trigger at 14:30:05.123 gives bounds at 00:00:00.123.
+        // Milliseconds are cleared, so a trigger at 14:30:05.123 gives bounds at 00:00:00.000.
         c1.set(Calendar.HOUR_OF_DAY, 0);
         c1.set(Calendar.MINUTE, 0);
         c1.set(Calendar.SECOND, 0);
+        c1.set(Calendar.MILLISECOND, 0);
 
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(triggerAtTime);
         c2.set(Calendar.HOUR_OF_DAY, 0);
         c2.set(Calendar.MINUTE, 0);
         c2.set(Calendar.SECOND, 0);
+        c2.set(Calendar.MILLISECOND, 0);
         c2.add(Calendar.DATE, 1);
 
 
         List<HistoryData> rowDatas = HistoryDao.queryByTimeRange(context, c1.getTimeInMillis(), c2.getTimeInMillis());
         float finishMileage = 0;
         if (rowDatas.size() > 0) {
-            // Only the first record in the day range counts; the records are not summed.
-            finishMileage = rowDatas.get(0).distance;
+            // Every record in the day range counts; the records are summed.
+            for (HistoryData data : rowDatas) {
+                finishMileage += data.distance;
+            }
         }
 
         // Notifies unless the day's distance exceeds the target by more than 0.00001, so meeting
@@ -206,7 +210,7 @@ public class CoachProviderBroadcastReceiver extends BroadcastReceiver {
         c2.set(Calendar.SECOND, 0);
         c2.add(Calendar.DATE, 1);
         List<HistoryData> all = HistoryDao.queryByTimeRange(context, c1.getTimeInMillis(), c2.getTimeInMillis());
-        // Unlike the distance reminder, this sums every record in the range.
+        // Like the distance reminder, this sums every record in the range.
         for (HistoryData data : all) {
             userMileage += data.distance;
         }
