@@ -243,22 +243,24 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
     }
 
     /**
-     * Get Anta record and shoes info from server; returns true when the server answered with success
+     * Get Anta record and shoes info from server; returns true when the info was received and stored
      */
     private boolean getUserInfoFromServer() {
         boolean result = false;
         CloudApi cloudApi = new CloudApi(FirstActivity.this);
         CloudResponeseData reqResponeseData = cloudApi.getUsers();
         if (reqResponeseData.getStatusCode() == 200) {
-            result = true;
             try {
                 Gson gson = new Gson();
                 getUsersResponseData data = gson.fromJson(reqResponeseData.getData().toString(), getUsersResponseData.class);
                 int mServerVerion = data.getShoeVersion();
                 List<UserShoesDataItem> UserShoes = data.getUserShoes();
-                deleteLastMyShoesDB();
-                insertUserShoesToDataBase(UserShoes);
-                updateVersionToDataBase(mServerVerion);
+                if (UserShoes != null) {
+                    deleteLastMyShoesDB();
+                    insertUserShoesToDataBase(UserShoes);
+                    updateVersionToDataBase(mServerVerion);
+                    result = true;
+                }
             } catch (Exception e) {
                 Log.e(TAG, "getUserInfoFromServer than e = " + e.toString());
             }
@@ -279,6 +281,9 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
                 msg.obj = getResources().getString(R.string.network_error);
                 mHandler.sendMessage(msg);
             }
+        }
+        if (!result && reqResponeseData.getStatusCode() != 465 && reqResponeseData.getStatusCode() != 464) {
+            mHandler.sendEmptyMessage(MSG_GET_USER_INFO_SUCCESS);
         }
         return result;
     }
