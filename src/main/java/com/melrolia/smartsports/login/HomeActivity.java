@@ -104,6 +104,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ADS_LOAD_FINISH:
+                    if (msg.obj != null) {
+                        mAdsPicDataList = (List<AdsPicData>) msg.obj;
+                    }
                     initViewPage();
                     break;
             }
@@ -116,8 +119,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (!mIsUserTouched) {
                 // Runs on the Timer thread, so the pager is only touched via runOnUiThread. The
                 // position wraps from 99 back to 0.
-                mBannerPosition = (++mBannerPosition) % FAKE_BANNER_SIZE;
-                runOnUiThread(mViewUpdateRunnable);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBannerPosition = (mBannerPosition + 1) % FAKE_BANNER_SIZE;
+                        mViewUpdateRunnable.run();
+                    }
+                });
                 Log.d(TAG, "tname:" + Thread.currentThread().getName());
             }
         }
@@ -128,21 +136,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
             CloudApi cloudApi = new CloudApi(getApplicationContext());
             CloudResponeseData versionData = cloudApi.getAdsVersion();
+            List<AdsPicData> newList = null;
             if (versionData.getStatusCode() == 200) {
                 // New pictures are downloaded only when the cloud version is newer than the stored
                 // one; otherwise the bundled defaults are used.
                 if (checkAdsVersion(versionData)) {
-                    // The pager reads the list while this runs, so it is only replaced by a
-                    // complete one. An empty or failed download falls back to the bundled pictures.
+                    // The pager reads the list on the UI thread, so it is replaced there by the
+                    // handler. An empty or failed download falls back to the bundled pictures.
                     List<AdsPicData> downloaded = downloadAdsPic();
-                    mAdsPicDataList = downloaded.isEmpty() ? getDefualtAdsPic() : downloaded;
+                    newList = downloaded.isEmpty() ? getDefualtAdsPic() : downloaded;
                 } else {
-                    mAdsPicDataList = getDefualtAdsPic();
+                    newList = getDefualtAdsPic();
                 }
             }
             // Sent even when the version request fails. The pager is then rebuilt from whatever
             // list is current, which is the default list set in onCreate.
-            mHandler.sendEmptyMessage(MSG_ADS_LOAD_FINISH);
+            mHandler.obtainMessage(MSG_ADS_LOAD_FINISH, newList).sendToTarget();
         }
     };
 
@@ -168,6 +177,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Auto-advances the banner every 3 s, starting 3 s after creation.
         mTimer.schedule(mTimerTask, 3000, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     private void initViewPage() {
