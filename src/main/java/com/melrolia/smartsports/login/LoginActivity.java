@@ -284,6 +284,14 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
                 mLoginThread = null;
             }
         }
+        if (mGetPwThread != null && mGetPwThread.isAlive()) {
+            mGetPwThread.interrupt();
+            mGetPwThread = null;
+        }
+        if (mGetCodeThread != null && mGetCodeThread.isAlive()) {
+            mGetCodeThread.interrupt();
+            mGetCodeThread = null;
+        }
     }
 
     private void showLoadingDailog(String msg) {
@@ -309,6 +317,8 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        distoryRequestThread();
+        mHandler.removeCallbacksAndMessages(null);
         destroyLoadingDailog();
     }
 
@@ -559,9 +569,11 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 	            
 	            List<UserShoesDataItem> UserShoes = data.getUserShoes();
 	            
-	            deleteLastMyShoesDB();
-	            insertUserShoesToDataBase(UserShoes);
-	            updateVersionToDataBase(mServerVerion);
+	            if (UserShoes != null) {
+	                deleteLastMyShoesDB();
+	                insertUserShoesToDataBase(UserShoes);
+	                updateVersionToDataBase(mServerVerion);
+	            }
 	            
 	        } catch (Exception e) {
 	        	Log.e(TAG, "responseData.getStatusCode() == 200 than e = " + e.toString());
@@ -673,7 +685,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     
     private void deleteLastMyShoesDB(){
         // delete last myshoes db
-        getContentResolver().delete(URI_MYSHOES, null, null);
+        deleteMyShoesTable();
     }
     
     public void insertUserShoesToDataBase(List<UserShoesDataItem> l){
