@@ -52,6 +52,7 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 	private WebView mWebView;
 	private AntaLoadDailog mLoadingDialog = null;
 	private boolean isLogin =  false;
+	private volatile boolean mUserFetchStarted = false;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -133,7 +134,8 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 					if(465 == statusCode){
 						startUpdateProfileActivity();
 						finishAffinity();
-					} else if(200 == statusCode) {
+					} else if(200 == statusCode && !mUserFetchStarted) {
+						mUserFetchStarted = true;
 						new Thread(new Runnable() {
 
 							@Override
@@ -142,6 +144,8 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 								Log.v(TAG, "!!!!!!!!! sst present = "+(sst != null && sst.length() > 0));
 								if(getUserInfoFromServer()) {
 									mHandler.sendEmptyMessage(MSG_GET_USER_INFO_SUCCESS);
+								} else {
+									mUserFetchStarted = false;
 								}
 
 							}
