@@ -742,6 +742,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             mProvinceList.add(item);
         }
         cursor.close();
+        dbHelper.close();
         mProvinceItems = new String[mProvinceList.size()];
         for (int i=0; i<mProvinceList.size(); i++) {
             mProvinceItems[i] = mProvinceList.get(i).proName;
@@ -805,6 +806,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             mCityList.add(item);
         }
         cursor.close();
+        dbHelper.close();
         Log.v(TAG, "mCityList.size() = " + mCityList.size());
         return;
     }
@@ -971,8 +973,10 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                                 List<UserShoesDataItem> UserShoes = data.getUserShoes();
                                 // The shoe table is cleared before inserting so it mirrors the
                                 // server list. Only enabled shoes are inserted.
-                                deleteLastMyShoesDB();
-                                insertUserShoesToDataBase(UserShoes);
+                                if (UserShoes != null) {
+                                    deleteLastMyShoesDB();
+                                    insertUserShoesToDataBase(UserShoes);
+                                }
                                 updateVersionToDataBase(mServerVerion);
                             } else {
                                 // On -199 the thread returns before
@@ -1162,7 +1166,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
 		// Only the account's own identifier row is filled from the server here.
 		if(mLoginType == Utils.LoginOrSignType.EMAIL.ordinal() && data.getEmail() != null){
 			mUsersContentTextView.setText(data.getEmail());
-		} else if(mLoginType == Utils.LoginOrSignType.PHONE.ordinal() && data.getEmail() != null){
+		} else if(mLoginType == Utils.LoginOrSignType.PHONE.ordinal() && data.getPhone() != null){
 			mUsersContentTextView.setText(data.getPhone());
 		}
         if (data.getName() != null) {
@@ -1306,6 +1310,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                 // code through that list.
                 setCityFromServer(data);
                 setProvinceFromServer(data);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveUserInfo2DB();
+                    }
+                });
             }
         }).start();
     }
@@ -1324,7 +1334,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                 // numbers. A non-numeric code in the table would throw here.
                 if (Integer.valueOf(mProvinceList.get(i).proCode).intValue() ==
                         data.getResidenceProvince()) {
-                    readCityFromDB(i);
+                    final int index = i;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readCityFromDB(index);
+                        }
+                    });
                     break;
                 }
             }
@@ -1341,6 +1357,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             Log.v("Item", "cityName = " + cityName);
         }
         cursor.close();
+        dbHelper.close();
         
         if (cityName != null) {
             Message message = new Message();
@@ -1366,6 +1383,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             Log.v("Item", "provinceName = " + provinceName);
         }
         cursor.close();
+        dbHelper.close();
         if (provinceName != null) {
             Message message = new Message();
             message.what = MSG_SET_PROVINCE_FROM_SERVER;
@@ -1394,6 +1412,11 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                     //Handle respone
                     if (responseData.getData() != null) {
                         Bitmap bitmap = BitmapFactory.decodeStream((InputStream) (responseData.getData()));
+                        try {
+                            ((InputStream) responseData.getData()).close();
+                        } catch (IOException e) {
+                            Log.v(TAG, "close photo stream failed", e);
+                        }
 
 						// The bitmap is saved into the app cache directory. That path is what
 						// MSG_DOWNLOAD_USER_PHOTO_SUCCESS decodes and what is saved to the profile
@@ -1513,7 +1536,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             if (mUserInfo.shoeSizeIndex > 99) {
             	if (mShoeSizeItems.length > mUserInfo.shoeSizeIndex - 100)
             		mShoeSizeLabel.setText(mShoeSizeItems[mUserInfo.shoeSizeIndex - 100]);
-            } else if (mShoeSizeItems.length > mUserInfo.shoeSizeIndex && mUserInfo.shoeSizeIndex > 0) {
+            } else if (mShoeSizeItems.length >= mUserInfo.shoeSizeIndex && mUserInfo.shoeSizeIndex > 0) {
             	mShoeSizeLabel.setText(mShoeSizeItems[mUserInfo.shoeSizeIndex - 1]);
             }
         }
@@ -2262,7 +2285,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
     
     /**
      * Upserts only the photo column. If no profile row exists yet, the inserted row holds just the
-     * photo path.
+     * user id and the photo path.
      */
     private void saveUserPhoto2DB() {
         ContentValues values = new ContentValues();
@@ -2278,6 +2301,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             } else {
                 Log.v(TAG, "findSameID < 0 ");
                 //insert
+                values.put(SportsProviderContract.ProfileTable.COLUMN_USER_ID, mID);
                 getContentResolver().insert(SportsProviderContract.URI_PROFILE,values);
             }
         } else {
@@ -2418,6 +2442,11 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
         Log.v(TAG, "onStop");
     }
     
+    @Override
+    protected void onDestroy() {
+        onDestory();
+    }
+
     public void onDestory() {
         super.onDestroy();
         removeMessage();
