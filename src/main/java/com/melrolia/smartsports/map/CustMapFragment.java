@@ -123,6 +123,7 @@ public class CustMapFragment implements BaiduMap.OnMapLoadedCallback,
 		if (!list.isEmpty() && list != null) {
 			if (list.size() == 1 && !type) {
 				drawAllPath(mContext, list);
+				drawLatestLocation(location);
 			} else {
 				drawBaiduPolylineInRed(list);
 			}
@@ -309,9 +310,9 @@ public class CustMapFragment implements BaiduMap.OnMapLoadedCallback,
 		if (custLocations.size() != 1) {
 			CustLocation previousLocation;
 			previousLocation = custLocations.get(0);
-			custLocations.subList(1, custLocations.size() - 1);
+			List<CustLocation> remaining = custLocations.subList(1, custLocations.size());
 			// one segment per pair of consecutive points, colored by speed
-			for (CustLocation presentLocation : custLocations) {
+			for (CustLocation presentLocation : remaining) {
 				points.clear();
 				points.add(GpsUtils.convertToBaiduLatLng(previousLocation));
 				points.add(GpsUtils.convertToBaiduLatLng(presentLocation));
@@ -391,12 +392,11 @@ public class CustMapFragment implements BaiduMap.OnMapLoadedCallback,
 	private static MapStatusUpdate getBaiduMapStatus(List<CustLocation> list) {
 		if (list.size() == 1) {
 			CustLocation location = list.get(0);
-			return MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), BAIDU_ZOOM_LEVEL - 1);
+			return MapStatusUpdateFactory.newLatLngZoom(GpsUtils.convertToBaiduLatLng(location), BAIDU_ZOOM_LEVEL - 1);
 		} else {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (CustLocation item : list) {
-				builder.include(new LatLng(item.getLatitude(), item
-						.getLongitude()));
+				builder.include(GpsUtils.convertToBaiduLatLng(item));
 			}
 			LatLngBounds bounds = builder.build();
 			return MapStatusUpdateFactory.newLatLngBounds(bounds);

@@ -93,7 +93,7 @@ public class RunOutdoorActivityTest {
         int points = rm.getGpsRoadMap().size();
         assertTrue(points > 2);
         assertEquals(2, drawn.stream().filter(o -> o instanceof MarkerOptions).count());
-        assertEquals(points, drawn.stream().filter(o -> o instanceof PolylineOptions).count());
+        assertEquals(points - 1, drawn.stream().filter(o -> o instanceof PolylineOptions).count());
 
         JsonObject up = publish(result, me);
         assertEquals(2, up.get("RunType").getAsInt());
