@@ -38,11 +38,13 @@ public class OutdoorMapActivity extends FragmentActivity implements
 	public static final String INTENT_EXTRA_DISTANCE = "com.melrolia.smartsports.outdoor_intent_extra_distance";
 	public static final String INTENT_EXTRA_TYPE = "com.melrolia.smartsports.outdoor_intent_extra_type";
 
-	private static CustMapFragment mCustMapFragment;
+	private CustMapFragment mCustMapFragment;
 
 	public static final String SHOWED_MORE_INFO_PANEL = "com.melrolia.note.map.view_more_info_panel_showed";
 
 	private BLEService mBleService;
+
+	private boolean mBound;
 
 	private TextView mTimeView;
 	private TextView mCalorieView;
@@ -266,13 +268,14 @@ public class OutdoorMapActivity extends FragmentActivity implements
 	 */
 	private void bindTrackService() {
 		Intent srvc = new Intent(this, BLEService.class);
-		bindService(srvc, srvcConn, BIND_AUTO_CREATE);
+		mBound = bindService(srvc, srvcConn, BIND_AUTO_CREATE);
 	}
 
 	private void unbindTrackService() {
-		// Unbinds only once connected, since mBleService is set only in onServiceConnected.
-		if (mBleService != null) {
+		// Unbinds whenever bindService succeeded, even if the connection never arrived.
+		if (mBound) {
 			unbindService(srvcConn);
+			mBound = false;
 		}
 	}
 
