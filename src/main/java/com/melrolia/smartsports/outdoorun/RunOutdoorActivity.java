@@ -484,8 +484,8 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 	
 	
 	private void showGpsDisabledDialog() {
-		// Repeated provider-change broadcasts would otherwise stack dialogs. Only the two buttons
-		// clear the flag.
+		// Repeated provider-change broadcasts would otherwise stack dialogs. The two buttons and
+		// cancelling clear the flag.
 		if (!isGpsDialogShowing) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_confirm_title);
@@ -500,6 +500,12 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					openGpsSettingPage();
+					isGpsDialogShowing = false;
+				}
+			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					isGpsDialogShowing = false;
 				}
 			});
