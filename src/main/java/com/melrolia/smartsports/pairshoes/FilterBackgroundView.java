@@ -74,6 +74,7 @@ public class FilterBackgroundView extends View {
 
     public void setFrame(Rect frame) {
         mScanWindowFrame = frame;
+        mCornerLines = null;
         this.invalidate();
     }
 
@@ -129,7 +130,7 @@ public class FilterBackgroundView extends View {
         // draw corner
         mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(mCornerLinesWidth);
-        // Computed from the frame on the first draw and reused afterwards.
+        // Computed from the frame on the first draw after setFrame and reused afterwards.
         if (mCornerLines == null) {
 
             // Each corner arm is 10% of the frame width, so a 400 px frame gives 40 px arms.
