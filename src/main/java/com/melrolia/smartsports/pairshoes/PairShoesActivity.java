@@ -238,7 +238,8 @@ public class PairShoesActivity extends AppCompatActivity implements View.OnClick
                 // This takes the first 10 characters off, wherever "W2-" appears, so such a name
                 // must be at least 10 characters long. Example: "W2-ABCDEFGShoe" (14 chars) shows
                 // "Shoe" with the cursor at min(14-3-7=4, maxlength).
-                if (mDevicesName.contains("W2-")) {
+                if (mDevicesName.contains("W2-")
+                        && mDevicesName.length() >= NAME_TITLE_WP2.length() + 7) {
                     // Show the name without the prefix and the 7 characters after it
                     mPaireName.setText(mDevicesName.substring(NAME_TITLE_WP2.length() + 7, mDevicesName.length()));
                     mPaireName.setSelection(Math.min(mDevicesName.length()
