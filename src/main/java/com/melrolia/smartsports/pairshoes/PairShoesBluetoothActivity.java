@@ -131,6 +131,9 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
             case R.id.btn_rescan:
                 deviceAdapter.clearDevices();
                 handler.removeMessages(23333);
+                if (scanTimer != null) {
+                    scanTimer.cancel();
+                }
                 scanTimer = new Timer();
                 scanTimer.schedule(new ScanTimeoutTask(this), 10000);
                 stateView.setProgress(null, getString(R.string.pair_shoes_bluetooth_scanning));
