@@ -70,11 +70,13 @@ public class CopyOfPKTask extends AsyncTask<Void, Void, String> {
                 // The reply is only logged. This method returns null on every path, and connection
                 // or I/O errors are printed and swallowed.
                 String res = handle.receivePlayerData();
-                Log.i(TAG,res);
+                Log.i(TAG,String.valueOf(res));
                 Gson gson = new Gson();
                 CreateRoomResponce createRoomResponce=  gson.fromJson(res, CreateRoomResponce.class);
-                Log.i(TAG,"createRoomResponce.getRoomId() = "+createRoomResponce.getRoomId());
-                Log.i(TAG,"createRoomResponce.getStatus() = "+createRoomResponce.getStatus());
+                if (createRoomResponce != null) {
+                    Log.i(TAG,"createRoomResponce.getRoomId() = "+createRoomResponce.getRoomId());
+                    Log.i(TAG,"createRoomResponce.getStatus() = "+createRoomResponce.getStatus());
+                }
                 
             }
         } catch (UnknownHostException e) {
