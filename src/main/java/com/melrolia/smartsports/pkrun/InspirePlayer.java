@@ -54,6 +54,7 @@ public class InspirePlayer {
 
         // The current level is saved first so that onCompletion or stop() can put it back after
         // the forced maximum.
+        stop();
         mVolumeLevel = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         getAudioManager().setStreamVolume(
                 AudioManager.STREAM_MUSIC,
