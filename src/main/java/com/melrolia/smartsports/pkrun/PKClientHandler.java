@@ -223,7 +223,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
     /**
      * 开启一个每隔一秒调用一次的任务
      */
-    public void startReadHeartBeatTimer() {
+    public synchronized void startReadHeartBeatTimer() {
         // A cancelled Timer cannot schedule again, so a new one is created. Unlike
         // reStartReadHeartBeatTimer, this does not reset the countdown.
         stopTimer();
@@ -235,7 +235,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
     /**
      * 重新开启一个每隔一秒调用一次的任务
      */
-    public void reStartReadHeartBeatTimer() {
+    public synchronized void reStartReadHeartBeatTimer() {
         stopTimer();
         mTimer = new Timer();
         mTimerTask = new HeartBeatTimerTask();
@@ -243,7 +243,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
         mMaxTimeOfHeartBeat = HEART_BEAT_MAX_TIME;
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -262,27 +262,32 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
             // Runs on the Timer thread, not the UI thread, so UI changes go through handler
             // messages. The test is == 0, so after 6 silent ticks the timeout fires once and the
             // timer is cancelled.
-            mMaxTimeOfHeartBeat--;
-
-            if (mMaxTimeOfHeartBeat == 0) {
-                mTimer.cancel();
-                mTimer = null;
-                if (mContext != null) {
-                    ((PKRunningActivity) mContext).setIsHeartBeatConnect(false);
+            synchronized (PKClientHandler.this) {
+                if (mTimerTask != this) {
+                    return;
                 }
+                mMaxTimeOfHeartBeat--;
 
-                Message message = new Message();
-                message.what = 7;
-                message.obj = "heart beat disconnect";
-                if (mContext != null) {
-                    ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
+                if (mMaxTimeOfHeartBeat == 0) {
+                    mTimer.cancel();
+                    mTimer = null;
+                    if (mContext != null) {
+                        ((PKRunningActivity) mContext).setIsHeartBeatConnect(false);
+                    }
+
+                    Message message = new Message();
+                    message.what = 7;
+                    message.obj = "heart beat disconnect";
+                    if (mContext != null) {
+                        ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
+                    }
                 }
             }
         }
 
     }
 
-    private void reinit() {
+    private synchronized void reinit() {
         stopTimer();
         mMaxTimeOfHeartBeat = HEART_BEAT_MAX_TIME;
     }
