@@ -12,6 +12,7 @@ import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 import com.melrolia.smartsports.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -57,6 +58,11 @@ public class PKDownloadIconTask extends AsyncTask<String, String, String>{
 			Log.v("PKDownloadIconTask", "bitmapName = " + response.getData().toString());
 
 			Bitmap bitMap = BitmapFactory.decodeStream((InputStream)response.getData());
+			try {
+				((InputStream)response.getData()).close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// The bitmap is saved before it is recycled. The returned path is decoded again on the
 			// UI thread.
 			String filePath = Utils.saveMyBitmap(bitMap, fileName, mContext.getCacheDir().getPath());
@@ -71,7 +77,10 @@ public class PKDownloadIconTask extends AsyncTask<String, String, String>{
 	
 	@Override
     protected void onPostExecute(String result) {
-		if (isCancelled() || mImageView == null || result == null || result.trim().equals("")) {
+		if (mImageView == null) {
+			return;
+		}
+		if (isCancelled() || result == null || result.trim().equals("")) {
 			// Any gender value other than MAN's ordinal gets the female placeholder.
 			if(mGender == Utils.GenderType.MAN.ordinal())
 			mImageView.setImageResource(R.drawable.challenger_male_in);
