@@ -49,18 +49,41 @@ public class PKHandle{
 		
 		try {
 			InputStream in = socket.getInputStream();
-			// busy-wait until data is available
-			 while (bytes == 0) 
-			 {	     
-				 // Loops until available() reports buffered bytes, then reads only that many. One
-				 // call returns whatever had arrived at that moment.
-				 bytes = in.available();
+			// read one byte at a time until one complete JSON value has arrived
+			 ByteArrayOutputStream out = new ByteArrayOutputStream();
+			 int depth = 0;
+			 boolean inString = false;
+			 boolean escaped = false;
+			 while (true)
+			 {
+				 int b = in.read();
+				 if (b == -1) {
+					 return null;
+				 }
+				 // Skip anything between messages until the next value starts.
+				 if (depth == 0 && b != '{' && b != '[') {
+					 continue;
+				 }
+				 out.write(b);
+				 if (inString) {
+					 if (escaped) {
+						 escaped = false;
+					 } else if (b == '\\') {
+						 escaped = true;
+					 } else if (b == '"') {
+						 inString = false;
+					 }
+				 } else if (b == '"') {
+					 inString = true;
+				 } else if (b == '{' || b == '[') {
+					 depth++;
+				 } else if (b == '}' || b == ']') {
+					 depth--;
+				 }
+				 if (depth == 0) {
+					 break;
+				 }
 			 }
-			
-			 byte[] readBuffer = new byte[bytes]; 
-			 in.read(readBuffer);
-			 ByteArrayOutputStream out = new ByteArrayOutputStream(bytes); 
-			 out.write(readBuffer, 0, bytes);
 			 // The decoded text is also kept in the response field.
 			 response = out.toString("UTF-8");
 			 
