@@ -44,6 +44,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
@@ -91,7 +92,7 @@ public class PKRunningActivity extends AppCompatActivity {
     private Fragment mRunHistoryChartFragment;
     private AlertDialog mIDDailog;
     private Thread mPKSocketThread;
-    private Channel mChannel;
+    private volatile Channel mChannel;
     private FrameLayout frameLayout1 ;
     private  RelativeLayout pkresearch_allrelativelayout;
     private TextView pkresearch_allrelativelayout_1_timetextview;
@@ -117,7 +118,7 @@ public class PKRunningActivity extends AppCompatActivity {
     public static final String EXTRA_PK_RUNNING_STEPS          = "extra_pk_running_steps";
     public static final String EXTRA_PK_RUNNING_AVGTIMES          = "extra_pk_running_groundavgtimes";
 
-    private boolean isHeartBeatConnect = true;
+    private volatile boolean isHeartBeatConnect = true;
     private int mSportType = 3 ;
     UploadPKResultResponce uploadPKResultResponce;
 
@@ -258,7 +259,7 @@ public class PKRunningActivity extends AppCompatActivity {
         mColumnChart.setValueSelectionEnabled(true);
         // mChartUtilData is static, so the last chart built overwrites avgData and maxData for
         // every reader.
-        if(datas.get(maxStepFreqYPos)!=null){
+        if(maxStepFreqYPos < datas.size() && datas.get(maxStepFreqYPos)!=null){
             mChartUtilData.avgData = datas.get(maxStepFreqYPos);
             mChartUtilData.maxData = maxStepFreq;//最大值
         }
@@ -535,6 +536,7 @@ private boolean hasSelectedOneMoreTime = false;
         // within up to HEART_BEAT_TIME ms of sleep.
         closeChannel();
         stopHeartBeatTimer();
+        destroyLoadingDailog();
         if(mPKSocketThread!=null && mPKSocketThread.isAlive()){
            this.isHeartBeatConnect = false;
         }
@@ -776,7 +778,7 @@ private boolean hasSelectedOneMoreTime = false;
      * null, which callers report as MSG_PK_RUNNING_NETWORK_ERROR with no text.
      */
     private Channel conntectServer(String ip,int port){
-        EventLoopGroup workerGroup = new NioEventLoopGroup(); //定义连接
+        final EventLoopGroup workerGroup = new NioEventLoopGroup(); //定义连接
         Bootstrap b = new Bootstrap();
         b.group(workerGroup);
         b.channel(NioSocketChannel.class);
@@ -794,8 +796,15 @@ private boolean hasSelectedOneMoreTime = false;
            f = b.connect(ip, port).sync();
         } catch (Exception e) {
             e.printStackTrace();
+            workerGroup.shutdownGracefully();
             return null;
         }
+        f.channel().closeFuture().addListener(new ChannelFutureListener() {
+            @Override
+            public void operationComplete(ChannelFuture future) {
+                workerGroup.shutdownGracefully();
+            }
+        });
         return f.channel();
     }
 
@@ -812,15 +821,16 @@ private boolean hasSelectedOneMoreTime = false;
                 JSONObject prepareObj = jsonInfo.prepareGame(playerInfo);
 
                 mHandler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_START);
-                mChannel = conntectServer(ip, port);
+                Channel channel = conntectServer(ip, port);
+                mChannel = channel;
 
-                if(mChannel != null){
+                if(channel != null){
                     // getBytes() encodes in the platform default charset.
                     byte[] requestBodyBte = prepareObj.toString().getBytes();
-                    ByteBufAllocator allocator = mChannel.alloc();
+                    ByteBufAllocator allocator = channel.alloc();
                     ByteBuf bb = allocator.buffer(requestBodyBte.length);
                     bb.writeBytes(requestBodyBte);
-                    mChannel.writeAndFlush(bb);
+                    channel.writeAndFlush(bb);
 
                     while(isHeartBeatConnect){
                         sendHeartBeatMessage();
@@ -833,7 +843,9 @@ private boolean hasSelectedOneMoreTime = false;
 
                     closeChannel();
                 }else{
-                    mHandler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_ERROR);
+                    Handler handler = mHandler;
+                    if(handler != null)
+                        handler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_ERROR);
                 }
             }
         });
@@ -855,13 +867,14 @@ private boolean hasSelectedOneMoreTime = false;
                 Log.v(TAG,"requestBodyStr = "+requestBodyStr);
                 mHandler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_START);
 
-                mChannel = conntectServer(ip, port);
-                if(mChannel != null){
+                Channel channel = conntectServer(ip, port);
+                mChannel = channel;
+                if(channel != null){
                     byte[] requestBodyBte = requestBodyStr.getBytes();
-                    ByteBufAllocator allocator = mChannel.alloc();
+                    ByteBufAllocator allocator = channel.alloc();
                     ByteBuf bb = allocator.buffer(requestBodyBte.length);
                     bb.writeBytes(requestBodyBte);
-                    mChannel.writeAndFlush(bb);
+                    channel.writeAndFlush(bb);
 
                     while(isHeartBeatConnect){
                         sendHeartBeatMessage();
@@ -874,7 +887,9 @@ private boolean hasSelectedOneMoreTime = false;
 
                     closeChannel();
                 }else{
-                    mHandler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_ERROR);
+                    Handler handler = mHandler;
+                    if(handler != null)
+                        handler.sendEmptyMessage(MSG_PK_RUNNING_NETWORK_ERROR);
                 }
             }
         });
@@ -911,8 +926,9 @@ private boolean hasSelectedOneMoreTime = false;
     public void closeChannel(){
         // mChannel is set to null only when the channel was still active or open. A channel
         // already closed keeps its reference.
-        if(mChannel!=null && (mChannel.isActive() || mChannel.isOpen())){
-            mChannel.close();
+        Channel channel = mChannel;
+        if(channel!=null && (channel.isActive() || channel.isOpen())){
+            channel.close();
             mChannel = null;
         }
 
@@ -1002,15 +1018,16 @@ private boolean hasSelectedOneMoreTime = false;
         byte[] requestBodyBte = jsonStr.getBytes();
 
         ByteBuf bb = null;
-        if(mChannel!=null) {
-            ByteBufAllocator allocator = mChannel.alloc();
+        Channel channel = mChannel;
+        if(channel!=null) {
+            ByteBufAllocator allocator = channel.alloc();
              bb = allocator.buffer(requestBodyBte.length);
             bb.writeBytes(requestBodyBte);
         }
         // The heartbeat is written only while a channel exists. Its JSON has status "heartbeat"
         // and an empty desc.
-        if(mChannel!=null && bb!=null)
-             mChannel.writeAndFlush(bb);
+        if(channel!=null && bb!=null)
+             channel.writeAndFlush(bb);
     }
 
     private void stopHeartBeatTimer(){
