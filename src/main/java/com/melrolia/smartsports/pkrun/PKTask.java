@@ -77,8 +77,8 @@ public class PKTask extends AsyncTask<Void, Void, String>{
         Log.i(TAG, "dstPort = " + dstPort);
         
         try {
-			// sync() blocks this background thread until the connect completes. An interrupt is
-			// only logged.
+			// sync() blocks this background thread until the connect completes. An interrupt or a
+			// connect failure is only logged.
 			ChannelFuture f = b.connect(dstAddress, dstPort).sync();
 			Channel channel = f.channel();
 			byte[] req = obj.toString().getBytes();
@@ -89,8 +89,9 @@ public class PKTask extends AsyncTask<Void, Void, String>{
             // writeAndFlush is asynchronous. doInBackground returns null whether or not the write
             // succeeds.
             channel.writeAndFlush(msg);
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			workerGroup.shutdownGracefully();
 		}
 
         
