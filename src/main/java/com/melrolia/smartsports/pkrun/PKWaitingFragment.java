@@ -232,12 +232,15 @@ public class PKWaitingFragment extends Fragment implements View.OnClickListener 
 				@Override
 				public void run() {
 					mHandler.sendEmptyMessage(MSG_PK_JOIN_ROOM_SUCCESS);
-					Channel channel = ((PKRunningActivity) getActivity()).getChannel();
+					Channel channel = parent.getChannel();
+					if (channel == null) {
+						return;
+					}
 					byte[] value = requestBodyStr.getBytes();
 					ByteBufAllocator alloc = channel.alloc();
 					ByteBuf buf = alloc.buffer(value.length);
 					buf.writeBytes(value);
-					((PKRunningActivity) getActivity()).getChannel().writeAndFlush(buf);
+					channel.writeAndFlush(buf);
 				}
 			}).start();
 		}
