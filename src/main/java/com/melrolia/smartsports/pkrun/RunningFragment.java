@@ -81,6 +81,10 @@ public class RunningFragment extends Fragment
                 Log.e("Test", "str: " + str);
 
                 // Decremented after display, so the first tick shows the full length.
+                if (mCountDownValue <= 0)
+                {
+                    return;
+                }
                 mCountDownValue--;
                 // Equality fires only on the single tick where the value passes from 1 to 0.
                 if (mCountDownValue == 0)
