@@ -145,7 +145,7 @@ public class SelectPKModeFragment extends Fragment implements View.OnClickListen
 						joinRoomRequestBody.setPhoto(photoName);
 						// The room ID is sent trimmed, the same form that passed the blank check.
 						joinRoomRequestBody.setRoomId(roomIdEditText.getText().toString().trim());
-						Log.v("PKTask", "ROOM = "+Integer.parseInt(roomIdEditText.getText().toString().trim()));
+						Log.v("PKTask", "ROOM = "+roomIdEditText.getText().toString().trim());
 						joinRoomRequestBody.setStatus("joinRoom");
 						PKRunningActivity parent = (PKRunningActivity) getActivity();
 						parent.joinRoomSocketConn(address, Integer.valueOf(port), joinRoomRequestBody);
