@@ -1,6 +1,7 @@
 package com.melrolia.smartsports.pkrun2;
 
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,8 +74,11 @@ public class GroundFinishFragment extends Fragment
             photoView.setImageResource(R.drawable.user_photo_b);
         }
         
-        // The insert runs on every view creation, so each recreation of the view adds another row.
-        savePKData2DB(total_steps, runningTime);
+        // The insert runs once per finished run; a flag in the arguments skips it when the view is recreated.
+        if (!bundle.getBoolean("PK_SAVED", false)) {
+            bundle.putBoolean("PK_SAVED", true);
+            savePKData2DB(total_steps, runningTime);
+        }
 	}	
 	
 	@Override
@@ -151,6 +155,7 @@ public class GroundFinishFragment extends Fragment
 	
 	private void savePKData2DB(final int total_steps, final int runningtime) {
 	    // The provider insert runs off the main thread.
+	    final ContentResolver resolver = getActivity().getContentResolver();
 	    new Thread (new Runnable() {
             
             @Override
@@ -161,7 +166,7 @@ public class GroundFinishFragment extends Fragment
                 // Calorie is a flat 0.02 per step, e.g. 1000 steps gives 20.0.
                 float calorie = total_steps * 0.02F;
                 pkValues.put(SportsProviderContract.PKHistoryTable.COLUMN_CALORIE, calorie);
-                getActivity().getContentResolver().insert(SportsProviderContract.URI_PKHISTORY, pkValues);
+                resolver.insert(SportsProviderContract.URI_PKHISTORY, pkValues);
             }
         }).start();
 	}
