@@ -51,6 +51,9 @@ public class GroundRunningFragment extends Fragment {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
+				if (mCountDownValue < 0) {
+					return;
+				}
 				Log.e("Test", "mCountDownValue: " + mCountDownValue);
 				int freq = getCurrentStepFrequency(mCountDownValue);
 				updateStepFrequencyView(freq);
