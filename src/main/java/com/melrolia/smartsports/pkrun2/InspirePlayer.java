@@ -46,6 +46,7 @@ public class InspirePlayer {
 
 		// The music stream is raised to maximum for the clip. The earlier level is kept so it can
 		// be restored on completion or stop.
+		stop();
 		mVolumeLevel = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 		getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC,
 					getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC),
@@ -77,7 +78,7 @@ public class InspirePlayer {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, mVolumeLevel, 0);
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
+			release();
 		} else {
 			release();
 		}
