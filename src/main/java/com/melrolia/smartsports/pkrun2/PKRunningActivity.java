@@ -445,7 +445,7 @@ public class PKRunningActivity extends AppCompatActivity {
         data.setBaseValue(Float.NEGATIVE_INFINITY);
         mColumnChart.setLineChartData(data);
         mColumnChart.setValueSelectionEnabled(true);
-        if(dataList.get(targetIndex)!=null){
+        if(targetIndex < dataList.size() && dataList.get(targetIndex)!=null){
             // The summary value is the raw sample at targetIndex, not an average; the maximum is
             // the fixed Y bound.
             mChartUtilData.avgData = dataList.get(targetIndex);
