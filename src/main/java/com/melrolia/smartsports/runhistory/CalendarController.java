@@ -77,18 +77,17 @@ public class CalendarController {
 	public static void changeTimeToLastMonth() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(getTime());
-		// Relies on the lenient Calendar. January minus one becomes December of the previous year,
-		// and the day of month is kept, so Mar 31 turns into "Feb 31", which normalizes to Mar 3
-		// (Mar 2 in a leap year).
-		calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) - 1));
+		// January minus one becomes December of the previous year. A day of month missing in the
+		// target month is clamped to its last day, so Mar 31 turns into Feb 28 (Feb 29 in a leap year).
+		calendar.add(Calendar.MONTH, -1);
 		setTime(calendar.getTimeInMillis());
 	}
 	
 	public static void changeTimeToNextMonth() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(getTime());
-		// The same overflow applies going forward: Jan 31 becomes Mar 3 in a non-leap year.
-		calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) + 1));
+		// The same clamping applies going forward: Jan 31 becomes Feb 28 in a non-leap year.
+		calendar.add(Calendar.MONTH, 1);
 		setTime(calendar.getTimeInMillis());
 	}
 	
