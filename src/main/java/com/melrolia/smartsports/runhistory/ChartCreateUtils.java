@@ -385,7 +385,8 @@ public class ChartCreateUtils {
 
 		Log.v(TAG, "list.size() = " + list.size());
 		Log.v(TAG, "list.get(itemIndex).chartData.getSpeedData().size() = "
-				+ list.get(itemIndex).chartData.getSpeedData().size());
+				+ (list.get(itemIndex).chartData != null && list.get(itemIndex).chartData.getSpeedData() != null
+						? list.get(itemIndex).chartData.getSpeedData().size() : 0));
 		List<Column> columns = new ArrayList<Column>();
 		HistoryData historyData = list.get(itemIndex);
 		for (int i = 0; i < numColumns; i++) {
@@ -587,10 +588,9 @@ public class ChartCreateUtils {
 			Log.v(TAG, "list.size() = " + list.size());
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(list.get(0).getStartTimeMillis());
-			// Calendar.getMaximum returns the largest value the field can take in any month (31 in
-			// the Gregorian calendar), not the length of this month. So this chart always has 31
-			// columns, unlike the distance month chart.
-			numColumns = (float) cal.getMaximum(Calendar.DAY_OF_MONTH);
+			// Calendar.getActualMaximum returns the length of the first record's month, so this
+			// chart has one column per day of that month, like the distance month chart.
+			numColumns = (float) cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			Log.v(TAG, "numColumns = " + numColumns);
 
 		}
@@ -925,9 +925,8 @@ public class ChartCreateUtils {
 			Log.v(TAG, "list.size() = " + list.size());
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(list.get(0).getStartTimeMillis());
-			// getMaximum gives 31 here for every Gregorian month, not the length of the record's
-			// month.
-			numColumns = cal.getMaximum(Calendar.DAY_OF_MONTH);
+			// getActualMaximum gives the length of the record's month.
+			numColumns = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			Log.v(TAG, "numColumns = " + numColumns);
 
 		}
@@ -1022,9 +1021,8 @@ public class ChartCreateUtils {
 		// A null list throws here, before the null check inside the loop is reached.
 		Log.v(TAG, "mHistoryList.size() = " + list.size());
 		if (list.size() > 0) {
-			// numColumns is still 0 here, so this branch always runs. A non-empty list gets
-			// exactly 12 columns, and records after the twelfth get no column and are not summed.
-			if (numColumns < COLUMN_NUMBER_DEFAULT) {
+			// A non-empty list gets one column per record, padded to at least 12 columns.
+			if (list.size() < COLUMN_NUMBER_DEFAULT) {
 				numColumns = COLUMN_NUMBER_DEFAULT;
 			} else {
 				numColumns = list.size();
@@ -1613,7 +1611,7 @@ public class ChartCreateUtils {
 		Axis axisY;
 		Log.v(TAG, "generateValues");
 		Log.v(TAG, "list.size() = " + list.size());
-		if (list.size() > 0) {
+		if (list.size() > 0 && historyData.chartData != null && historyData.chartData.getStepsFreqData() != null) {
 			numColumns = historyData.chartData.getStepsFreqData().size();
 		}
 
