@@ -212,10 +212,14 @@ public class HistoryMonthlyFragment extends Fragment implements AntaViewSwitcher
         public void onClick(View v)
         {
             Time lastMonth = CalendarController.getTimeValue();
-            // normalize rolls month -1 back to December of the previous year. The day is not
-            // clamped, so Mar 31 becomes "Feb 31", which normalizes to Mar 3 (Mar 2 in a leap
+            // normalize rolls month -1 back to December of the previous year. The day is
+            // clamped to the length of the new month, so Mar 31 becomes Feb 28 (Feb 29 in a leap
             // year).
+            int day = lastMonth.monthDay;
+            lastMonth.monthDay = 1;
             lastMonth.month = lastMonth.month - 1;
+            lastMonth.normalize(true);
+            lastMonth.monthDay = Math.min(day, lastMonth.getActualMaximum(Time.MONTH_DAY));
             CalendarController.setTime(lastMonth.normalize(true));
             if (mMonthSwitcher != null)
             {
@@ -239,9 +243,13 @@ public class HistoryMonthlyFragment extends Fragment implements AntaViewSwitcher
         public void onClick(View v)
         {
             Time lastMonth = CalendarController.getTimeValue();
-            // Month 12 rolls over to January of the next year, with the same unclamped-day
-            // rollover as going back.
+            // Month 12 rolls over to January of the next year, with the same day clamping
+            // as going back.
+            int day = lastMonth.monthDay;
+            lastMonth.monthDay = 1;
             lastMonth.month = lastMonth.month + 1;
+            lastMonth.normalize(true);
+            lastMonth.monthDay = Math.min(day, lastMonth.getActualMaximum(Time.MONTH_DAY));
             CalendarController.setTime(lastMonth.normalize(true));
 
             if (mMonthSwitcher != null)
