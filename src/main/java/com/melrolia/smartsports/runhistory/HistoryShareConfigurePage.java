@@ -184,11 +184,16 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
                         BitmapUtils.scanImageFile(mContext, mPhotoPath);
                     }
                     handleGalleryImage(photo);
+                    if (!mHasSetPhoto) {
+                        mPhotoShareSwitch.setChecked(false);
+                    }
 
                 } else {
-                    // A cancelled pick or capture leaves no photo, so the switch is turned back
-                    // off to match mHasSetPhoto.
-                    mPhotoShareSwitch.setChecked(false);
+                    // A cancelled pick or capture keeps any photo already set. With none set, the
+                    // switch is turned back off to match mHasSetPhoto.
+                    if (!mHasSetPhoto) {
+                        mPhotoShareSwitch.setChecked(false);
+                    }
                 }
                 break;
 
@@ -444,11 +449,15 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String path;
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String path = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                path = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             bitmap = getBitmapFromPath(path);
         } catch (Exception e) {
         }
@@ -478,8 +487,8 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
     }
 
     private void handleGalleryImage(Bitmap photo) {
-        // A null photo changes nothing, so the switch can stay checked with no photo. Photo
-        // sharing still depends on mHasSetPhoto.
+        // A null photo changes nothing here; the caller then unchecks the switch when no photo
+        // is set. Photo sharing still depends on mHasSetPhoto.
         if (null != photo) {
             // Bitmaps wider than the screen are reduced before display.
             if (photo.getWidth() > BitmapUtils.getScreenWidth(mContext)) {
@@ -609,6 +618,9 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
         mBasicTitleButtonView.setVisibility(View.VISIBLE);
         mScienceTitleButtonView.setVisibility(View.VISIBLE);
         mMapTitleButtonView.setVisibility(View.VISIBLE);
+        if (mHasSetPhoto) {
+            mPhotoTitleButtonView.setVisibility(View.VISIBLE);
+        }
         mBottomBarView.setVisibility(View.VISIBLE);
         mSaveAndUploadBtn.setText(getString(R.string.run_publish_str));
         mPhotoContentView.setVisibility(View.VISIBLE);
