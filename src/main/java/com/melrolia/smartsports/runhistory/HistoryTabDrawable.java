@@ -26,6 +26,7 @@ public class HistoryTabDrawable extends Drawable {
     int mBgCircleColor;
     int mTextColor;
     int mTextSelectedColor;
+    int mAlpha = 0xFF;
 
     String mContentText;
 
@@ -64,12 +65,14 @@ public class HistoryTabDrawable extends Drawable {
     public void draw(Canvas canvas) {
         if(mSelected){
             mPaint.setColor(mBgCircleColor);
+            mPaint.setAlpha(mPaint.getAlpha() * mAlpha / 255);
             // The circle is centred at (0,0) rather than on the bounds, so the caller must
             // translate the canvas first. The radius is half the configured size.
             canvas.drawCircle(0,0, mBgCircleSize / 2, mPaint);
         }
         if(!TextUtils.isEmpty(mContentText)){
             mPaint.setColor(mSelected?mTextSelectedColor:mTextColor);
+            mPaint.setAlpha(mPaint.getAlpha() * mAlpha / 255);
             // The text baseline sits mTextTopPadding below the origin.
             canvas.drawText(mContentText, 0, mTextTopPadding, mPaint);
             
@@ -79,6 +82,7 @@ public class HistoryTabDrawable extends Drawable {
 
     @Override
     public void setAlpha(int i) {
+        mAlpha = i;
         mPaint.setAlpha(i);
     }
 
