@@ -376,9 +376,9 @@ public class HistoryYearlyFragment extends Fragment implements AntaViewSwitcher.
             monthAllTotalSteps += data.totalSteps;
             monthAllMaxSpeed = Math.max(monthAllMaxSpeed, data.avgSpeed);
             // A min of 0 means "not set yet", so the first positive avgSpeed seeds it.
-            if (monthAllMinSpeed > 0) {
+            if (monthAllMinSpeed > 0 && data.avgSpeed > 0) {
                 monthAllMinSpeed = Math.min(monthAllMinSpeed, data.avgSpeed);
-            } else {
+            } else if (monthAllMinSpeed == 0) {
                 monthAllMinSpeed = data.avgSpeed;
             }
             monthAllClimb += data.climb;
