@@ -85,6 +85,12 @@ public class LoadingDataFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        destroyLoadingDailog();
+        super.onDestroy();
+    }
+
     /**
      * Empty hook run on every message 3, right after the dialog is dismissed and before the share
      * button is set up.
@@ -106,6 +112,9 @@ public class LoadingDataFragment extends Fragment {
                     int index = mCurrentIndex;
                     if (mCurrentIndex < 0) {
                         index = 0;
+                    }
+                    if (lists == null || index >= lists.size()) {
+                        return;
                     }
                     bundle.putSerializable("com.melrolia.smartsports.history.share.list", (Serializable) lists.get(index));
                     Intent intent = new Intent();
