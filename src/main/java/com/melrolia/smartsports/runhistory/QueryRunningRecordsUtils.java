@@ -690,22 +690,18 @@ public class QueryRunningRecordsUtils {
 					float itemAvgVelocity = cursorChip.getFloat(cursorChip.getColumnIndex(YEARCHIPAVGVELOCITY));
 					float cal = cursorChip.getFloat(cursorChip.getColumnIndex(YEARCHIPCAL));
 					int itemAvgStepFreq = cursorChip.getInt(cursorChip.getColumnIndex(YEARCHIPSTEPFREQ));
-					float itemAvgStepStride = cursorChip.getInt(cursorChip.getColumnIndex(YEARCHIPSTEPSTRIDE));
+					float itemAvgStepStride = cursorChip.getFloat(cursorChip.getColumnIndex(YEARCHIPSTEPSTRIDE));
 					String startTimeChip = cursorChip.getString(cursorChip.getColumnIndex("YEARTEXT"));
 					int yearSteps = cursorChip.getInt(cursorChip.getColumnIndex(YEARCHIPSTEPS));
 					// The running-time sum can be null when a group has no non-null RuningTime, so
 					// it is parsed only when present. Integer.valueOf also needs an integer
 					// string.
+					yearTotalRuntime = 0;
 					if(cursorChip.getString(cursorChip.getColumnIndex(YEARCHIPRUNINGTIMES)) != null && !cursorChip.getString(cursorChip.getColumnIndex(YEARCHIPRUNINGTIMES)).trim().equals("")) {
 						yearTotalRuntime = Integer.valueOf(cursorChip.getString(cursorChip.getColumnIndex(YEARCHIPRUNINGTIMES)));
 					}
 					
 					float yearClimb = cursorChip.getFloat(cursorChip.getColumnIndex(YEARCLIMB));
-					
-					numAvgSpeed[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgSpeed"));
-					numAvgVelocity[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgVelocity"));
-					numStepFreq[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepFreq"));
-					numStepStride[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepStride"));
 					
 					int j = 0;
 					// Matches a chip group to an existing phone group on the first 7 characters
@@ -732,6 +728,10 @@ public class QueryRunningRecordsUtils {
 							break;
 						}	
 					}
+					numAvgSpeed[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgSpeed"));
+					numAvgVelocity[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgVelocity"));
+					numStepFreq[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepFreq"));
+					numStepStride[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepStride"));
 					// j reached the end without a match, so no phone group exists for this month
 					// and the chip sums become a new entry.
 					if(j == mHistoryList.size()) {
@@ -762,11 +762,6 @@ public class QueryRunningRecordsUtils {
 				}
 			}
 		}	
-		// The merged list holds phone groups first, then chip-only groups, so it must be put back
-		// in startDate order before it is returned.
-		SortUtil sortUtil = new SortUtil(SortUtil.UP, "");
-		Collections.sort(mHistoryList, sortUtil);
-		
 		//compute the mean values for averages from mHistoryList
 		Log.v("adfasdf", "numAvgSpeed = " + numAvgSpeed);
 		// totalRuntime must parse as an int from here on. Integer.valueOf throws
@@ -796,6 +791,10 @@ public class QueryRunningRecordsUtils {
 				mHistoryList.get(i).stepStride = 100 * (mHistoryList.get(i).distance * 1000f) / mHistoryList.get(i).totalSteps;
 			}
 		}
+		// The merged list holds phone groups first, then chip-only groups, so it must be put back
+		// in startDate order before it is returned.
+		SortUtil sortUtil = new SortUtil(SortUtil.UP, "");
+		Collections.sort(mHistoryList, sortUtil);
 		if(cursorChip != null)
 			cursorChip.close();
 		if(cursorPhone != null)
@@ -899,16 +898,11 @@ public class QueryRunningRecordsUtils {
 					int monthSteps = cursorChip.getInt(cursorChip.getColumnIndex(MONTHCHIPSTEPS));
 					float monthClimb = cursorChip.getFloat(cursorPhone.getColumnIndex(MONTHCLIMB));
 					
+					monthTotalRun = 0;
 					if(cursorChip.getString(cursorChip.getColumnIndex(MONTHCHIPRUNINGTIME)) != null && !cursorChip.getString(cursorChip.getColumnIndex(MONTHCHIPRUNINGTIME)).trim().equals("")) {
 						monthTotalRun = Integer.valueOf(cursorChip.getString(cursorChip.getColumnIndex(MONTHCHIPRUNINGTIME)));
 					}
 										
-					numAvgSpeed[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgSpeed"));
-					numAvgVelocity[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgVelocity"));
-					numStepFreq[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepFreq"));
-					numStepStride[i] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepStride"));
-					
-					
 					int j = 0;
 					for(j=0; j<mHistoryList.size(); j++) {
 						int endIndex = 10;
@@ -934,6 +928,10 @@ public class QueryRunningRecordsUtils {
 							break;
 						}	
 					}
+					numAvgSpeed[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgSpeed"));
+					numAvgVelocity[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipAvgVelocity"));
+					numStepFreq[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepFreq"));
+					numStepStride[j] += cursorChip.getInt(cursorChip.getColumnIndex("countChipStepStride"));
 					// No phone runs were recorded on this day, so the chip-only sums form a new
 					// entry.
 					if(j == mHistoryList.size()) {
@@ -964,11 +962,6 @@ public class QueryRunningRecordsUtils {
 			}
 		}
 		
-		// Puts the phone and chip-only entries back into day order before the per-index averaging
-		// below.
-		SortUtil sortUtil = new SortUtil(SortUtil.UP, "");
-		Collections.sort(mHistoryList, sortUtil);
-		
 		//compute the mean values for averages from mHistoryList
 		for(int i = 0; i < mHistoryList.size(); i++) {
 			if(numAvgSpeed[i] != 0 && mHistoryList.get(i).distance != 0) {
@@ -988,6 +981,10 @@ public class QueryRunningRecordsUtils {
 				mHistoryList.get(i).stepStride = 100 * (mHistoryList.get(i).distance * 1000f) / mHistoryList.get(i).totalSteps;
 			}
 		}
+		// Puts the phone and chip-only entries back into day order after the per-index averaging
+		// above.
+		SortUtil sortUtil = new SortUtil(SortUtil.UP, "");
+		Collections.sort(mHistoryList, sortUtil);
 		
 		if(cursorChip != null)
 			cursorChip.close();
