@@ -191,6 +191,7 @@ public class RunHistoryDataSelectorView extends RelativeLayout {
 							mDataScope == 4){
 						mSubTabViews[i].setVisibility(View.VISIBLE);
 					}else{
+						mSubTabViews[i].setVisibility(View.GONE);
 						if (mSelectedSubTabIndex == 0) {
 							mSelectedSubTabIndex = 1;
 						}
@@ -228,14 +229,14 @@ public class RunHistoryDataSelectorView extends RelativeLayout {
 	}
 
 	/**
-	 * The listener runs before refreshTabView, so it gets the index as clicked, not after the
-	 * distance-to-speed move; that move is never reported.
+	 * The listener runs after refreshTabView, so it gets the index after the
+	 * distance-to-speed move.
 	 */
 	public void notifyTabChagned() {
+		refreshTabView();
 		if(mOnTabChangedListener!=null){
 			mOnTabChangedListener.onTabChanged(mSelectedTabIndex,mSelectedSubTabIndex);
 		}
-		refreshTabView();
 	}
 
 
