@@ -1,6 +1,7 @@
 package com.melrolia.smartsports.runhistory;
 
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -47,6 +48,8 @@ public class RunHistoryTimesAnalysisFragment extends LoadingDataFragment {
     private TextView mChipFootTailTextView;
     private TextView mChipFootInTextView;
     private TextView mChipFootOutTextView;
+    private ColorStateList mChipFootInDefaultColors;
+    private ColorStateList mChipFootOutDefaultColors;
     private TextView mChipFootNormalTextView;
     private TextView mChipFootForceTextView;
     private TextView mChipFootForceTimesTextView;
@@ -122,6 +125,8 @@ public class RunHistoryTimesAnalysisFragment extends LoadingDataFragment {
                 .findViewById(R.id.track_record_activity_his_analysis_foot_out_textview);
         mChipFootNormalTextView = (TextView) root
                 .findViewById(R.id.track_record_activity_his_analysis_foot_normal_textview);
+        mChipFootInDefaultColors = mChipFootInTextView.getTextColors();
+        mChipFootOutDefaultColors = mChipFootOutTextView.getTextColors();
         
         mChipFootForceTextView = (TextView) root
                 .findViewById(R.id.track_record_activity_his_analysis_foot_force_textview);
@@ -288,9 +293,9 @@ public class RunHistoryTimesAnalysisFragment extends LoadingDataFragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         float getMaxSpeed = sp.getFloat("total_run_top_speed", 0.0f);
         float getAvgSpeedPerHour = mHistoryList.get(mCurrentHistoryItem).speedPerHour;
-        // This is an exact float comparison with the stored top speed. When no top speed is
-        // stored, the default 0.0f matches any record whose speedPerHour is 0.
-        if (getMaxSpeed == getAvgSpeedPerHour) {
+        // This is an exact float comparison with the stored top speed. A record with no speed
+        // never matches, whatever is stored.
+        if (getAvgSpeedPerHour > 0 && getMaxSpeed == getAvgSpeedPerHour) {
             mCongratulateView.setVisibility(View.VISIBLE);
         } else {
             mCongratulateView.setVisibility(View.GONE);
@@ -317,6 +322,8 @@ public class RunHistoryTimesAnalysisFragment extends LoadingDataFragment {
             // The posture counts as normal only when the normal share is strictly larger than both
             // others. Any tie ends in a warning, and when in and out are equal the foot-out
             // warning is shown.
+            mChipFootInTextView.setTextColor(mChipFootInDefaultColors);
+            mChipFootOutTextView.setTextColor(mChipFootOutDefaultColors);
             if(footNormalD > footOutD && footNormalD > footInD) {
                 //no warning
                 mWarnPostureTextView.setText(R.string.run_history_track_record_normal_posture_text);
