@@ -69,8 +69,9 @@ public class RunHistoryTrackFragment extends LoadingDataFragment {
                         drawRunningTrack();
                         break;
                     case DATA_CONVERT_FAILED:
-                        // The failure path also redraws, using whatever mLocationData currently
-                        // holds.
+                        // The failure path also redraws, with an empty mLocationData so no
+                        // earlier route stays on the map.
+                        mLocationData = new ArrayList<CustLocation>();
                         drawRunningTrack();
                         Toast toast = Toast.makeText(getContext(), R.string.history_no_gps_data, Toast.LENGTH_SHORT);
                         toast.show();
@@ -171,11 +172,11 @@ public class RunHistoryTrackFragment extends LoadingDataFragment {
     public void refreshUI(){
 
         float topSpeed = PreferenceManager.getDefaultSharedPreferences(getContext()).getFloat("total_run_top_speed", 0.0f);
-        // Speeds are compared exactly. With no stored top speed the default is 0.0, so a record
-        // with speed 0.0 shows the congratulation view.
+        // Speeds are compared exactly. A record with no speed never shows the congratulation
+        // view, whatever is stored.
         if(mHistoryList != null && mHistoryList.size()>mCurrentHistoryItem) {
             float speed = mHistoryList.get(mCurrentHistoryItem).speedPerHour;
-            if(topSpeed == speed){
+            if(speed > 0 && topSpeed == speed){
                 mCongratulateView.setVisibility(View.VISIBLE);
             }else{
                 mCongratulateView.setVisibility(View.GONE);
