@@ -124,9 +124,10 @@ public class BLEService extends Service {
     @Override
     public void onDestroy() {
         LogApp.Logd(TAG, "BLEService onDestroy()");
-        // The pending auto-connect is dropped first so it cannot open a new GATT after close().
+        // The pending auto-connect and delayed connect are dropped first so they cannot open a
+        // new GATT after close().
         // The receiver registered in onCreate must be unregistered here.
-        myHandler.removeMessages(AUTO_CONNECT_MSG);
+        myHandler.removeCallbacksAndMessages(null);
         close();
         unregisterReceiver(mBTState);
         super.onDestroy();
@@ -743,6 +744,7 @@ public class BLEService extends Service {
 
             @Override
             public void run() {
+                close();
                 mBluetoothGatt = device.connectGatt(BLEService.this, false, mGattCallback);
                 // Stays null until onServicesDiscovered stores the address of the device that
                 // actually answered.
@@ -865,7 +867,7 @@ public class BLEService extends Service {
                 }
             };
         });
-        myThread.run();
+        myThread.start();
     }
 
     private boolean needScanAgain() {
