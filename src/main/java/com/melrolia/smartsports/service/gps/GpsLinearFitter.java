@@ -26,10 +26,10 @@ public class GpsLinearFitter {
 		    n = coeff[0];
             m = coeff[1];
         }
-		double x = ((x_ + y_ / m) - n)*m / (m*m + 1);
+		double x = (x_ + m * (y_ - n)) / (m*m + 1);
 		double y = m * x + n;
-		loc[0] = x;
-		loc[1] = y;
+		loc[0] = y;
+		loc[1] = x;
 		return updateLocation(point, loc);
 	}
 	/**
@@ -46,7 +46,7 @@ public class GpsLinearFitter {
 		float duration = list.get(list.size() - 1).getTime() - list.get(0).getTime();
 		
 		float distance = 0;
-		for (int i = 1; i < list.size()-1; i++) {
+		for (int i = 1; i < list.size(); i++) {
 			float t = list.get(i).getTime() - list.get(i-1).getTime();
 			distance += list.get(i).getSpeed() * t;
 		}
