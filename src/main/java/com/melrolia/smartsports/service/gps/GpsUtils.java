@@ -154,7 +154,7 @@ public class GpsUtils {
 	public static float getDuration(CustLocation loc0, CustLocation loc1) {
 		// Divides by 1000, so millisecond times give seconds. A reversed pair gives a negative
 		// value.
-		return (loc1.getTime() - loc0.getTime()) / 1000;
+		return (loc1.getTime() - loc0.getTime()) / 1000f;
 	}
 	/**
 	 * @param loc0
