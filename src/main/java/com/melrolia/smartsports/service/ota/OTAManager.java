@@ -9,6 +9,7 @@ import com.melrolia.smartsports.service.sync.SyncUtils;
 import com.melrolia.smartsports.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -127,8 +128,9 @@ public class OTAManager{
 	public static void generateNewFirmwareFile(Context ctx,InputStream inputSteam,int version) {
 		Log.d(TAG, "generateNewFirmwareFile:"+"version="+version);
 		File newFirmwareFile = new File(getFirmwareFilePath(ctx,version));
+		OutputStream fileOutputstream = null;
 		try {
-			OutputStream fileOutputstream = new FileOutputStream(newFirmwareFile);
+			fileOutputstream = new FileOutputStream(newFirmwareFile);
 			byte[] buffer = new byte[8192];
 			while (true) {
 				int count = inputSteam.read(buffer, 0, 8192);
@@ -146,6 +148,18 @@ public class OTAManager{
 			deleteOldVersion(ctx);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileOutputstream);
+			closeQuietly(inputSteam);
+		}
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.d(TAG, "IOException:"+e);
 		}
 	}
 	/***
@@ -162,7 +176,7 @@ public class OTAManager{
 					File file = files[i];
 					if(file.getName().contains(FIRMWARE_FILE_PREFIX)
 							&&file.getName().contains(FIRMWARE_FILE_SUFFIX)){
-						if(!file.getName().contains(String.valueOf(cacheVersionCode))){
+						if(!file.getName().equals(FIRMWARE_FILE_PREFIX + cacheVersionCode + FIRMWARE_FILE_SUFFIX)){
 							Log.d(TAG, "deleteOldVersion, file Name:"+file.getName());
 							file.delete();
 						}
@@ -179,6 +193,8 @@ public class OTAManager{
 	
 	private boolean openOTAFile() {
 		boolean bSuccess = false;
+		closeQuietly(bufferIn);
+		closeQuietly(in);
 		//open file
 		File otaFile = getCacheOTAFile(mService);
 		if(otaFile!=null&&otaFile.exists()){
