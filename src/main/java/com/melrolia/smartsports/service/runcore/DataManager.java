@@ -972,7 +972,7 @@ public class DataManager {
 				stepsFreqData.setDate(distanceList.get(i).utcTime * 1000L);
 				// stepUnit and timeUnit are ints, so this divides as integers before conversion.
 				// Example: 95 * 60 / 61 = 93.
-				float stepsFreqValue = (distanceList != null && (distanceList.get(i) != null) && distanceList.get(i).stepUnit != 0) ? 
+				float stepsFreqValue = (distanceList != null && (distanceList.get(i) != null) && distanceList.get(i).timeUnit != 0) ? 
 						(distanceList.get(i).stepUnit * 60 / distanceList.get(i).timeUnit ) : 0;
 				stepsFreqData.setStepsFreq((int)stepsFreqValue);
 				mUploadStepsFreqDataList.add(stepsFreqData);
