@@ -289,7 +289,7 @@ public class GpsWorker extends Worker {
      * @return
      */
     private CustLocation updateGpsAltitudeSpeed(CustLocation location) {
-        if (mIsBarometerExists) {
+        if (mIsBarometerExists && mCurrentBarometer > 0) {
             // mCurrentBarometer holds the last reading, and 0 before any sensor event. Example:
             // 1000 hPa gives about 111 m.
             location.setAltitude(SensorManager.getAltitude(STANDARD_ATMOSPHERE, mCurrentBarometer));
