@@ -250,7 +250,7 @@ public class RunningManager {
 	 * 
 	 * @param listener
 	 */
-	public void addRunningStatusListener(RunningStatusListener listener) {
+	public synchronized void addRunningStatusListener(RunningStatusListener listener) {
 		if (listener != null) {
 			boolean needAdd = true;
 			
@@ -277,7 +277,7 @@ public class RunningManager {
 	 * 
 	 * @param listener
 	 */
-	public void delRunningStatusListener(RunningStatusListener listener) {
+	public synchronized void delRunningStatusListener(RunningStatusListener listener) {
 		removeReference(mRunningStatusListener, listener);
 		removeDeadReference(mRunningStatusListener);
 	}
@@ -296,7 +296,7 @@ public class RunningManager {
 		}
 	}
 	
-	private void doUpdate() {
+	private synchronized void doUpdate() {
 		for (WeakReference<RunningStatusListener> listener : mRunningStatusListener) {
 			RunningStatusListener _listener = listener.get();			
 			
@@ -306,7 +306,7 @@ public class RunningManager {
 		}
 	}
 	
-	private void doUpdateOnlyTime() {
+	private synchronized void doUpdateOnlyTime() {
 		for (WeakReference<RunningStatusListener> listener : mRunningStatusListener) {
 			RunningStatusListener _listener = listener.get();			
 			
@@ -316,7 +316,7 @@ public class RunningManager {
 		}
 	}
 
-	private void doLocationUpdate() {
+	private synchronized void doLocationUpdate() {
 		for (WeakReference<RunningStatusListener> listener : mRunningStatusListener) {
 			RunningStatusListener _listener = listener.get();			
 			
@@ -961,8 +961,8 @@ public class RunningManager {
 			}
 		}, 0, 1000);
 
-		// The start time is taken when the timer is created. A restored run therefore also gets a
-		// new start time here.
+		// The start time is taken when the timer is created. For a restored run, restore() sets
+		// the cached start time again afterwards.
 		Date date = new Date();
 		mStartDate = date;
 		
@@ -1046,8 +1046,6 @@ public class RunningManager {
 		// The order matters: the counters are restored first, restoreRunning then builds a fresh
 		// DataManager without resetting them, and only then are the cached lists added.
 		FLAG_RUN_STATUS = cacheData.isRunning();
-		mStartTime = cacheData.getStartTime();
-		mStartTime_Intenal = cacheData.getStartTimeIntenal();
 		NOW_RUN_TYPE = RunType.values()[cacheData.getRunType()];
 		mCurrentShoesId = cacheData.getShoesId();
 		IS_WEARING_SMART_SHOES = cacheData.isSmartShoes();
@@ -1063,6 +1061,8 @@ public class RunningManager {
 		mSensorDistance = cacheData.getSensorDistance();
 
 		restoreRunning(NOW_RUN_TYPE, IS_WEARING_SMART_SHOES, mCurrentShoesId);
+		mStartTime = cacheData.getStartTime();
+		mStartTime_Intenal = cacheData.getStartTimeIntenal();
 		
 		// Cached entries are inserted at index 0 so they come before anything recorded since the
 		// timer restarted.
