@@ -153,8 +153,9 @@ public class SyncManager {
                         checkSyncEndOrSyncNextDay(); // go on sync the rest day
             		} else { // NEW DAY: sync all new day
                         Log.d(TAG, "PREPARE_FOR_SYNC_SINGLE_DAY->NEW DAY->sync all new day");
-                        // The new day time is stored before any slot arrives. From then on this
-                        // day counts as OLD and resumes from the stored seq id.
+                        // The seq id is reset to 0 and the new day time is stored before any slot
+                        // arrives. From then on this day counts as OLD and resumes from the stored seq id.
+                        SyncUtils.setProgressSeqId(mService, mCurrentSyncingDay.getDay(), 0);
                         SyncUtils.setProgressDayTime(mService, mCurrentSyncingDay.getDay(), mCurrentSyncingDay.getTime());
                         syncDumpRange(mCurrentSyncingDay.getDay(), 0, mCurrentSyncingDay.getTotalSlots());
             		}
@@ -227,6 +228,7 @@ public class SyncManager {
  					Toast.makeText(mService, "Error, Can't get sync dump range!!", Toast.LENGTH_SHORT).show();
  				}
          	});
+        	if (mListener != null) mListener.onSyncEnd(false);
         }
     }
     
