@@ -249,8 +249,8 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                         Type lt = new TypeToken<AllShoesData>() {
                         }.getType();
                         AllShoesData getUserAllShoes = g.fromJson(allShoesInfo.getData().toString(), lt);
-                        // Nothing is posted when the server returns no items or runThread has been
-                        // cleared by onDestroy.
+                        // When the server returns no items the screen is cancelled. Nothing is
+                        // posted once runThread has been cleared by onDestroy.
                         if (getUserAllShoes != null && getUserAllShoes.getItem().size() > 0 && runThread) {
                     
                             mShoesInfoArrayList = new ArrayList<ShoesInfo>();
@@ -349,6 +349,8 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                        } else if (runThread) {
+                            mHandler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
                         }
                         Log.e(TAG, "ThreadLoadData= run() finish");
                     } else if (allShoesInfo.getStatusCode() == -199) {
@@ -379,6 +381,7 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
 
                 } catch (Exception e) {
                     Log.e("wxd", "ThreadLoadData= run() e="+e.toString());
+                    mHandler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
                 }  
 
  
@@ -459,13 +462,21 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
     public byte[] getImage(String path) throws Exception{ 
         URL url = new URL(path); 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
-        conn.setConnectTimeout(5 * 1000); 
-        conn.setRequestMethod("GET"); 
-        if(conn.getResponseCode() == 200){ 
-            InputStream inStream = conn.getInputStream(); 
-            return readStream(inStream); 
-       } 
-       return null; 
+        try {
+            conn.setConnectTimeout(5 * 1000); 
+            conn.setRequestMethod("GET"); 
+            if(conn.getResponseCode() == 200){ 
+                InputStream inStream = conn.getInputStream(); 
+                try {
+                    return readStream(inStream); 
+                } finally {
+                    inStream.close();
+                }
+           } 
+           return null; 
+        } finally {
+            conn.disconnect();
+        }
     } 
 
     /**
