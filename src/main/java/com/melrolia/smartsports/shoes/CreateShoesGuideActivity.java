@@ -224,17 +224,21 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
             	enterValidateView();
             	break;
             case SELECTSHOES_CREATEFALSE:
-            	// Closing happens only while resumed. In the background, the loading dialog stays
-            	// up and the activity stays open.
+            	// Closing happens only while resumed. In the background, closing is deferred
+            	// until onResume.
             	if (activityIsResume) {
             		destroyLoadingDailog();
             		finish();
+            	} else {
+            		mPendingCreateFail = true;
             	}
             	break;
             case SELECTSHOES_CANCEL:
             	if (activityIsResume) {
             		destroyLoadingDailog();
             		finish();
+            	} else {
+            		mPendingCreateFail = true;
             	}
             	break;
             case MSG_START_CALIBRATION:
@@ -348,18 +352,18 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
     				            mSelectedFoot = item.getFeet();
     						}
     						insertDataToDB();
-    						mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
+    						sendResultMessage(SELECTSHOES_CREATETRUE);
     						return;
     					}
     				} catch (Exception e) {
     					 e.printStackTrace();
     				}
     			}
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
+				sendResultMessage(SELECTSHOES_CREATEFALSE);
 			}else if(isCreateFinish == 2){
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
+				sendResultMessage(SELECTSHOES_CANCEL);
 			}else{
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
+				sendResultMessage(SELECTSHOES_CREATEFALSE);
 			}
 		}
 	};
@@ -369,11 +373,11 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 			int isUpdateFinish = updateDataToServer();
 			if(isUpdateFinish == 1){
 				updateDataToDB();
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
+				sendResultMessage(SELECTSHOES_CREATETRUE);
 			}else if(isUpdateFinish == 2){
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
+				sendResultMessage(SELECTSHOES_CANCEL);
 			}else{
-				mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
+				sendResultMessage(SELECTSHOES_CREATEFALSE);
 			}
 		}
 	};
@@ -528,6 +532,11 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 			mBluetoothLeService.setCallbackHandler(mHandler);
 		}
 		activityIsResume = true;
+		if (mPendingCreateFail) {
+			mPendingCreateFail = false;
+			destroyLoadingDailog();
+			finish();
+		}
 	}
 	
     private void bindService() {
@@ -562,11 +571,12 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
         	Log.d(TAG, "setWhichFoot:" + whichFoot);
         	mSelectedFoot = whichFoot;
             mBluetoothLeService.setWhichFoot(whichFoot);
+            // The dialog is shown only when the command is sent. Only the SELECTSHOES_* handler
+            // cases dismiss it.
+            showLoadingDailog(getResources().getString(R.string.waitserver_toget));
         }else{
             Toast.makeText(this, R.string.not_connect_shoes,Toast.LENGTH_SHORT).show();
         }
-        // The dialog is shown in either branch. Only the SELECTSHOES_* handler cases dismiss it.
-        showLoadingDailog(getResources().getString(R.string.waitserver_toget));
     }
     
     @Override
@@ -707,7 +717,9 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 				});
 				taskFinish = 0;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("wxd","updateDataToServer e="+e.toString());
+		}
 		return taskFinish;
     }
     
@@ -747,6 +759,14 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 	}
     
     private boolean activityIsResume = false;
+    private boolean mPendingCreateFail = false;
+
+    private void sendResultMessage(int what) {
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(what, 0);
+        }
+    }
     @Override
 	protected void onPause() {
     	super.onPause();
@@ -850,7 +870,9 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 				});
 				taskFinish = 0;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("wxd","insertDataToServer e="+e.toString());
+		}
 		return taskFinish;
     }
 
