@@ -309,7 +309,12 @@ public class MyShoesActivity extends AppCompatActivity {
                             // Shoes without a serial number are never downloaded. Their rows keep
                             // the generic placeholder in getView.
                             if (serialNumber != null && !serialNumber.equals("")) {
-                                byte[] data = getImage(filePath);
+                                byte[] data = null;
+                                try {
+                                    data = getImage(filePath);
+                                } catch (Exception e) {
+                                    Log.e(TAG, "e+" + e.toString());
+                                }
                                 if (data != null) {
                                     Bitmap bb = BitmapFactory.decodeByteArray(data, 0, data.length);
                                     imageArray_new[i] = bb;
@@ -675,6 +680,7 @@ public class MyShoesActivity extends AppCompatActivity {
                 if (shoeId.equals(ShoeId)) {
                     // Returns the cursor position of the first row with this shoe ID, or -1 when
                     // none match or the table is empty.
+                    cursor.close();
                     return i;
                 }
             }
@@ -1011,8 +1017,8 @@ public class MyShoesActivity extends AppCompatActivity {
             // click listeners set it again before posting, so taps use the right row.
             clickPoistion = (int) getItemId(position);
 
-            // The listener is attached before setChecked below. When a recycled box changes state
-            // there, it fires for this row too, updating checkIndex.
+            // The listener is attached before setChecked below. A state change there matches
+            // checkBox_list, so the listener ignores it and checkIndex stays as it is.
             holder._delete
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1021,6 +1027,7 @@ public class MyShoesActivity extends AppCompatActivity {
                                 CompoundButton buttonView,
                                 boolean isChecked) {
                             Log.e(TAG, "check box select postion = " + position);
+                            if (String.valueOf(isChecked).equals(checkBox_list.get(position))) return;
 
                             // checkIndex records the last toggled row. Delete, cancel and back all
                             // act on this one index, so only one shoe is deleted per confirm.
@@ -1084,12 +1091,20 @@ public class MyShoesActivity extends AppCompatActivity {
         URL url = new URL(Imageurl);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(5 * 1000);
-        conn.setRequestMethod("GET");
         byte[] data = null;
-        if (conn.getResponseCode() == 200) {
-            InputStream inStream = conn.getInputStream();
-            data = readStream(inStream);
+        try {
+            conn.setConnectTimeout(5 * 1000);
+            conn.setRequestMethod("GET");
+            if (conn.getResponseCode() == 200) {
+                InputStream inStream = conn.getInputStream();
+                try {
+                    data = readStream(inStream);
+                } finally {
+                    inStream.close();
+                }
+            }
+        } finally {
+            conn.disconnect();
         }
         return data;
     }
@@ -1156,6 +1171,7 @@ public class MyShoesActivity extends AppCompatActivity {
                 String version = cursor
                         .getString(cursor
                                 .getColumnIndex(SportsProviderContract.VersionTable.COLUMN_VERSION));
+                cursor.close();
                 return version;
             }
         }
@@ -1335,7 +1351,7 @@ public class MyShoesActivity extends AppCompatActivity {
                     }
 
                     // Only keep each thumbnail URL once
-                    if (image_URL.size() > 1) {
+                    if (image_URL.size() > 0) {
                         boolean isNewImage = true;
                         for (int j = 0; j < image_URL.size() && isNewImage; j++) {
                             String _image_url = image_URL.get(j);
