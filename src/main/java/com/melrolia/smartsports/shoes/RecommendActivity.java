@@ -70,6 +70,12 @@ public class RecommendActivity extends AppCompatActivity {
         new GetShoesTask(this).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopGpsTracking();
+        super.onDestroy();
+    }
+
 
     private void initUI() {
         Button onlineShopping = (Button) findViewById(R.id.online_shopping);
