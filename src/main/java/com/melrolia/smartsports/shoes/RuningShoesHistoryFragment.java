@@ -569,6 +569,9 @@ public class RuningShoesHistoryFragment extends Fragment {
 
         Calendar cal = Calendar.getInstance();
         times=0;
+        mChipDistanceValue=0;
+        mChipStepValue=0;
+        runtime=0;
         startTime = new long[cursor.getCount()];
         endTime = new long[cursor.getCount()];
         for (int i = 0; i < cursor.getCount(); i++) {
