@@ -201,13 +201,15 @@ public class RuningShoesInfomationFragment extends Fragment{
             Log.e("wxdss", "other shoes -- mShoesInfo.get_size() = " + mShoesInfo.get_size());
             // Codes of 100 and up count as men's sizes, the same boundary used to pick the size
             // list. getSize relies on isMan when turning the picked label back into a code.
-            if(Integer.valueOf(mShoesInfo.get_size( )) >= 100)
+            if(mShoesInfo.get_size() != null && Integer.valueOf(mShoesInfo.get_size( )) >= 100)
             {
             	isMan=true;
             }else{
             	isMan=false;
             }
-        	mSizeIndex = Utils.parseShoesSizeCode(mShoesInfo.get_size());
+        	if (mShoesInfo.get_size() != null) {
+        		mSizeIndex = Utils.parseShoesSizeCode(mShoesInfo.get_size());
+        	}
         	spinner_color_data.setText(mShoesInfo.get_color());
         	try {
         		// On a parse failure mSelectDate keeps its previous value, which starts as the
@@ -312,7 +314,7 @@ public class RuningShoesInfomationFragment extends Fragment{
 	public void refreshShoesSizeUI() {
     	if(getActivity() != null && getActivity() instanceof ShoesInfoActivity){
             ShoesInfoActivity activity=(ShoesInfoActivity) getActivity();
-            if(mSizeIndex >= size.length) {
+            if(size != null && mSizeIndex >= size.length) {
             	mSizeIndex = size.length-1;
             }
             if(size != null&&size.length>0){
@@ -466,7 +468,7 @@ public class RuningShoesInfomationFragment extends Fragment{
 	  */
 	 private String getSize(String sizeText) {
 		 String text = null;
-	        for(int i = 0; i < size.length; i++) {
+	        for(int i = 0; size != null && i < size.length; i++) {
 	       	 if(size[i].equals(sizeText)) {
 	       		 text = Utils.getShoesSizeCode_Gender(i, isMan);
 	       		 break;
