@@ -195,6 +195,7 @@ public class SelectShoesActivity extends BLEBaseActivity {
 		mHandler.removeMessages(SELSETSHOES_UPDATELISTVIEW);
 		mHandler.removeMessages(SELSETSHOES_GET_SERVERDATA_ERROR);
 		mHandler.removeMessages(SELSETSHOES_CREATENEWSHORS);
+		mHandler.removeMessages(MSG_SHOES_CONNECTED);
 
 		// Stops loadShoesInfo's row loop and the resync in ThreadLoadData.
 		runThread = false;
@@ -1073,9 +1074,20 @@ public class SelectShoesActivity extends BLEBaseActivity {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		byte[] bs = null;
-		if (conn.getResponseCode() == 200) {
-			InputStream inStream = conn.getInputStream();
-			bs = readStream(inStream);
+		InputStream inStream = null;
+		try {
+			if (conn.getResponseCode() == 200) {
+				inStream = conn.getInputStream();
+				bs = readStream(inStream);
+			}
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) {
+				}
+			}
+			conn.disconnect();
 		}
 		return bs;
 
