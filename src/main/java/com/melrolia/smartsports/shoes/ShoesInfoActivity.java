@@ -200,6 +200,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
         mShoesIdStr = intent.getStringExtra("shoesid");
         if (TextUtils.isEmpty(mShoesIdStr)) {
             finish();
+            return;
         }
         Log.d(TAG, "getIntent:mShoesIdStr=" + mShoesIdStr);
         String whereClause = MyShoesTable.COLUMN_SHOES_ID + " = ? ";
@@ -285,6 +286,9 @@ public class ShoesInfoActivity extends AppCompatActivity {
         // Must come before initFragment and the tab setup, which both call isSmart() on the loaded
         // row.
         queryShoesInfo();
+        if (mShoesInfo == null) {
+            return;
+        }
         initFragment();
         initPager();
 
@@ -524,15 +528,15 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     break;
                 case SELECTSHOES_CREATEFALSE:
                     // Finishing is skipped while paused, so a late server result does not close a
-                    // screen the user has left.
+                    // screen the user has left. The loading dialog is closed either way.
+                    destroyLoadingDailog();
                     if (activityIsResume) {
-                        destroyLoadingDailog();
                         finish();
                     }
                     break;
                 case SELECTSHOES_CANCEL:
+                    destroyLoadingDailog();
                     if (activityIsResume) {
-                        destroyLoadingDailog();
                         finish();
                     }
                     break;
@@ -910,7 +914,9 @@ public class ShoesInfoActivity extends AppCompatActivity {
         if (!isChangeChip) {
             disconnectBT();
         }
-        unbindService(mServiceConnection);
+        if (mShoesInfo != null) {
+            unbindService(mServiceConnection);
+        }
         if (mHandler != null) {
             Log.d(TAG, "onDestroy");
             // Drops pending messages and posted runnables, including a delayed reconnect, so none
@@ -979,25 +985,34 @@ public class ShoesInfoActivity extends AppCompatActivity {
      */
     Runnable sendableSend = new Runnable() {
         public void run() {
+            final Handler handler = mHandler;
             int isCreateFinish = updateDataToServer();
             if (isCreateFinish == 1) {
                 updateDataToDB();
-                mHandler.post(new Runnable() {
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         RuningShoesChipSettingsFragment fragment = findChipSettingsPage();
                         if (fragment != null) {
                             fragment.refreshShoesPreferSettings();
                         }
                     }
                 });
-                mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
+                handler.sendEmptyMessageDelayed(SELECTSHOES_CREATETRUE, 0);
+            } else if (handler == null) {
+                return;
             } else if (isCreateFinish == 2) {
-                mHandler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
+                handler.sendEmptyMessageDelayed(SELECTSHOES_CANCEL, 0);
 
             } else {
-                mHandler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
+                handler.sendEmptyMessageDelayed(SELECTSHOES_CREATEFALSE, 0);
 
             }
 
@@ -1008,7 +1023,13 @@ public class ShoesInfoActivity extends AppCompatActivity {
     String mScanedBarcode = "";
     Runnable createShoesGiftRunnable = new Runnable() {
         public void run() {
-            createShoesGift(mScanedBarcode);
+            if (createShoesGift(mScanedBarcode) == 0) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Can't set Data to Server.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     };
 
@@ -1041,6 +1062,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 Log.e(TAG, "Can't set Data to Server.");
             }
         } catch (Exception e) {
+            Log.e(TAG, "createShoesGift e=" + e.toString());
         }
         return result;
     }
