@@ -125,6 +125,7 @@ public class ShoesReviewActivity extends AppCompatActivity {
 						review_fragment2_layout.setVisibility(View.INVISIBLE);
 						mViewMode = 1;
 					}
+					destroyLoadingDailog();
 					break;
 				// Whether or not the activity is resumed, a list fetch (success or failure) always
 				// chains into the average fetch. That fetch is what finally refreshes the stars
@@ -493,7 +494,7 @@ public class ShoesReviewActivity extends AppCompatActivity {
 			MarqueeText list_manimage_text = (MarqueeText) convertView.findViewById(R.id.list_manimage_text);
 
 			// The first entry is the logged-in user's own review when its creator matches the user id
-			if(data.getItem().getItems().get(0).CreateUser.getId() != null && position == 0 && data.getItem().getItems().get(0).CreateUser.getId().equals(userID)) {
+			if(mData.getItem().getItems().get(0).CreateUser != null && mData.getItem().getItems().get(0).CreateUser.getId() != null && position == 0 && mData.getItem().getItems().get(0).CreateUser.getId().equals(userID)) {
 				back.setVisibility(View.VISIBLE);
 				_shoesimageIcon.setVisibility(View.VISIBLE);
 				haveUserComments = true;
@@ -533,7 +534,9 @@ public class ShoesReviewActivity extends AppCompatActivity {
 			r1.setNumStars(5);
 			r1.setRating(mData.getItem().getItems().get(position).getStarPoint());
 			list_other_num.setText(String.valueOf(mData.getItem().getItems().get(position).getStarPoint()));
-			list_manimage_text.setText(mData.getItem().getItems().get(position).CreateUser.getNickname());
+			if (mData.getItem().getItems().get(position).CreateUser != null) {
+				list_manimage_text.setText(mData.getItem().getItems().get(position).CreateUser.getNickname());
+			}
 			// Avatars are drawn only when already loaded for this index; otherwise a default photo
 			// is shown.
 			if (imageArray != null && position < imageArray.length && imageArray[position] != null) {
@@ -569,16 +572,16 @@ public class ShoesReviewActivity extends AppCompatActivity {
 	Runnable sendableGetRattingFirstCreate = new Runnable(){
 		@Override
 		public void run() {
-			// This runs before getRattingRequest, so on the first run it sees imageArray and
-			// imagePath from no earlier fetch. Any exception in its avatar loop is caught on its
+			// This runs after getRattingRequest, so it sees the imageArray and imagePath of this
+			// fetch. Any exception in its avatar loop is caught on its
 			// own and does not affect the returned result.
-			boolean GetOK1 = getRattingAverageRequest();
 			boolean GetOK = getRattingRequest();
+			boolean GetOK1 = getRattingAverageRequest();
 			Log.e(TAG,"GetOK = " +GetOK);
 			if(GetOK1 && GetOK) {
 				Log.e("wxdss", "userID = " + userID);
 				if(data != null && data.getItem().getTotal() > 0 && data.getItem().getItems().size() >0) {
-					Log.e("wxdss", "data.getItem().getItems().get(0).get_id() = " +data.getItem().getItems().get(0).CreateUser.getId());
+					Log.e("wxdss", "data.getItem().getItems().get(0).get_id() = " +(data.getItem().getItems().get(0).CreateUser != null ? data.getItem().getItems().get(0).CreateUser.getId() : null));
 					if(data.getItem().getItems().get(0).CreateUser != null && data.getItem().getItems().get(0).CreateUser.getId()!= null && data.getItem().getItems().get(0).CreateUser.getId().equals(userID)) {
 						haveUserComments = true;
 						mHandler.sendEmptyMessageDelayed(GOTOREADUI,0);
@@ -699,9 +702,20 @@ public class ShoesReviewActivity extends AppCompatActivity {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		byte[] data = null;
-		if(conn.getResponseCode() == 200){
-			InputStream inStream = conn.getInputStream();
-			data = readStream(inStream);
+		InputStream inStream = null;
+		try {
+			if(conn.getResponseCode() == 200){
+				inStream = conn.getInputStream();
+				data = readStream(inStream);
+			}
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
 		return data;
 	}
