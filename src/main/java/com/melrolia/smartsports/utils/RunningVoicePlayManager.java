@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.solrovel.antarun.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +22,8 @@ public class RunningVoicePlayManager {
 	private static RunningVoicePlayManager mRunningVoicePlayManager;
 	private static SoundPool mSoundPool;
 	private static final int MAX_STREAM = 80;
-	private static boolean bRunFlag = false; //true while the sound loading thread is running.
-	private static SetUpRunningSoundsThread mSetUpRunningSoundsThread;
+	private static volatile boolean bRunFlag = false; //true while the sound loading thread is running.
+	private static volatile SetUpRunningSoundsThread mSetUpRunningSoundsThread;
 	boolean mPlayVoice;
 	int mVoiceType;
 
@@ -42,7 +43,7 @@ public class RunningVoicePlayManager {
 		mRunningVoicePlayManager.loadVoiceResources();
 	}
 
-	private static HashMap<Integer, Integer> soundPoolMapVoice;
+	private static volatile HashMap<Integer, Integer> soundPoolMapVoice;
 	private static HashMap<Integer, Integer> durationMapVoice;
 	private final static int SOUND_DING_DING = 22;
 	private final static int SOUND_NIPAOLE = 23;
@@ -351,6 +352,8 @@ public class RunningVoicePlayManager {
 						loadVoiceResources();
 						break;
 					}
+				} else if (msg.what == MSG_PLAY_VOICE_IN_QUEUE) {
+					abandonAudioFocus();
 				}
 				
 			}
@@ -524,8 +527,8 @@ public class RunningVoicePlayManager {
 		generateDigitNumber(tmp, groupVoice);
 		// The fraction is cut to two digits, not rounded, and a trailing zero is dropped: 3.25
 		// gives 3, point, 2, 5 and 3.5 gives 3, point, 5.
-		float decimal = (float) number % 1;
-		int decimalInt = (int) (decimal * 100);
+		BigDecimal decimal = new BigDecimal(Float.toString(number)).remainder(BigDecimal.ONE);
+		int decimalInt = decimal.movePointRight(2).intValue();
 		if (decimalInt > 0) 
 		{
 			groupVoice.add(DIGIT_NUMBER_POINT);
@@ -591,9 +594,9 @@ public class RunningVoicePlayManager {
 	{
 		int hour = second/3600;
 
-		// The test is strictly greater, so hours are spoken only past 3600 seconds. 3725 gives 1,
+		// The test includes 3600, so hours are spoken from 3600 seconds on. 3725 gives 1,
 		// SOUND_XIAOSHI, 2, SOUND_FEN, 5, SOUND_MIAO; zero seconds queues nothing.
-		if (second > 3600) 
+		if (second >= 3600) 
 		{
 			if(hour > 0){
 				generateDigitNumber(hour, groupVoice);
@@ -716,9 +719,10 @@ public class RunningVoicePlayManager {
                 initVoiceDurationMap();
                 // The flag is cleared only after a normal finish. The finally block resets just
                 // the thread reference.
+                mSetUpRunningSoundsThread = null;
                 bRunFlag = false;
         	} finally {
-            	if(mSetUpRunningSoundsThread != null){
+            	if(mSetUpRunningSoundsThread == this){
             		mSetUpRunningSoundsThread = null;
             	}
         	}
