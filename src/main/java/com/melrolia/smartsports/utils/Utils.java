@@ -263,7 +263,7 @@ public class Utils {
 
 	/** Two decimals; mode is a BigDecimal rounding mode (1 = ROUND_DOWN). */
 	public static float retainTwoDecimal(float value, int mode) {
-		return new BigDecimal(value).setScale(2, mode).floatValue();
+		return new BigDecimal(Float.toString(value)).setScale(2, mode).floatValue();
 	}
 
 	// ---------------------------------------------------------------- bytes
