@@ -585,10 +585,15 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 					picture = getBitmapFromUri(intent.getData());
 				}
 				handleGalleryImage(picture);
+				if (!mHasSetPhoto) {
+					mPhotoShareSwitch.setChecked(false);
+				}
 			} else {
-				// A cancelled or failed pick unchecks the photo switch, so it never stays on
-				// without a photo.
-				mPhotoShareSwitch.setChecked(false);
+				// A cancelled or failed pick keeps any photo already set. With none set, the photo
+				// switch is unchecked, so it never stays on without a photo.
+				if (!mHasSetPhoto) {
+					mPhotoShareSwitch.setChecked(false);
+				}
 			}
 			break;
 		case MSG_RUN_RESULT_SHARE_PREVIEW:
@@ -634,17 +639,22 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 	 */
 	private Bitmap getBitmapFromUri(Uri uri) {
 		Bitmap bitmap = null;
+		Cursor cursor = null;
 		try {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, filePathColumn,
+			cursor = getContentResolver().query(uri, filePathColumn,
 					null, null, null);
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
 			bitmap = getBitmapFromPath(picturePath);
 		} catch (Exception e) {
+			Log.e(TAG, "getBitmapFromUri failed", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return bitmap;
 	}
@@ -952,6 +962,9 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 		mBasicTitleButtonView.setVisibility(View.VISIBLE);
 		mScienceTitleButtonView.setVisibility(View.VISIBLE);
 		mMapTitleButtonView.setVisibility(View.VISIBLE);
+		if (mHasSetPhoto) {
+			mPhotoTitleButtonView.setVisibility(View.VISIBLE);
+		}
 		mBottomBarView.setVisibility(View.VISIBLE);
 		mSaveAndUploadBtn.setText(getString(R.string.run_publish_str));
 	}
