@@ -162,6 +162,13 @@ public class SlideView extends View{
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			Log.d(TAG, "ACTION_CANCEL");
+			if(isSlideState){
+				cancelUnlock();
+				return true;
+			}
+			break;
 		}
 		return false;
 	}
@@ -200,6 +207,10 @@ public class SlideView extends View{
 	 * 滑动被系统打断
 	 */
 	public void cancelUnlock(){
+		isSlideState = false;
+		mUnlockable = false;
+		mCurrentSlideLengh = 0;
+		postInvalidate();
 		
 	}
 	/**
@@ -241,11 +252,18 @@ public class SlideView extends View{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if(mSlideAreaBgBm.isRecycled()){
+			mSlideAreaBgBm = BitmapFactory.decodeResource(getResources(), R.drawable.run_finish_off);
+			mSlideAreaBgActiveBm =  BitmapFactory.decodeResource(getResources(), R.drawable.run_finish_on);
+			mLockSmallBm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_lock_s);
+			mLockBigBm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_lock_b);
+			mUnlockBm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_unlock_s);
+		}
 	}
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// These bitmaps are decoded once in init and recycled here on detach.
+		// These bitmaps are decoded in init, recycled here on detach and decoded again on attach.
 		mLockBigBm.recycle();
 		mLockSmallBm.recycle();
 		mUnlockBm.recycle();
