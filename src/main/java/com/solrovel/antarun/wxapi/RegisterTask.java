@@ -138,6 +138,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		// -1 shows a network failure toast and closes the activity.
 		if (result == -1) {
+			dismissLoadingDailog();
 			Toast.makeText(mContext, R.string.wechat_login_network_fail_message, Toast.LENGTH_LONG).show();
 			((Activity) mContext).finish();
 		} else{
