@@ -226,6 +226,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
           if (response.isSuccessful()){
         	  return response.body().string();
           }
+          response.body().close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -246,7 +247,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       }
     }
     
-    class WaitingDialog extends DialogFragment{
+    public static class WaitingDialog extends DialogFragment{
       @Override
       public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dlg = new ProgressDialog(getActivity());
@@ -259,7 +260,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       @Override
       public void onCancel(DialogInterface dialog) {
         // Cancelling the waiting dialog ends the whole login activity.
-        finish();
+        getActivity().finish();
       }
     }
     
