@@ -1,6 +1,7 @@
 package com.melrolia.smartsports.pkrun;
 
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,8 +81,11 @@ public class FinishFragment extends Fragment {
             } 
         }
 
-        // This runs on every view creation, so a recreated view inserts another history row.
-        savePKData2DB(total_steps,runningTime);
+        // This runs once per finished run; a flag in the arguments skips it when the view is recreated.
+        if(!bundle.getBoolean("PK_SAVED", false)){
+            bundle.putBoolean("PK_SAVED", true);
+            savePKData2DB(total_steps,runningTime);
+        }
     }
     
     public void onActivityCreated(Bundle savedInstanceState){
@@ -110,7 +114,7 @@ public class FinishFragment extends Fragment {
     
     private void uploadPKResult2Server(PKTaskOld.UserInfo userInfo){
         if(getActivity() != null){
-            PKRunningActivity parent = (PKRunningActivity)getActivity();
+            final PKRunningActivity parent = (PKRunningActivity)getActivity();
             Gson gson = new Gson();
             UploadPKResultRequestBody uploadPKResultRequestBody = new UploadPKResultRequestBody();
             uploadPKResultRequestBody.setRoomId(parent.getPKClientHandler().getRoomId());
@@ -139,7 +143,8 @@ public class FinishFragment extends Fragment {
                 @Override
                 public void run() {
                     mHandler.sendEmptyMessage(2);
-                   Channel channel= ((PKRunningActivity)getActivity()).getChannel();
+                   Channel channel= parent.getChannel();
+                   if(channel == null) return;
                     // The bytes use the platform default charset, and the buffer is sized to
                     // exactly that length.
                     byte[] value = requestBodyStr.getBytes();
@@ -147,7 +152,7 @@ public class FinishFragment extends Fragment {
                     ByteBuf buf = alloc.buffer(value.length);
                     buf.writeBytes(value);
                     
-                    ((PKRunningActivity)getActivity()).getChannel().writeAndFlush(buf);
+                    channel.writeAndFlush(buf);
                 }
              }).start();
         }
@@ -168,6 +173,7 @@ public class FinishFragment extends Fragment {
     }
     
     private void savePKData2DB(final int total_steps,final int runningtime){
+        final ContentResolver resolver = getActivity().getContentResolver();
         new Thread(new Runnable() {
             
             @Override
@@ -177,7 +183,7 @@ public class FinishFragment extends Fragment {
                 values.put(SportsProviderContract.PKHistoryTable.COLUMN_RUNNINGTIME,runningtime);
                 // Calories are 0.02 per step, so 1000 steps store 20.0.
                 values.put(SportsProviderContract.PKHistoryTable.COLUMN_CALORIE, total_steps*0.02f);
-                getActivity().getContentResolver().insert(SportsProviderContract.URI_PKHISTORY, values);
+                resolver.insert(SportsProviderContract.URI_PKHISTORY, values);
             }
         }).start();
     }
