@@ -38,8 +38,10 @@ public class SaveUserInfo {
 		List<UserShoesDataItem> UserShoes = getUsersResponseData.getUserShoes();
 		// Clears every stored shoe before inserting, so the table ends up holding only the
 		// server's current list and drops any shoe missing from the response.
-		deleteLastMyShoesDB(context);
-		insertUserShoesToDataBase(context,UserShoes);
+		if (UserShoes != null) {
+			deleteLastMyShoesDB(context);
+			insertUserShoesToDataBase(context,UserShoes);
+		}
 		// Runs after the shoe rows are rewritten; the static Utils.ShoeVersion is already set
 		// above, before either table changes.
 		updateVersionToDataBase(context,mServerVerion);
