@@ -90,15 +90,9 @@ public class GroundHistroyReport extends AppCompatActivity {
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			// A null or empty result switches to the empty view, and the cursor is still closed
-			// before returning.
+			// A null or empty result switches to the empty view.
 			if ((cursor == null) || (cursor.getCount() == 0)) {
 				mHandler.sendEmptyMessage(MSG_NO_SCIENCE_DATA);
-				if(cursor!=null)
-				{
-				cursor.close();
-				cursor=null;
-				}
 				return ;
 			}
 			if(cursor!=null)
@@ -121,11 +115,6 @@ public class GroundHistroyReport extends AppCompatActivity {
 				mHandler.sendEmptyMessage(MSG_NO_SCIENCE_DATA);
 				}
 			}
-			if(cursor!=null)
-			{
-			cursor.close();
-			cursor=null;
-			}			
 		}
 
 		@Override
