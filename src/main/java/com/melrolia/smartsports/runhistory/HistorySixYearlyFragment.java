@@ -364,11 +364,10 @@ public class HistorySixYearlyFragment extends Fragment
             monthAllTotalCal += data.totalCal;
             monthAllTotalSteps += data.totalSteps;
             monthAllMaxSpeed = Math.max(monthAllMaxSpeed, data.avgSpeed);
-            // A minimum of 0 counts as "unset", so the first record, or any record after a 0 pace,
-            // replaces it.
-            if (monthAllMinSpeed > 0) {
+            // A minimum of 0 counts as "unset", so the first positive pace seeds it.
+            if (monthAllMinSpeed > 0 && data.avgSpeed > 0) {
                 monthAllMinSpeed = Math.min(monthAllMinSpeed, data.avgSpeed);
-            } else {
+            } else if (monthAllMinSpeed == 0) {
                 monthAllMinSpeed = data.avgSpeed;
             }
             Log.v(TAG, "data.avgSpeed = " + data.avgSpeed);
