@@ -226,11 +226,9 @@ public class HistoryTimesFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 			Time t = CalendarController.getTimeValue();
-			// Month may go out of range here. normalize(true) rolls it into the year, so January
-			// minus one becomes December of the year before. The true argument makes it ignore the
-			// DST flag.
-			t.month--;
-			CalendarController.setTime(t.normalize(true));
+			// January minus one becomes December of the year before, and a day missing in that
+			// month is clamped to its last day. t is the controller's own Time, so it follows.
+			CalendarController.changeTimeToLastMonth();
 			if (null != mMonthSwitcher) {
 				AntaMonthView monthView = (AntaMonthView) mMonthSwitcher
 						.getCurrentView();
@@ -251,8 +249,7 @@ public class HistoryTimesFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 			Time t = CalendarController.getTimeValue();
-			t.month++;
-			CalendarController.setTime(t.normalize(true));
+			CalendarController.changeTimeToNextMonth();
 			if (null != mMonthSwitcher) {
 				AntaMonthView monthView = (AntaMonthView) mMonthSwitcher
 						.getCurrentView();
