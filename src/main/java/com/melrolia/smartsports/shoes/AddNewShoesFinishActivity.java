@@ -250,13 +250,19 @@ public class AddNewShoesFinishActivity extends AppCompatActivity {
 	}
 	/**
 	 * Set only between onResume and onPause. mHandler checks it before it closes the screen on
-	 * failure.
+	 * failure; a failure that comes while paused closes it in onResume.
 	 */
 	private boolean activityIsResume = false;
+	private boolean mPendingCreateFail = false;
 	@Override
 	protected void onResume() {
 		super.onResume();
 		activityIsResume = true;
+		if (mPendingCreateFail) {
+			mPendingCreateFail = false;
+			destroyLoadingDailog();
+			finish();
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -331,12 +337,16 @@ public class AddNewShoesFinishActivity extends AppCompatActivity {
 				if(activityIsResume){
 					destroyLoadingDailog();
 					finish();
+				} else {
+					mPendingCreateFail = true;
 				}
 				break;
 			case SELECTSHOES_CANCEL:
 				if(activityIsResume){
 					destroyLoadingDailog();
 					finish();
+				} else {
+					mPendingCreateFail = true;
 				}
 				break;
 			}
