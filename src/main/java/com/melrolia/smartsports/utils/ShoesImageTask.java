@@ -137,12 +137,16 @@ public class ShoesImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		byte[] bs;
-		// A status other than 200 returns null instead of throwing.
-		if (conn.getResponseCode() == 200) {
-			InputStream inStream = conn.getInputStream();
-			bs = readStream(inStream);
-		} else {
-			bs = null;
+		try {
+			// A status other than 200 returns null instead of throwing.
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				bs = readStream(inStream);
+			} else {
+				bs = null;
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return bs;
 	}
