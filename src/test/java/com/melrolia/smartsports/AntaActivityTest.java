@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -91,6 +92,17 @@ public class AntaActivityTest {
         v.put(RunHistoryTable.COLUMN_RUNING_TIME, sec);
         v.put(RunHistoryTable.COLUMN_START_TIME_INTENAL, System.currentTimeMillis() - sec * 1000L);
         app().getContentResolver().insert(SportsProviderContract.URI_RUNHISTORY, v);
+    }
+
+    /** A rotation builds the main screen again on the loader's kept cursor, and the totals show again. */
+    @Test
+    public void mainScreenShowsItsTotalsAgainAfterARotation() {
+        String me = TestEnv.signedInUser("m3@run.example", "pw123456");
+        run(me, 0, 2.5f, 150.25f, 900);
+        ActivityController<AntaActivity> main = Robolectric.buildActivity(AntaActivity.class, mainScreen().getIntent()).setup();
+        idleUntil(() -> text(main.get(), R.id.main_total_times).equals("1"), 15000);
+        main.recreate();
+        idleUntil(() -> text(main.get(), R.id.main_total_times).equals("1"), 15000);
     }
 
     @Test

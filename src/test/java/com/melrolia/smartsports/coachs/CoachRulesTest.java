@@ -184,6 +184,20 @@ public class CoachRulesTest {
         assertEquals(0, notifications().getActiveNotifications().length);
     }
 
+    /** Two runs on a plan day that together meet its km: no reminder. */
+    @Test
+    public void runsOfADayAddUpForItsReminder() {
+        String user = TestEnv.signedInUser("coach-rules4@example.com", "secret1");
+        plan(user, 2);
+        ScheduledAlarm firstRun = alarm(2, 0);
+        float km = Float.parseFloat(shadowOf(firstRun.operation).getSavedIntent().getStringExtra("mileage"));
+        run(user, firstRun.getTriggerAtMs() - 3 * 3600000, km / 2);
+        run(user, firstRun.getTriggerAtMs() - 3600000, km / 2 + 0.5f);
+        alarms().fireAlarm(firstRun);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
     @Test
     public void runningPlanOpensItsCalendarWhereTodaysRunStarts() {
         String user = TestEnv.signedInUser("coach-rules3@example.com", "secret1");

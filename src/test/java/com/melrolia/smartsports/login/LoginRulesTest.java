@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.TestEnv;
+import com.melrolia.smartsports.provider.SportsProviderContract;
 import com.melrolia.smartsports.utils.Utils;
 import com.solrovel.antarun.R;
 
@@ -67,6 +68,18 @@ public class LoginRulesTest {
         assertFalse(Utils.getSharedPreferenceBooleanValue(login, "Have_Login", true));
         assertEquals("", Utils.getSharedPreferenceStringValue(login, "TOKEN", ""));
         assertEquals("r464@run.example", ((EditText) login.findViewById(R.id.username_edittext)).getText().toString());
+    }
+
+    /** A phone account's profile, fetched from the server, shows the phone number as the account. */
+    @Test
+    public void phoneAccountProfileShowsTheServersPhone() {
+        AntaActivity main = TestEnv.mainScreen("13800000077", "pw77");
+        TestEnv.app().getContentResolver().delete(SportsProviderContract.URI_PROFILE, null, null);
+        drain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_user_info, 0);
+        UpdateProfileActivity profile = open(UpdateProfileActivity.class);
+        TestEnv.idleUntil(() -> TestEnv.text(profile, R.id.update_profile_activity_year_textview).length() > 0, 10000);
+        assertEquals("13800000077", TestEnv.text(profile, R.id.username_context_textview));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +172,13 @@ public class PkRaceTest {
                 + "\",\"Status\":\"finish\",\"Result\":{\"_id\":\"rival\",\"Name\":\"Rival\",\"Gender\":1,\"Steps\":40,\"StepsFreq\":240}}");
 
         until(() -> chip.mode == 2);
+        List<String> shown = new ArrayList<>(); // every countdown text, none of them below zero
+        until(() -> race.findViewById(R.id.countdown) != null);
+        ((TextView) race.findViewById(R.id.countdown)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
         chip.walk(30);
         View root = race.getWindow().getDecorView();
         until(() -> root.findViewById(R.id.rootview) != null && root.findViewById(R.id.rootview).isShown());
@@ -179,6 +188,7 @@ public class PkRaceTest {
         assertEquals(race.getString(R.string.pk_resulttitle_winer, 10), text(root, R.id.afterfinish_text));
         assertEquals("60" + race.getString(R.string.steps_suffix, 10), text(root, R.id.afterfinish_relativeLayout2_text3_data));
         assertTrue(shows(root, "Rival"));
+        for (String t : shown) assertFalse(t, t.contains("-"));
         rival.close();
 
         Cursor[] row = new Cursor[1]; // written on a thread when the finish page opened

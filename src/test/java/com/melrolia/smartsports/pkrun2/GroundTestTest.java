@@ -28,7 +28,9 @@ import com.solrovel.antarun.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +51,8 @@ public class GroundTestTest {
     public void p2GroundTestChartAndSavedAverage() throws Exception {
         ShoeChip chip = PkRaceTest.start();
         Intent intent = withShoes(scienceScreen("ground2@run.example", chip), R.id.toright);
-        PKRunningActivity2 test = open(PKRunningActivity2.class, intent);
+        ActivityController<PKRunningActivity2> screen = Robolectric.buildActivity(PKRunningActivity2.class, intent).setup();
+        PKRunningActivity2 test = screen.get();
         test.findViewById(R.id.start).performClick();
         until(() -> chip.mode == 2);
         chip.walk(2);
@@ -75,6 +78,11 @@ public class GroundTestTest {
         assertEquals("20", row.getString(row.getColumnIndex(ScienceHistoryTable.COLUMN_RUNING_TIME)));
         assertEquals(intent.getStringExtra(PKRunningActivity2.SHOES_ID), row.getString(row.getColumnIndex(ScienceHistoryTable.COLUMN_SHOE_ID)));
         row.close();
+        screen.recreate(); // the finished test is built again, as on a rotation, and is stored once
+        Thread.sleep(1000); // the PK history row is written on a thread
+        Cursor pk = app().getContentResolver().query(SportsProviderContract.URI_PKHISTORY, null, null, null, null);
+        assertEquals(1, pk.getCount());
+        pk.close();
     }
 
     /** The report lists the user's five newest tests, newest first; a topic opens its explanation. */

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.melrolia.smartsports.runhistory.HistoryJobsTest.at;
 import static com.melrolia.smartsports.runhistory.HistoryJobsTest.save;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solrovel.antarun.R;
 
 import com.melrolia.smartsports.utils.Utils;
 
@@ -14,11 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -130,5 +137,47 @@ public class HistoryRulesTest {
             assertNull(ChartCreateUtils.createCalorieChart(app, none, scope, 0));
             assertNull(ChartCreateUtils.createClimbChart(app, none, scope, 0));
         }
+    }
+
+    @Test
+    public void yearSummaryAveragesEachMonthWhenAChipOnlyMonthComesFirst() throws Exception {
+        save("2023-02-10 07:00", 30, 5f, true, null); // chip-only month before the phone months
+        save("2023-06-15 06:00", 20, 4f, false, "s1"); // June: 60 min over 12 km
+        List<HistoryData> months = QueryRunningRecordsUtils.queryYearlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        assertEquals("2023-06", months.get(3).startDate);
+        assertEquals(300, months.get(3).avgSpeed); // 3600 s / 12 km, not the two paces summed
+    }
+
+    @Test
+    public void monthSpeedChartHasOneColumnPerDayOfTheMonth() throws Exception {
+        List<HistoryData> june = QueryRunningRecordsUtils.queryMonthlyRecordsByUTCTimeMillisChartDate(app, at("2023-06-14 12:00"));
+        assertEquals(30, ChartCreateUtils.createSpeedChart(app, june, 3, 0).getColumnChartData().getColumns().size());
+        assertEquals(30, ChartCreateUtils.createAVGSpeedChart(app, june, 3, 0).getColumnChartData().getColumns().size());
+    }
+
+    /** On the times tab (view mode 1) and the day tab (2), the month arrows from the 31st land in February. */
+    @Test
+    public void monthArrowsStepOneMonthFromTheLastDays() throws Exception {
+        for (int mode : new int[]{1, 2}) {
+            Intent tab = new Intent(app, HistoryMainActivity.class).putExtra(HistoryMainActivity.KEY_VIEW_MODE, mode)
+                    .putExtra(HistoryMainActivity.KEY_SELECT_TIME, at("2023-03-31 12:00"));
+            HistoryMainActivity a = Robolectric.buildActivity(HistoryMainActivity.class, tab).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            a.findViewById(R.id.left_arrow).performClick();
+            assertEquals(Calendar.FEBRUARY, CalendarController.getTimeValue().month);
+            CalendarController.setTime(at("2023-01-31 12:00"));
+            a.findViewById(R.id.right_arrow).performClick();
+            assertEquals(Calendar.FEBRUARY, CalendarController.getTimeValue().month);
+        }
+    }
+
+    @Test
+    public void monthSummaryAveragesEachDayWhenAChipOnlyDayComesFirst() throws Exception {
+        save("2023-05-05 07:00", 30, 5f, true, null); // chip-only day between phone days
+        save("2023-05-10 07:00", 30, 5f, false, "s1");
+        save("2023-05-10 18:00", 30, 5f, false, "s1"); // 10 May: 60 min over 10 km
+        List<HistoryData> days = QueryRunningRecordsUtils.queryMonthlyRecordsByUTCTimeMillisChartDate(app, at("2023-05-14 12:00"));
+        assertEquals("2023-05-10", days.get(3).startDate);
+        assertEquals(360, days.get(3).avgSpeed); // 3600 s / 10 km, not the two paces summed
     }
 }

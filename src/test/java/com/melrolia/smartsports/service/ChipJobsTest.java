@@ -18,6 +18,7 @@ import com.melrolia.smartsports.provider.SportsProviderContract;
 import com.melrolia.smartsports.provider.SportsProviderContract.SlotTable;
 import com.melrolia.smartsports.service.ota.OTAManager;
 import com.melrolia.smartsports.service.sync.SyncManager;
+import com.melrolia.smartsports.service.sync.SyncUtils;
 import com.melrolia.smartsports.service.sync.SyncingListener;
 import com.melrolia.smartsports.utils.Utils;
 
@@ -140,6 +141,21 @@ public class ChipJobsTest {
         List<int[]> rows = sync();
         assertEquals(9, rows.size());
         assertArrayEquals(new int[]{9, 1, 2}, Arrays.copyOf(rows.get(8), 3));
+    }
+
+    /** A refused dump range ends the sync as failed, and a new chip day that failed is synced from its start next time. */
+    @Test
+    public void failedSyncOfANewDayEndsAndIsRetriedFromItsStart() {
+        SyncUtils.setProgressDayTime(app, 1, 12345);   // day 1 was last synced on an earlier chip day, 50 slots
+        SyncUtils.setProgressSeqId(app, 1, 50);
+        chip.addRun(1, chip.now() - 3600, 1, 2);
+        chip.refused.add(0x23);
+        synced = null;
+        ble.getSyncManager().startSync();
+        until(() -> synced != null);
+        assertFalse(synced);
+        chip.refused.clear();
+        assertEquals(2, sync().size());
     }
 
     /** The last OTA packet for firmware sizes that leave 0, 4, 5 or 17 bytes after the full packets. */

@@ -3,14 +3,20 @@ package com.melrolia.smartsports.shoes;
 import static com.melrolia.smartsports.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.melrolia.smartsports.TestEnv;
 import com.melrolia.smartsports.provider.SportsProviderContract;
+import com.melrolia.smartsports.provider.SportsProviderContract.MyShoesTable;
 import com.melrolia.smartsports.utils.Utils;
 import com.solrovel.antarun.R;
 
@@ -20,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the shoe screens rest on: size codes, and a save the server refuses. */
+import standin.ShoeChip;
+
+/** The rules the shoe screens rest on: size codes, a save the server refuses, and the shoe screen for odd stored shoes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoesRulesTest {
     final Context app = TestEnv.app();
@@ -53,5 +61,32 @@ public class ShoesRulesTest {
         Cursor c = app.getContentResolver().query(SportsProviderContract.URI_MYSHOES, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** A stored shoe with no size opens, and its details can be edited and sent; a shoe id that matches no row closes the screen. */
+    @Test
+    public void shoeInfoOpensAShoeWithoutSizeAndClosesForAMissingOne() {
+        ShoeChip.install(app); // the shoe screen binds the BLE service
+        TestEnv.signedInUser("shoes-r2@run.example", "pwr2");
+        ContentValues v = new ContentValues();
+        v.put(MyShoesTable.COLUMN_SHOES_ID, "nosize1");
+        v.put(MyShoesTable.COLUMN_NAME, "Trail Runner");
+        v.put(MyShoesTable.COLUMN_BRAND, "Trailco");
+        v.put(MyShoesTable.COLUMN_IS_SMART, 0);
+        v.put(MyShoesTable.COLUMN_LIMIT, 0);
+        v.put(MyShoesTable.COLUMN_PURCHASE_DATE, "2016-01-05");
+        app.getContentResolver().insert(SportsProviderContract.URI_MYSHOES, v);
+        ShoesInfoActivity info = Robolectric.buildActivity(ShoesInfoActivity.class,
+                new Intent(app, ShoesInfoActivity.class).putExtra("shoesid", "nosize1")).setup().get();
+        ((ViewPager) info.findViewById(R.id.myshoesinfo_viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.shoesinfo_f2_edit).performClick();
+        info.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.findViewById(R.id.shoesinfo_f2_edit).isShown());
+
+        ShoesInfoActivity missing = Robolectric.buildActivity(ShoesInfoActivity.class,
+                new Intent(app, ShoesInfoActivity.class).putExtra("shoesid", "deleted1")).create().get();
+        assertTrue(missing.isFinishing());
     }
 }

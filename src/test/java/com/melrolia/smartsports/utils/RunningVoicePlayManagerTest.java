@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.ShoeChip;
 
@@ -158,5 +161,17 @@ public class RunningVoicePlayManagerTest {
                 com.melrolia.smartsports.provider.SportsProviderContract.URI_SLOT, null, null, null, null)) {
             assertTrue(slots.getCount() > 0);  // the sync after the run kept the chip's minutes as slot rows
         }
+    }
+
+    /** The end distance is spoken as the result screen shows it, and a whole hour as one hour. */
+    @Test
+    public void endDistanceAndWholeHourAreSpokenAsShown() {
+        RunningVoicePlayManager voice = RunningVoicePlayManager.getInstance();
+        List<Integer> said = new ArrayList<>();
+        voice.generateFloatNumber(3.1f, said);  // "3.10" on the result screen
+        assertEquals(Arrays.asList(3, 11, 1), said);  // 3, point, 1
+        said.clear();
+        voice.generateTime(3600, said);
+        assertEquals(Arrays.asList(1, 26), said);  // 1, hour
     }
 }

@@ -31,6 +31,7 @@ public class UtilsTest {
         assertEquals("0.3", Utils.getRoundFloatFormat().format(0.25));
         assertEquals("0.2", Utils.floatFormat1().format(0.25));
         assertEquals(1.23f, Utils.retainTwoDecimal(1.239f, BigDecimal.ROUND_DOWN), 0);
+        assertEquals(1.15f, Utils.retainTwoDecimal(1.15f, BigDecimal.ROUND_DOWN), 0); // the float 1.15 lies just below 1.15
 
         // men's sizes are 100 + list index, women's list index + 1, and back
         assertEquals("103", Utils.getShoesSizeCode_Gender(3, true));

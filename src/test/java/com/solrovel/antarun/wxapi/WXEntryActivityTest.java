@@ -78,5 +78,8 @@ public class WXEntryActivityTest {
         start();
         assertStarts(AntaActivity.class);
         assertEquals("wechat", Utils.getSharedPreferenceStringValue(TestEnv.app(), "DOMAIN", ""));
+
+        // A rotation while WeChat is asked builds the screen and its waiting dialog again.
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(TestEnv.app(), WXEntryActivity.class)).setup().recreate();
     }
 }

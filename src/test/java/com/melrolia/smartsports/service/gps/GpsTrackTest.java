@@ -5,10 +5,13 @@ import static com.melrolia.smartsports.TestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +90,38 @@ public class GpsTrackTest {
         rm.stopRunning();
         assertEquals(0, rm.getGpsRoadMap().size());
         assertEquals("0.00", rm.getAllClimb_result());
+    }
+
+    /** On a phone with a barometer, fixes before its first reading keep their own altitude. */
+    @Test
+    public void fixesBeforeTheFirstPressureReadingKeepTheirAltitude() {
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
+        RunningManager rm = Robolectric.setupService(BLEService.class).getRunningManager();
+        rm.startRunning(RunType.OUTDOOR_MODE, false, "");
+        fix(LAT, LNG, 10, 50);
+        fix(LAT + 15 * M, LNG, 10, 50);
+        fix(LAT + 60 * M, LNG, 30, 54);
+        rm.stopRunning();
+        assertTrue(rm.getDataManager().getOverViewData().mGpsAvgAltitude < 100);
+    }
+
+    /** A fix one and a half seconds after the last kept point is judged at its true speed (40 m: 27 m/s). */
+    @Test
+    public void speedUsesTheFractionOfASecond() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RunningManager rm = Robolectric.setupService(BLEService.class).getRunningManager();
+        rm.startRunning(RunType.OUTDOOR_MODE, false, "");
+        fix(LAT, LNG, 10, 50);
+        fix(LAT + 15 * M, LNG, 10, 50);     // the start point
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        fix(LAT + 55 * M, LNG, 10, 50);     // 40 m in 1.5 s
+        assertEquals(2, rm.getGpsTracking().size());
+        rm.stopRunning();
     }
 
     @Test
