@@ -11,7 +11,7 @@ import android.util.Log;
 
 public class SportsProvider extends ContentProvider {
     
-    private SportsProviderHelper db;
+    private SportsProviderHelper mDbHelper;
     
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     
@@ -44,40 +44,40 @@ public class SportsProvider extends ContentProvider {
     }
                
     public SportsProviderHelper getDB() {
-		return db;
+		return mDbHelper;
     }
 
 	@Override
     public int delete(Uri uri, String where, String[] whereArgs) {
-        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        SQLiteDatabase database = mDbHelper.getWritableDatabase();
         int count = 0;
         switch (sUriMatcher.match(uri)) {
             case MATCHED_PROFILE_TABLE:
-                count = dbHelper.delete(SportsProviderContract.ProfileTable.TABLE_NAME, 
+                count = database.delete(SportsProviderContract.ProfileTable.TABLE_NAME, 
                         where, whereArgs);
               break;
             case MATCHED_MYSHOES_TABLE:
-              count = dbHelper.delete(SportsProviderContract.MyShoesTable.TABLE_NAME,  
+              count = database.delete(SportsProviderContract.MyShoesTable.TABLE_NAME,  
                        where, whereArgs);
               break;
             case MATCHED_PKHISTORY_TABLE:
-              count = dbHelper.delete(SportsProviderContract.PKHistoryTable.TABLE_NAME,  
+              count = database.delete(SportsProviderContract.PKHistoryTable.TABLE_NAME,  
                        where, whereArgs);
               break;
             case MATCHED_VERSION_TABLE:
-                count = dbHelper.delete(SportsProviderContract.VersionTable.TABLE_NAME,  
+                count = database.delete(SportsProviderContract.VersionTable.TABLE_NAME,  
                          where, whereArgs);
                 break;
             case MATCHED_RUNHISTORY_TABLE:
-                count = dbHelper.delete(SportsProviderContract.RunHistoryTable.TABLE_NAME,  
+                count = database.delete(SportsProviderContract.RunHistoryTable.TABLE_NAME,  
                          where, whereArgs);
                 break;
             case MATCHED_SLOTDATA_TABLE:
-                count = dbHelper.delete(SportsProviderContract.SlotTable.TABLE_NAME,
+                count = database.delete(SportsProviderContract.SlotTable.TABLE_NAME,
                          where, whereArgs);
                 break;
             case MATCHED_SCIENCEHISTORY_TABLE:
-                count = dbHelper.delete(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,
+                count = database.delete(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,
                          where, whereArgs);
                 break;
             default:
@@ -93,11 +93,11 @@ public class SportsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-         SQLiteDatabase dbHelper = db.getWritableDatabase();
+         SQLiteDatabase database = mDbHelper.getWritableDatabase();
          long id = 0L;
          switch(sUriMatcher.match(uri)) {
          case MATCHED_PROFILE_TABLE:
-             id = dbHelper.insert(SportsProviderContract.ProfileTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.ProfileTable.TABLE_NAME, null, values);
              if(id > 0) {
                  Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_PROFILE,
                          Long.toString(id));
@@ -106,7 +106,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_MYSHOES_TABLE:
-             id = dbHelper.insert(SportsProviderContract.MyShoesTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.MyShoesTable.TABLE_NAME, null, values);
              if(id > 0) {
                  Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_MYSHOES,
                          Long.toString(id));
@@ -115,7 +115,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_PKHISTORY_TABLE:
-             id = dbHelper.insert(SportsProviderContract.PKHistoryTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.PKHistoryTable.TABLE_NAME, null, values);
              if(id > 0) {
                  Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_PKHISTORY,
                          Long.toString(id));
@@ -124,7 +124,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_VERSION_TABLE:
-             id = dbHelper.insert(SportsProviderContract.VersionTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.VersionTable.TABLE_NAME, null, values);
              if(id > 0) {
                  Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_VERSION,
                          Long.toString(id));
@@ -133,7 +133,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_RUNHISTORY_TABLE:
-             id = dbHelper.insert(SportsProviderContract.RunHistoryTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.RunHistoryTable.TABLE_NAME, null, values);
              if(id > 0) {
                  Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_RUNHISTORY,
                          Long.toString(id));
@@ -142,7 +142,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_SLOTDATA_TABLE:	 
-             id = dbHelper.insert(SportsProviderContract.SlotTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.SlotTable.TABLE_NAME, null, values);
              if (id > 0) {
             	 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_SLOT, 
             			 Long.toString(id));
@@ -151,7 +151,7 @@ public class SportsProvider extends ContentProvider {
              }
              break;
          case MATCHED_SCIENCEHISTORY_TABLE:	 
-             id = dbHelper.insert(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, null, values);
+             id = database.insert(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, null, values);
              if (id > 0) {
             	 Uri notiUri = Uri.withAppendedPath(SportsProviderContract.URI_SCIENCEHISTORY, 
             			 Long.toString(id));
@@ -167,8 +167,8 @@ public class SportsProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        if(null == db) {
-            db = new SportsProviderHelper(getContext(), SportsProviderContract.DB_NAME, 
+        if(null == mDbHelper) {
+            mDbHelper = new SportsProviderHelper(getContext(), SportsProviderContract.DB_NAME, 
                     null, SportsProviderContract.DB_VERSION);
         }
         return true;
@@ -177,40 +177,40 @@ public class SportsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                     String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        SQLiteDatabase database = mDbHelper.getWritableDatabase();
         Cursor cursor = null;
         switch(sUriMatcher.match(uri)) {
         case MATCHED_PROFILE_TABLE:
-                    cursor = dbHelper.query(SportsProviderContract.ProfileTable.TABLE_NAME,  projection, 
+                    cursor = database.query(SportsProviderContract.ProfileTable.TABLE_NAME,  projection, 
                             selection, selectionArgs, null, null, sortOrder);
                     break;
         case MATCHED_MYSHOES_TABLE :
-                    cursor = dbHelper.query(SportsProviderContract.MyShoesTable.TABLE_NAME,  projection, 
+                    cursor = database.query(SportsProviderContract.MyShoesTable.TABLE_NAME,  projection, 
                              selection,  selectionArgs, null, null, sortOrder);
                     break;
         case MATCHED_PKHISTORY_TABLE :
-            cursor = dbHelper.query(SportsProviderContract.PKHistoryTable.TABLE_NAME,  projection, 
+            cursor = database.query(SportsProviderContract.PKHistoryTable.TABLE_NAME,  projection, 
                      selection,  selectionArgs, null, null, sortOrder);
             break;
         case MATCHED_VERSION_TABLE :
-            cursor = dbHelper.query(SportsProviderContract.VersionTable.TABLE_NAME,  projection, 
+            cursor = database.query(SportsProviderContract.VersionTable.TABLE_NAME,  projection, 
                      selection,  selectionArgs, null, null, sortOrder);
             break;
         case MATCHED_RUNHISTORY_TABLE :
-            cursor = dbHelper.query(SportsProviderContract.RunHistoryTable.TABLE_NAME,  projection, 
+            cursor = database.query(SportsProviderContract.RunHistoryTable.TABLE_NAME,  projection, 
                      selection,  selectionArgs, null, null, sortOrder);
             break;
         case MATCHED_SLOTDATA_TABLE:         
-            cursor = dbHelper.query(SportsProviderContract.SlotTable.TABLE_NAME,  projection, 
+            cursor = database.query(SportsProviderContract.SlotTable.TABLE_NAME,  projection, 
                      selection,  selectionArgs, null, null, sortOrder);
             break;
         case MATCHED_RAW_HISTORY_TABLE:
         	Log.v("SportsProvider", "MATCHED_RAW_HISTORY_TABLE");
         	
-        	cursor = dbHelper.rawQuery(selection, null);
+        	cursor = database.rawQuery(selection, null);
             break;
         case MATCHED_SCIENCEHISTORY_TABLE :
-            cursor = dbHelper.query(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,  projection, 
+            cursor = database.query(SportsProviderContract.ScienceHistoryTable.TABLE_NAME,  projection, 
                      selection,  selectionArgs, null, null, sortOrder);
             break;
         default :
@@ -221,11 +221,11 @@ public class SportsProvider extends ContentProvider {
     }
     
     public Cursor rawQuery(Uri uri, String rawQuery, String[] rawArgs) {
-        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        SQLiteDatabase database = mDbHelper.getWritableDatabase();
         Cursor cursor = null;
         switch(sUriMatcher.match(uri)) {
         case MATCHED_RUNHISTORY_TABLE :
-            cursor = dbHelper.rawQuery(rawQuery, rawArgs);
+            cursor = database.rawQuery(rawQuery, rawArgs);
             break;
         default :
             
@@ -238,35 +238,35 @@ public class SportsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String where,
             String[] whereArgs) {
-        SQLiteDatabase dbHelper = db.getWritableDatabase();
+        SQLiteDatabase database = mDbHelper.getWritableDatabase();
         int count = 0;
         switch(sUriMatcher.match(uri)) {
           case MATCHED_PROFILE_TABLE:
-            count = dbHelper.update(SportsProviderContract.ProfileTable.TABLE_NAME, values,
+            count = database.update(SportsProviderContract.ProfileTable.TABLE_NAME, values,
                     where, whereArgs);
             break;
           case MATCHED_MYSHOES_TABLE :
-            count = dbHelper.update(SportsProviderContract.MyShoesTable.TABLE_NAME, values,
+            count = database.update(SportsProviderContract.MyShoesTable.TABLE_NAME, values,
                      where, whereArgs);
             break;
           case MATCHED_PKHISTORY_TABLE :
-              count = dbHelper.update(SportsProviderContract.PKHistoryTable.TABLE_NAME, values,
+              count = database.update(SportsProviderContract.PKHistoryTable.TABLE_NAME, values,
                        where, whereArgs);
               break;
           case MATCHED_VERSION_TABLE:
-                count = dbHelper.update(SportsProviderContract.VersionTable.TABLE_NAME, values,
+                count = database.update(SportsProviderContract.VersionTable.TABLE_NAME, values,
                          where, whereArgs);
                 break;
             case MATCHED_RUNHISTORY_TABLE:
-                count = dbHelper.update(SportsProviderContract.RunHistoryTable.TABLE_NAME, values,
+                count = database.update(SportsProviderContract.RunHistoryTable.TABLE_NAME, values,
                          where, whereArgs);
                 break;
             case MATCHED_SLOTDATA_TABLE:
-            	count = dbHelper.update(SportsProviderContract.SlotTable.TABLE_NAME, values,
+            	count = database.update(SportsProviderContract.SlotTable.TABLE_NAME, values,
                          where, whereArgs);
                 break;
             case MATCHED_SCIENCEHISTORY_TABLE:
-                count = dbHelper.update(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, values,
+                count = database.update(SportsProviderContract.ScienceHistoryTable.TABLE_NAME, values,
                          where, whereArgs);
                 break;
           default :

@@ -45,7 +45,7 @@ public class SportsProviderHelper extends SQLiteOpenHelper {
 			createTablePKHistory(db);
 			createTableVersion(db);
 			createTableRunHistory(db);
-			createTableDeviceRawData(db);
+			createTableSlot(db);
 			createTableScienceHistory(db);
 			db.setTransactionSuccessful();
 		} finally {
@@ -194,12 +194,9 @@ public class SportsProviderHelper extends SQLiteOpenHelper {
 		sqLiteDatabase.execSQL(createRunHistoryTableSql.toString());
 	}
 
-	/**
-	 * Despite the method name, this creates SlotTable.
-	 */
-	private void createTableDeviceRawData(SQLiteDatabase sqLiteDatabase) {
-		StringBuffer createDeviceRawDataTableSql = new StringBuffer();
-		createDeviceRawDataTableSql
+	private void createTableSlot(SQLiteDatabase sqLiteDatabase) {
+		StringBuffer createSlotTableSql = new StringBuffer();
+		createSlotTableSql
 				.append("CREATE TABLE " + SlotTable.TABLE_NAME + "(" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,")
 				.append(SlotTable.COLUMN_USER_ID + " TEXT(128),").append(SlotTable.COLUMN_WHICH_DAY + " INTEGER(128),")
 				.append(SlotTable.COLUMN_DAY_CLOCK + " INTEGER(128),").append(SlotTable.COLUMN_SEQ_ID + " INTEGER(128),")
@@ -213,15 +210,15 @@ public class SportsProviderHelper extends SQLiteOpenHelper {
 				.append(SlotTable.COLUMN_FOOT_IN_D + " INTEGER(128),").append(SlotTable.COLUMN_FOOT_OUT_D + " INTEGER(128),")
 				.append(SlotTable.COLUMN_FOOT_FRONT_D + " INTEGER(128),").append(SlotTable.COLUMN_FOOT_TAIL_D + " INTEGER(128),")
 				.append(SlotTable.COLUMN_IS_NEW_RUN + " BOOLEAN)");
-		sqLiteDatabase.execSQL(createDeviceRawDataTableSql.toString());
+		sqLiteDatabase.execSQL(createSlotTableSql.toString());
 	}
 
 	/**
 	 * Its uploaded flag also defaults to 0, like the run history table.
 	 */
 	private void createTableScienceHistory(SQLiteDatabase sqLiteDatabase) {
-		StringBuffer createRunHistoryTableSql = new StringBuffer();
-		createRunHistoryTableSql
+		StringBuffer createScienceHistoryTableSql = new StringBuffer();
+		createScienceHistoryTableSql
 				.append("CREATE TABLE " + ScienceHistoryTable.TABLE_NAME + "(" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,")
 				.append(ScienceHistoryTable.COLUMN_USER_ID + " TEXT(128),")
 				.append(ScienceHistoryTable.COLUMN_START_TIME_INTENAL + " INTEGER,")
@@ -231,7 +228,7 @@ public class SportsProviderHelper extends SQLiteOpenHelper {
 				.append(ScienceHistoryTable.COLUMN_RUNING_TIME + " TEXT(128),")
 				.append(ScienceHistoryTable.COLUMN_IS_UPLOADED + " BOOLEAN DEFAULT 0,")
 				.append(ScienceHistoryTable.COLUMN_AVG_GROUND_TIME + " FLOAT)");
-		sqLiteDatabase.execSQL(createRunHistoryTableSql.toString());
+		sqLiteDatabase.execSQL(createScienceHistoryTableSql.toString());
 	}
 
 }
