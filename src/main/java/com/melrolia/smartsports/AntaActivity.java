@@ -674,11 +674,11 @@ public class AntaActivity extends SlideMenuActivity implements
 						mTotalTimeUnitTextView.setText(mTotalTimeFromDataBaseUnitRes);
 						updateTopSpeed();
 						break;
-					case 11:
-					case 12:
+					case BLEService.MSG_CONNECT_RESULT:
+					case BLEService.MSG_DISCONNECT_RESULT:
 						updateIndicatorStatus();
 						break;
-					case 16:
+					case BLEService.MSG_RUN_ACTION_RESULT:
 						Log.d(TAG, "stop run finished");
 						int action = msg.getData().getInt(
 								"extra_run_action_result", -1);

@@ -71,14 +71,14 @@ public class BLEBaseActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 11: // connected
+            case BLEService.MSG_CONNECT_RESULT: // connected
                 LogApp.Logi(TAG, "MSG_CONNECT_RESULT");
                 onBLEConnected();
                 break;
-            case 12: // disconnected
+            case BLEService.MSG_DISCONNECT_RESULT: // disconnected
                 onBLEDisconnected();
                 break;
-            case 69: // connect failed
+            case BLEService.MSG_CONNECT_FAILED: // connect failed
                 onBLEConnectFailed();
                 break;
             case 19: // battery level read
