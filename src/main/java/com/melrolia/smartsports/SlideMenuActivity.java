@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovel.antarun.R;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.AltitudeData;
 import com.melrolia.smartsports.cloud.CalorieData;
 import com.melrolia.smartsports.cloud.ChartData;
@@ -488,7 +489,7 @@ public class SlideMenuActivity extends AppCompatActivity
         cloudRequestData.getDatalist().clear();
 
         CloudResponeseData cloudResponeseData = cloudApi.logout();
-        if (cloudResponeseData.getStatusCode() != -199) {
+        if (cloudResponeseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
             mHandler.sendEmptyMessage(DELETE_MY_SHOES_TABLE);
         }
     }
@@ -621,7 +622,7 @@ public class SlideMenuActivity extends AppCompatActivity
                 public void run() {
                     CloudApi cloudApi = new CloudApi(SlideMenuActivity.this);
                     CloudResponeseData cloudResponeseData = cloudApi.downloadImage(uri);
-                    if (cloudResponeseData.getStatusCode() == 200) {
+                    if (cloudResponeseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
                         if (cloudResponeseData.getData() != null) {
                             // cache
                             InputStream is = (InputStream) cloudResponeseData.getData();
@@ -649,7 +650,7 @@ public class SlideMenuActivity extends AppCompatActivity
 
                             }
                         }
-                    } else if (cloudResponeseData.getStatusCode() != -199) {
+                    } else if (cloudResponeseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
                         if (cloudResponeseData.getData() != null) {
                             Message msg = new Message();
                             msg.what = NETWORK_REQUEST_ERROR;
@@ -802,11 +803,11 @@ public class SlideMenuActivity extends AppCompatActivity
         responseData = cloudApi.getRunDataByBDateEDate(bdate, edate);
 
 
-        if (responseData.getStatusCode() == 200) {
+        if (responseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             insertServerData2DB(responseData);
         } else {
             // -199 returns before MSG_RESTART_LOADER, so neither a toast nor a reload follows.
-            if (responseData.getStatusCode() == -199) {
+            if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                 return;
             }
             if (responseData.getData() != null) {

@@ -7,8 +7,7 @@ import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.melrolia.smartsports.cloud.AltitudeData;
-import com.melrolia.smartsports.cloud.CalorieData;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.ChartData;
 import com.melrolia.smartsports.cloud.ChartDataUPload2Server;
 import com.melrolia.smartsports.cloud.CloudApi;
@@ -16,9 +15,6 @@ import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 import com.melrolia.smartsports.cloud.RunDataPerMinData;
-import com.melrolia.smartsports.cloud.StepsFreqData;
-import com.melrolia.smartsports.cloud.StrideData;
-import com.melrolia.smartsports.cloud.VelocityData;
 import com.melrolia.smartsports.provider.SportsProviderContract;
 import com.melrolia.smartsports.provider.SportsProviderContract.RunHistoryTable;
 import com.melrolia.smartsports.service.runcore.OverViewData;
@@ -388,28 +384,28 @@ public class UploadRunHistoryDataTask extends AsyncTask<Void, String , Boolean>{
         	RunDataPerMinData runDataPerMinData = new RunDataPerMinData();
         	// The size check avoids reading past the end of a series shorter than maxLenth.
         	if (mChartdata.getAltitudeData().size() >= i + 1) {
-        		runDataPerMinData.setAltitude(((AltitudeData) mChartdata.getAltitudeData().get(i)).getAltitude());
-        		runDataPerMinData.setDate(((AltitudeData) mChartdata.getAltitudeData().get(i)).getDate());
+        		runDataPerMinData.setAltitude(mChartdata.getAltitudeData().get(i).getAltitude());
+        		runDataPerMinData.setDate(mChartdata.getAltitudeData().get(i).getDate());
         	} 
         	if (mChartdata.getCalorieData().size() >= i + 1) {
-        		runDataPerMinData.setCalorie(((CalorieData) mChartdata.getCalorieData().get(i)).getCalorie());
-        		runDataPerMinData.setDate(((CalorieData) mChartdata.getCalorieData().get(i)).getDate());
+        		runDataPerMinData.setCalorie(mChartdata.getCalorieData().get(i).getCalorie());
+        		runDataPerMinData.setDate(mChartdata.getCalorieData().get(i).getDate());
         	}
         	if (mChartdata.getStepsFreqData().size() >= i + 1) {
-        		runDataPerMinData.setStepsFreq(((StepsFreqData) mChartdata.getStepsFreqData().get(i)).getStepsFreq());
-        		runDataPerMinData.setDate(((StepsFreqData) mChartdata.getStepsFreqData().get(i)).getDate());
+        		runDataPerMinData.setStepsFreq(mChartdata.getStepsFreqData().get(i).getStepsFreq());
+        		runDataPerMinData.setDate(mChartdata.getStepsFreqData().get(i).getDate());
         	}
         	if (mChartdata.getStrideData().size() >= i + 1) {
-        		runDataPerMinData.setStride(((StrideData) mChartdata.getStrideData().get(i)).getStride());
-        		runDataPerMinData.setDate(((StrideData) mChartdata.getStrideData().get(i)).getDate());
+        		runDataPerMinData.setStride(mChartdata.getStrideData().get(i).getStride());
+        		runDataPerMinData.setDate(mChartdata.getStrideData().get(i).getDate());
         	}
         	if (mChartdata.getVelocityData().size() >= i + 1) {
-        		runDataPerMinData.setVelocity(((VelocityData) mChartdata.getVelocityData().get(i)).getVelocity());
+        		runDataPerMinData.setVelocity(mChartdata.getVelocityData().get(i).getVelocity());
         		// The series are applied in a fixed order: altitude, calorie, steps frequency,
         		// stride, velocity. Each one overwrites the date, so an entry's date comes from
         		// the last series in that order that reaches index i. Reordering these blocks
         		// changes which date is kept.
-        		runDataPerMinData.setDate(((VelocityData) mChartdata.getVelocityData().get(i)).getDate());
+        		runDataPerMinData.setDate(mChartdata.getVelocityData().get(i).getDate());
         	}
         	runDataPerMinDataList.add(runDataPerMinData);
         }
@@ -437,10 +433,10 @@ public class UploadRunHistoryDataTask extends AsyncTask<Void, String , Boolean>{
 		CloudResponeseData responseData = cloudApi.uploadRunData(requestData);
 		// Only 200 marks the row as uploaded. Every other status leaves the flag at 0, so the row
 		// is queried and sent again the next time the task runs.
-		if ((responseData.getStatusCode() == 200)){
+		if ((responseData.getStatusCode() == CloudHttpApiError.SUCCESS)){
 			Log.d(TAG, "upload success");
 			setRunRowIsUploaded(mContext,runHistoryId,true);
-		}else if (responseData.getStatusCode() == -199){
+		}else if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL){
 			Log.d(TAG, "upload cancel");
 			mStatus = false;						
 		}else{

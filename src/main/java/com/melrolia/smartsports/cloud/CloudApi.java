@@ -85,23 +85,23 @@ public class CloudApi {
 
 	private void init(Context context) {
 
-		int setFihOrAntaPassword = Utils.getSharedPreferenceIntValue(context,
+		int serverType = Utils.getSharedPreferenceIntValue(context,
 				"SET_PASSWORD_SETTING", 0);
 
 		// fih-cloud password
-		if (Utils.PasswordType.FIH.ordinal() == setFihOrAntaPassword) {
+		if (Utils.PasswordType.FIH.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(context,
 					"cloud_ip_address", "primary-cloud.example");
 			String port = Utils.getSharedPreferenceStringValue(context,
 					"cloud_port", "8081");
 			BaseUri = "http://" + ip_address + ":" + port;
-		} else if (Utils.PasswordType.ANTA.ordinal() == setFihOrAntaPassword) {
+		} else if (Utils.PasswordType.ANTA.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(context,
 					"cloud_ip_address", "203.0.113.10");
 			String port = Utils.getSharedPreferenceStringValue(context,
 					"cloud_port", "8081");
 			BaseUri = "http://" + ip_address + ":" + port;
-		} else if (Utils.PasswordType.ANTA_DOMAIN.ordinal() == setFihOrAntaPassword) {
+		} else if (Utils.PasswordType.ANTA_DOMAIN.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(context,
 					"cloud_ip_address", "sports-service.example");
 			String port = Utils.getSharedPreferenceStringValue(context,
@@ -141,10 +141,10 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri + getUsersUri
 				+ id + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 
-		} else if(response.getStatusCode() == 200){
+		} else if(response.getStatusCode() == CloudHttpApiError.SUCCESS){
 			if(response.getData()!=null){
 				saveUserInfo2SP(response.getData().toString());
 			}
@@ -187,7 +187,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.put(BaseUri + changePWUri
 				+ id + "/cpw", CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;
@@ -204,7 +204,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.put(BaseUri + changeUserIdUri
 				+ id + "/cid", CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;
@@ -238,7 +238,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.post(BaseUri
 				+ updateProfileUri + idId, CONTENT_TYPE_FORM_DATA, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -276,7 +276,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.post(BaseUri + loginUri,
 				CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 200 || response.getStatusCode() == 465) {
+		if (response.getStatusCode() == CloudHttpApiError.SUCCESS || response.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
 
 			if (response.getData() != null) {
 				Gson gs = new Gson();
@@ -307,7 +307,7 @@ public class CloudApi {
 			}
 			Utils.setSharedPreferenceValue(mContext, "Have_Login", true);
 
-		} else if (response.getStatusCode() == 466) {
+		} else if (response.getStatusCode() == CloudHttpApiError.DATA_UN_ACT) {
 			Utils.setSharedPreferenceValue(mContext, "LOGIN_TYPE",
 					LoginType);
 
@@ -337,9 +337,9 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri + logoutUri
 				+ UrlParams);
 
-		if (response.getStatusCode() == 200) {
+		if (response.getStatusCode() == CloudHttpApiError.SUCCESS) {
 			Utils.clearSharepreferenceWhenLogout(mContext);
-		} else if (response.getStatusCode() == 464) {
+		} else if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -360,7 +360,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.put(BaseUri
 				+ addUserShoesUri, CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -378,7 +378,7 @@ public class CloudApi {
 				+ getAllUserShoesUri + UrlParams);
 
 		// Handle Timeout
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -395,7 +395,7 @@ public class CloudApi {
 		
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri + getUserShoesUri + shoeid + UrlParams);
 		// Handle Timeout
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -414,7 +414,7 @@ public class CloudApi {
 				+ updateUserShoeUri + shoesid + UrlParams,
 				CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -432,7 +432,7 @@ public class CloudApi {
 				+ removeUserShoeUri + shoesid + UrlParams,
 				CONTENT_TYPE_X_WWW_FORM_URLENCODED);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -448,7 +448,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getAllShoesUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -471,7 +471,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ loginStatusUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -492,7 +492,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.post(BaseUri
 				+ createRatingUri, CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -511,7 +511,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRatingByNumberUri + serialNumber + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -529,7 +529,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRatingByNumberUri + serialNumber + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -547,7 +547,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRatingByNumberUri + serialNumber + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -566,7 +566,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getUserShoeStatusUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -610,7 +610,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRunDataTimesUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -628,7 +628,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRunDataByIdUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -658,7 +658,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRunDataByIdUri + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 
@@ -691,24 +691,24 @@ public class CloudApi {
 
 		String uri = "";
 
-		int setFihOrAntaPassword = Utils.getSharedPreferenceIntValue(mContext,
+		int serverType = Utils.getSharedPreferenceIntValue(mContext,
 				"SET_PASSWORD_SETTING", 0);
 
 		// fih-cloud password
-		if (Utils.PasswordType.FIH.ordinal() == setFihOrAntaPassword) {
+		if (Utils.PasswordType.FIH.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(mContext,
 					"cloud_ip_address", "primary-cloud.example");
 			String port = Utils.getSharedPreferenceStringValue(mContext,
 					"cloud_upload_history_data_port", "8082");
 			uri = "http://" + ip_address + ":" + port;
 			
-		} else if (Utils.PasswordType.ANTA.ordinal() == setFihOrAntaPassword) {
+		} else if (Utils.PasswordType.ANTA.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(mContext,
 					"cloud_ip_address", "203.0.113.10");
 			String port = Utils.getSharedPreferenceStringValue(mContext,
 					"cloud_upload_history_data_port", "8082");
 			uri = "http://" + ip_address + ":" + port;
-		} else if (Utils.PasswordType.ANTA_DOMAIN.ordinal() == setFihOrAntaPassword) {
+		} else if (Utils.PasswordType.ANTA_DOMAIN.ordinal() == serverType) {
 			String ip_address = Utils.getSharedPreferenceStringValue(mContext,
 					"cloud_ip_address", "sports-service.example");
 			String port = Utils.getSharedPreferenceStringValue(mContext,
@@ -742,7 +742,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri
 				+ getRatingByNumberUri + shoeSerialNumber + UrlParams);
 
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 
 		}
@@ -842,7 +842,7 @@ public class CloudApi {
 		
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri + getTotalRunCountsByUserShoeIdUri + shoeid + UrlParams);
 		
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		
@@ -860,7 +860,7 @@ public class CloudApi {
 		
 		CloudResponeseData response = mCloudHTTPApi.get(BaseUri + getShoeSuggestsUri + UrlParams);
 		
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		
@@ -883,7 +883,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.put(BaseUri
 				+ sharedToSocialNetworkUri + id + "/srd", CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 		
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;
@@ -911,7 +911,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.post(BaseUri
 				+ createUserGiftsUri, CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 		
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;
@@ -928,7 +928,7 @@ public class CloudApi {
 		CloudResponeseData response = mCloudHTTPApi.post(BaseUri + wechatLoginUri,
 				CONTENT_TYPE_X_WWW_FORM_URLENCODED, data);
 
-		if (response.getStatusCode() == 200 || response.getStatusCode() == 465) {
+		if (response.getStatusCode() == CloudHttpApiError.SUCCESS || response.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
 
 			if (response.getData() != null) {
 				Gson gs = new Gson();
@@ -955,7 +955,7 @@ public class CloudApi {
 				}
 			}
 		}
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;

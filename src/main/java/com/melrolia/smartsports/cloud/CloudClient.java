@@ -28,7 +28,7 @@ public class CloudClient extends CloudApi {
 	}
 
 	private CloudResponeseData checkLogin(CloudResponeseData response) {
-		if (response.getStatusCode() == 464) {
+		if (response.getStatusCode() == CloudHttpApiError.ACS_DENY) {
 			callLoginActivity();
 		}
 		return response;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.solrovel.antarun.R;
 import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -115,17 +116,17 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
 				// The task only ever returns 200, 465 or -1. A 465 from login is passed through
 				// unchanged, and any other status falls to -1.
 				int status = responseData.getStatusCode();
-				if (status == 200) {
+				if (status == CloudHttpApiError.SUCCESS) {
 					CloudResponeseData resp_user = null;
 					// The profile is fetched only after a successful login. If this call does not
 					// return 200, the result is also -1.
 					resp_user = cloudApi.getUsers();
-					if (resp_user.getStatusCode() == 200) {
+					if (resp_user.getStatusCode() == CloudHttpApiError.SUCCESS) {
 						SaveUserInfo.saveUserInfoWhenLogin(mContext, resp_user.getData().toString());
-						return 200;
+						return CloudHttpApiError.SUCCESS;
 					}
-				} else if (status == 465) {
-					return 465;
+				} else if (status == CloudHttpApiError.DATA_UN_COMP) {
+					return CloudHttpApiError.DATA_UN_COMP;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -147,13 +148,13 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
 			// 200 opens the main screen. 465 opens profile editing with isSigned set to true.
 			// finishAffinity removes the activities of this task from the back stack.
 			switch (result) {
-			case 200:
+			case CloudHttpApiError.SUCCESS:
 			        Intent i = new Intent();
 			        i.setClass(mContext, AntaActivity.class);
 				mContext.startActivity(i);
 				((Activity) mContext).finishAffinity();
 				break;
-			case 465:
+			case CloudHttpApiError.DATA_UN_COMP:
 				Intent in = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isSigned", true);
