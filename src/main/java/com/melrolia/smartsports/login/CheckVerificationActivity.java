@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovel.antarun.R;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -251,10 +252,10 @@ public class CheckVerificationActivity extends Dialog implements
         CloudApi cloudApi = new CloudApi(mContext);
         CloudResponeseData responeseData = cloudApi.checkVerification(userid,
                 code);
-        if (responeseData.getStatusCode() == 200) {
+        if (responeseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             mHandler.sendEmptyMessage(MSG_CHECK_VERIFICATION_SUCCESS);
-        } else if (responeseData.getStatusCode() == -199) {
-        } else if (responeseData.getStatusCode() == 466 || responeseData.getStatusCode() == 401 || responeseData.getStatusCode()==400) {
+        } else if (responeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
+        } else if (responeseData.getStatusCode() == CloudHttpApiError.DATA_UN_ACT || responeseData.getStatusCode() == CloudHttpApiError.UN_AUTH || responeseData.getStatusCode()==CloudHttpApiError.BAD_REQ) {
             Message msg = new Message();
             msg.what = MSG_CHECK_VERIFICATION_FALSE;
             msg.obj = responeseData.getData();
@@ -283,9 +284,9 @@ public class CheckVerificationActivity extends Dialog implements
         item.setValue(email);
         data.getDatalist().add(item);
         CloudResponeseData responeseData = cloudApi.resendMail(data);
-        if (responeseData.getStatusCode() == 200) {
+        if (responeseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             mHandler.sendEmptyMessage(MSG_GET_CODE_SUCCESS);
-        } else if (responeseData.getStatusCode() == -199) {
+        } else if (responeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
 
         } else {
             if (responeseData.getData() != null) {
@@ -389,7 +390,7 @@ public class CheckVerificationActivity extends Dialog implements
                 Utils.getLoginTypeByName(email));
         // 200 and 465 both open the profile screen with isSigned true, then close this dialog and
         // finish the host activity.
-        if (responeseData.getStatusCode() == 200 || responeseData.getStatusCode() == 465) {
+        if (responeseData.getStatusCode() == CloudHttpApiError.SUCCESS || responeseData.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
             Intent intent = new Intent();
             intent.setClass(mContext, UpdateProfileActivity.class);
             Bundle bundle = new Bundle();
@@ -398,7 +399,7 @@ public class CheckVerificationActivity extends Dialog implements
             ((Activity) mContext).startActivity(intent);
             dismiss();
             ((Activity) mContext).finish();
-        } else if (responeseData.getStatusCode() == -199) {
+        } else if (responeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
 
         } else {
             if (responeseData.getData() != null) {

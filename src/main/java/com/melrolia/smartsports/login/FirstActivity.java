@@ -2,7 +2,6 @@ package com.melrolia.smartsports.login;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 import com.solrovel.antarun.R;
 import com.solrovel.antarun.wxapi.RegisterTask;
 import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -39,8 +39,6 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
     private final static int MSG_GET_USER_INFO_SUCCESS = 0x4;
     private final static int NETWORK_PROFILE_INCOMPLETE = 0x5;
 
-    private SharedPreferences mSharedPreferences;
-
     private String mUsers = null;
     private String mPassword = null;
     private AntaLoadDailog mLoadingDialog = null;
@@ -56,7 +54,6 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
             finish();
         } else {
             initActionBar();
-            mSharedPreferences = getSharedPreferences("LoginActivity", MODE_PRIVATE);
             Intent intent = new Intent();
             // Indicates there is anta account record
             boolean haveLogin = Utils.getSharedPreferenceValue(FirstActivity.this, "Have_Login", false);
@@ -75,9 +72,9 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
                         startAntaActivity();
                     } else {
                         if (type == Utils.LoginOrSignType.WECHAT.ordinal()) { //wechat auto login
-                            String expires_in = Utils.getSharedPreferenceStringValue(FirstActivity.this, "WECHAT_AUTO_LOGIN_INFO","");
+                            String wechatLoginInfo = Utils.getSharedPreferenceStringValue(FirstActivity.this, "WECHAT_AUTO_LOGIN_INFO","");
                             RegisterTask reg = new RegisterTask(this);
-                            reg.execute(expires_in);
+                            reg.execute(wechatLoginInfo);
                         } else if (type == Utils.LoginOrSignType.QQ.ordinal()) { // qq auto login
                             new Thread(new Runnable() {
                                 @Override
@@ -140,7 +137,7 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
 
         int loginType = Utils.getLoginTypeByName(username);
         CloudResponeseData reqResponeseData = cloudApi.login(reqData, loginType);
-        if (reqResponeseData.getStatusCode() == 200 || reqResponeseData.getStatusCode() == 465) {
+        if (reqResponeseData.getStatusCode() == CloudHttpApiError.SUCCESS || reqResponeseData.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
             boolean result = getUserInfoFromServer();
             if (result) {
                 Utils.setSharedPreferenceValue(FirstActivity.this, "PASSWORD", password);
@@ -249,7 +246,7 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
         boolean result = false;
         CloudApi cloudApi = new CloudApi(FirstActivity.this);
         CloudResponeseData reqResponeseData = cloudApi.getUsers();
-        if (reqResponeseData.getStatusCode() == 200) {
+        if (reqResponeseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             try {
                 Gson gson = new Gson();
                 getUsersResponseData data = gson.fromJson(reqResponeseData.getData().toString(), getUsersResponseData.class);
@@ -265,9 +262,9 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
                 Log.e(TAG, "getUserInfoFromServer than e = " + e.toString());
             }
 
-        } else if (reqResponeseData.getStatusCode() == -199) {
+        } else if (reqResponeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
             Log.v(TAG, "CloudHttpApiError.NET_CONNECT_CANCEL");
-        } else if (reqResponeseData.getStatusCode() == 465) {
+        } else if (reqResponeseData.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
             mHandler.sendEmptyMessage(NETWORK_PROFILE_INCOMPLETE);
         } else {
             if (reqResponeseData.getData() != null) {
@@ -282,7 +279,7 @@ public class FirstActivity extends AppCompatActivity implements Handler.Callback
                 mHandler.sendMessage(msg);
             }
         }
-        if (!result && reqResponeseData.getStatusCode() != 465 && reqResponeseData.getStatusCode() != 464) {
+        if (!result && reqResponeseData.getStatusCode() != CloudHttpApiError.DATA_UN_COMP && reqResponeseData.getStatusCode() != CloudHttpApiError.ACS_DENY) {
             mHandler.sendEmptyMessage(MSG_GET_USER_INFO_SUCCESS);
         }
         return result;

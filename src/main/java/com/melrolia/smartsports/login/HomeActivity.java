@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.solrovel.antarun.R;
 import com.solrovel.antarun.wxapi.WXEntryActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.AdsPicData;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
@@ -137,7 +138,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             CloudApi cloudApi = new CloudApi(getApplicationContext());
             CloudResponeseData versionData = cloudApi.getAdsVersion();
             List<AdsPicData> newList = null;
-            if (versionData.getStatusCode() == 200) {
+            if (versionData.getStatusCode() == CloudHttpApiError.SUCCESS) {
                 // New pictures are downloaded only when the cloud version is newer than the stored
                 // one; otherwise the bundled defaults are used.
                 if (checkAdsVersion(versionData)) {
@@ -347,7 +348,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final CloudResponeseData fileNameData = cloudApi.getAdsFilesName();
         // A non-200 status, an empty item list or a parse failure all yield an empty list, never
         // null.
-        if (fileNameData.getStatusCode() == 200) {
+        if (fileNameData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             try {
                 Gson gson = new Gson();
                 getAdsFileName data = gson.fromJson(fileNameData.getData().toString(), getAdsFileName.class);
@@ -399,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         CloudApi cloudApi = new CloudApi(getApplicationContext());
         final CloudResponeseData fileData = cloudApi.getAdsPhoto(fileName);
         Log.d("AdsDebug", "fileData.getStatusCode = " + fileData.getStatusCode());
-        if (fileData.getStatusCode() == 200) {
+        if (fileData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             try {
                 InputStream inStream = (InputStream) fileData.getData();
                 bitmap = BitmapFactory.decodeStream(inStream);

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.solrovel.antarun.R;
 import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -330,14 +331,14 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     private void getPwRequest(String userid) {
         CloudApi cloudApi = new CloudApi(LoginActivity.this);
         CloudResponeseData responseData = cloudApi.forgetPw(userid);
-        if (responseData.getStatusCode() == 200) {
+        if (responseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             Message msg = new Message();
             msg.what = MSG_GET_PW_SUCESS;
             msg.obj = userid;
             mHandler.sendMessage(msg);
         } else {
             // -199: connection cancelled
-            if (responseData.getStatusCode() == -199) {
+            if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                 return;
             } else {
                 if (responseData.getData() != null) {
@@ -368,7 +369,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         item.setValue(password);
         requestData.getDatalist().add(item);
         CloudResponeseData responseData = cloudApi.login(requestData, Utils.getLoginTypeByName(name));
-        if (responseData.getStatusCode() == 200) {
+        if (responseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             saveEmailAndPw2SP();
             saveVersion2DB();
             boolean ret = getUserInfoFromServer();
@@ -378,13 +379,13 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
             }
         } else {
             // -199: connection cancelled, 465: profile not filled in, 466: account not verified
-            if (responseData.getStatusCode() == -199) {
+            if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                 return;
-            } else if (responseData.getStatusCode() == 465) {
+            } else if (responseData.getStatusCode() == CloudHttpApiError.DATA_UN_COMP) {
             	
                 Utils.setSharedPreferenceValue(LoginActivity.this, "EMAIL", mUsername.getText().toString().trim());
                 startUpdateProfileActivity();
-            } else if (responseData.getStatusCode() == 466) {
+            } else if (responseData.getStatusCode() == CloudHttpApiError.DATA_UN_ACT) {
                 if (name != null && name.trim() != "") {
                     saveEmailAndPw2SP();
                 }
@@ -419,10 +420,10 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 
         CloudResponeseData responseData =
                 cloudApi.resendMail(requestData);
-        if (responseData.getStatusCode() == 200) {
+        if (responseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
             mHandler.sendEmptyMessage(MSG_GET_VERIFICATION_OK);
         } else {
-            if (responseData.getStatusCode() == -199) {
+            if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                 return;
             } else {
                 if (responseData.getData() != null) {
@@ -556,14 +557,14 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     
     private boolean getUserInfoFromServer() {
     	boolean ret = false;
-        CloudApi cloudApi10 = new CloudApi(this);
-        CloudResponeseData responseData10 = cloudApi10.getUsers();
-        if(responseData10.getStatusCode() == 200) {
-	        saveUserInfo2DB(responseData10.getData());
+        CloudApi cloudApi = new CloudApi(this);
+        CloudResponeseData responseData = cloudApi.getUsers();
+        if(responseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
+	        saveUserInfo2DB(responseData.getData());
 	
 	        try {
 	            Gson gson = new Gson();
-	            getUsersResponseData data = gson.fromJson(responseData10.getData().toString(), getUsersResponseData.class);
+	            getUsersResponseData data = gson.fromJson(responseData.getData().toString(), getUsersResponseData.class);
 	
 	            int mServerVerion = data.getShoeVersion();
 	            
@@ -578,12 +579,12 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 	        } catch (Exception e) {
 	        	Log.e(TAG, "responseData.getStatusCode() == 200 than e = " + e.toString());
 	        }
-	        Utils.ShoeVersion = getShoeVersion(responseData10.getData());
+	        Utils.ShoeVersion = getShoeVersion(responseData.getData());
         	ret = true;
-	    } else if(responseData10.getStatusCode() == -199) {
+	    } else if(responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
 	        Log.v(TAG, "CloudHttpApiError.NET_CONNECT_CANCEL");
 	    } else {
-	        if (responseData10.getData() != null) {
+	        if (responseData.getData() != null) {
 	            Message msg = new Message();
 	            msg.what = NETWORK_REQUEST_ERROR;
 	            msg.obj = "get user info error";

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.solrovel.antarun.R;
 import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudResponeseData;
 import com.melrolia.smartsports.cloud.UserShoesDataItem;
@@ -131,10 +132,10 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 					Utils.setSharedPreferenceValue(SignQQActivity.this, "LOGIN_TYPE", Utils.LoginOrSignType.QQ.ordinal());
 					Utils.setSharedPreferenceValue(SignQQActivity.this, "Have_Login", true);
 					Log.v(TAG,"statusCode = "+statusCode);
-					if(465 == statusCode){
+					if(CloudHttpApiError.DATA_UN_COMP == statusCode){
 						startUpdateProfileActivity();
 						finishAffinity();
-					} else if(200 == statusCode && !mUserFetchStarted) {
+					} else if(CloudHttpApiError.SUCCESS == statusCode && !mUserFetchStarted) {
 						mUserFetchStarted = true;
 						new Thread(new Runnable() {
 
@@ -189,12 +190,12 @@ public class SignQQActivity extends AppCompatActivity implements  Handler.Callba
 		boolean result = false;
 		CloudApi cloudApi = new CloudApi(this);
 		CloudResponeseData responseData = cloudApi.getUsers();
-		if (responseData.getStatusCode() == 200 && responseData.getData() != null )
+		if (responseData.getStatusCode() == CloudHttpApiError.SUCCESS && responseData.getData() != null )
 		{
 			SaveUserInfo.saveUserInfoWhenLogin(this, responseData.getData().toString());
 			result = true;
 
-		}else if ( responseData.getStatusCode() == -199) {
+		}else if ( responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
 			Log.v(TAG, "CloudHttpApiError.NET_CONNECT_CANCEL");
 		} else 	if (responseData.getData() != null)
 		{

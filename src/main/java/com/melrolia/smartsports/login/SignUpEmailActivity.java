@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovel.antarun.R;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -131,7 +132,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements Handler.Ca
         requestData.getDatalist().add(cPassWord);
 
         CloudResponeseData responeseData = cloudApi.register(requestData, Utils.LoginOrSignType.EMAIL.ordinal());
-        if (responeseData.getStatusCode() == 200 || responeseData.getStatusCode() == 461) {
+        if (responeseData.getStatusCode() == CloudHttpApiError.SUCCESS || responeseData.getStatusCode() == CloudHttpApiError.SENDMAIL_ERR) {
         	if(email != null && !"".equals(email.trim())){
         		Utils.setSharedPreferenceValue(SignUpEmailActivity.this, "USERS", mEmailEditText.getText().toString().trim());
         		Utils.setSharedPreferenceValue(SignUpEmailActivity.this, "EMAIL", mEmailEditText.getText().toString().trim());
@@ -139,11 +140,11 @@ public class SignUpEmailActivity extends AppCompatActivity implements Handler.Ca
 
         	}
         	mHandler.sendEmptyMessage(MSG_REGISTER_OK);
-        } else if(responeseData.getStatusCode() == -199){
+        } else if(responeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL){
         	// no message is shown for this status
         }else {
-        	if(responeseData.getStatusCode() == 466
-        	|| responeseData.getStatusCode() == 465){  // user is existed
+        	if(responeseData.getStatusCode() == CloudHttpApiError.DATA_UN_ACT
+        	|| responeseData.getStatusCode() == CloudHttpApiError.DATA_UN_COMP){  // user is existed
         		Message msg = new Message();
         		msg.what = MSG_HAVE_REGISTER;
         		msg.obj = responeseData.getData();
@@ -176,9 +177,9 @@ public class SignUpEmailActivity extends AppCompatActivity implements Handler.Ca
 	        requestData.getDatalist().add(userName);
 
 	        CloudResponeseData responeseData = cloudApi.resendMail(requestData);
-	        if (responeseData.getStatusCode() == 200) {
+	        if (responeseData.getStatusCode() == CloudHttpApiError.SUCCESS) {
 	        	mHandler.sendEmptyMessage(MSG_REGISTER_OK);
-	        }else if(responeseData.getStatusCode() == -199){
+	        }else if(responeseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL){
 	        	// no message is shown for this status
         	}else {
         		if (responeseData.getData() != null) {

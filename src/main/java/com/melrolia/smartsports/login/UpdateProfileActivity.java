@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -36,6 +35,7 @@ import android.widget.Toast;
 
 import com.solrovel.antarun.R;
 import com.melrolia.smartsports.AntaActivity;
+import com.melrolia.smartsports.cloud.CloudHttpApiError;
 import com.melrolia.smartsports.cloud.CloudApi;
 import com.melrolia.smartsports.cloud.CloudRequestData;
 import com.melrolia.smartsports.cloud.CloudRequestDataItem;
@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Profile editing screen. Worker threads do the network and database work and report back through
@@ -982,7 +981,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                                 // On -199 the thread returns before
                                 // MSG_SET_SERVER_USER_INFO_INTO_DB, so the screen stays open with
                                 // its buttons disabled.
-                                if (responseData.getStatusCode() == -199) {
+                                if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                                     mHandler.sendEmptyMessage(MSG_NETWORK_REQUEST_CANCEL);
                                     return;
                                 } else {
@@ -1205,13 +1204,6 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                 Log.v(TAG, "tmpBirth[] = " + tmpBirth[i]);
             }
 
-            Calendar calendar = Calendar.getInstance();
-    		TimeZone timeZone = calendar.getTimeZone();
-    	    // getRawOffset leaves out daylight saving, so the shift is the zone's standard offset
-    	    // even on dates that fall in summer time.
-    	    long totolTime = (long) (data.getBirthday_s() + timeZone.getRawOffset()); //添加偏移量，获取系统时区  
-    	    calendar.setTimeInMillis(totolTime);
-    	    
     	    // The day is read from the date part of Birthday: Birthday_s, a float, is rounded by
     	    // up to half a minute, which moves a midnight into the day before.
     	    int year = Integer.valueOf(tmpBirth[0]);
@@ -1428,7 +1420,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                 } else {
                     // On -199 the thread returns before MSG_NETWORK_REQUEST_FINISH, so the loading
                     // dialog and spinner are left as they are.
-                    if (responseData.getStatusCode() == -199) {
+                    if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                         mHandler.sendEmptyMessage(MSG_NETWORK_REQUEST_CANCEL);
                         return;
                     } else {
@@ -1464,11 +1456,11 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                     msg.obj = responseData.getData();
                     mHandler.sendMessage(msg);
                 } else {
-                    if (responseData.getStatusCode() == -199) {
+                    if (responseData.getStatusCode() == CloudHttpApiError.NET_CONNECT_CANCEL) {
                         mHandler.sendEmptyMessage(MSG_NETWORK_REQUEST_CANCEL);
                     } else {
                         // Status 464 ends the request silently, with no toast and no dialog.
-                        if (responseData.getStatusCode() == 464) {
+                        if (responseData.getStatusCode() == CloudHttpApiError.ACS_DENY) {
                             return;
                         }
                         if (responseData.getData() != null) {
@@ -1834,7 +1826,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             msg.what = MSG_CHANGE_PASSWORD_SUCCESS;
             msg.obj = nPassword;
             mHandler.sendMessage(msg);
-        } else if (responseData.getStatusCode() != -199) {
+        } else if (responseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
             if (responseData.getData() != null) {
                 Message msg = new Message();
                 msg.what = MSG_NETWORK_REQUEST_ERROR;
@@ -1867,7 +1859,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
             mHandler.sendMessage(msg);
             // The new id is also saved as "UID", which initUI shows on the next visit.
             Utils.setSharedPreferenceValue(this, "UID", userid);
-        } else if (responseData.getStatusCode() != -199) {
+        } else if (responseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
             if (responseData.getData() != null) {
                 Message msg = new Message();
                 msg.what = MSG_NETWORK_REQUEST_ERROR;
@@ -1887,9 +1879,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
         CloudResponeseData responseData = cloudApi.checkUserId(userid);
         if (responseData.getStatusCode() == HttpURLConnection.HTTP_OK) {
             mHandler.sendEmptyMessage(MSG_NETWORK_REQUEST_CHECK_UID_SUCCESS);
-        } else if (responseData.getStatusCode() != -199) {
+        } else if (responseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
             // A 400 status means the id is already in use. A 200 status means it is available.
-            if (responseData.getStatusCode() == 400) {
+            if (responseData.getStatusCode() == CloudHttpApiError.BAD_REQ) {
                 mHandler.sendEmptyMessage(MSG_NETWORK_REQUEST_CHECK_UID_HAS_SAME_ID);
             } else if (responseData.getData() != null) {
                 Message msg = new Message();
@@ -2108,7 +2100,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
         // the server text or a generic network error.
         if (responseData.getStatusCode() == HttpURLConnection.HTTP_OK) {
             mHandler.sendEmptyMessage(MSG_UPDATE_PROFILE_SUCCESS);
-        } else if (responseData.getStatusCode() != -199) {
+        } else if (responseData.getStatusCode() != CloudHttpApiError.NET_CONNECT_CANCEL) {
             if (responseData.getData() != null) {
                 Message msg = new Message();
                 msg.what = MSG_NETWORK_REQUEST_ERROR;
@@ -2148,12 +2140,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements Handler.
                     mPhotoImageView.setImageBitmap(bitmap);
                 }
             }
-        } else if (requestCode == 12 && resultCode == this.RESULT_OK && data != null) {
+        } else if (requestCode == PhotoChooserUtility.REQUEST_PICK_PHOTO && resultCode == this.RESULT_OK && data != null) {
             // picked from gallery, crop it next
             Uri uriImage = data.getData();
             // 170 is passed through to startPhotoZoom as given.
             PhotoChooserUtility.startPhotoZoom(this, uriImage, 170);
-        } else if (requestCode == 13 && resultCode == this.RESULT_OK) {
+        } else if (requestCode == PhotoChooserUtility.REQUEST_CROP_PHOTO && resultCode == this.RESULT_OK) {
             // cropped photo is ready
             Uri uri = PhotoChooserUtility.getTempUri();
             if (uri != null) {
