@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.solrovel.antarun.R;
-import com.melrolia.smartsports.pairshoes.util.PairShoesLog;
-import com.melrolia.smartsports.pairshoes.util.PairShoesUtils;
+import com.melrolia.smartsports.pairshoes.utils.PairShoesLog;
+import com.melrolia.smartsports.pairshoes.utils.PairShoesUtils;
 import com.melrolia.smartsports.service.BLEService;
 import com.melrolia.smartsports.service.firmware.ChipVersionChecker;
 import com.melrolia.smartsports.utils.UpgradeChecker;
@@ -130,7 +130,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
             case R.id.btn_next:
             case R.id.btn_rescan:
                 deviceAdapter.clearDevices();
-                handler.removeMessages(23333);
+                handler.removeMessages(ScanTimeoutTask.MSG_SCAN_TIMEOUT);
                 if (scanTimer != null) {
                     scanTimer.cancel();
                 }
@@ -288,7 +288,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
                 // Already connected to the same shoe: skip reconnecting and go straight on with
                 // message 11.
                 if (bleService.getConnectedBLEdevices().getAddress().equals(deviceMac)) {
-                    handler.sendEmptyMessage(11);
+                    handler.sendEmptyMessage(BLEService.MSG_CONNECT_RESULT);
                 } else {
                     connectDevice();
                 }
@@ -335,7 +335,7 @@ public class PairShoesBluetoothActivity extends AppCompatActivity implements Vie
         intent.putExtra("EXTRA_CHIP_MAC", deviceMac);
         intent.putExtra("EXTRA_CHIP_SENSOR",
                 PairShoesUtils.getPreference(this, "BLE_SENSOR_SI", ""));
-        intent.putExtra("EXTRA_SCAN_TYPE", 0);
+        intent.putExtra("EXTRA_SCAN_TYPE", FihCaptureActivity.SCAN_TYPE_CHIP);
         setResult(RESULT_OK, intent);
         finish();
     }

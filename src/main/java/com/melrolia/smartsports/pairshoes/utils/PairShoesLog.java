@@ -1,6 +1,5 @@
-package com.melrolia.smartsports.pairshoes.util;
+package com.melrolia.smartsports.pairshoes.utils;
 
-import com.melrolia.smartsports.pairshoes.utils.LogApp;
 
 /**
  * Log calls of the Bluetooth pairing screen, passed on to LogApp.

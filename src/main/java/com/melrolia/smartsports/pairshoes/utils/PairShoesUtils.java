@@ -1,10 +1,9 @@
-package com.melrolia.smartsports.pairshoes.util;
+package com.melrolia.smartsports.pairshoes.utils;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import com.melrolia.smartsports.pairshoes.utils.Utility;
 
 /**
  * Helpers of the Bluetooth pairing screen, passed on to Utility.
