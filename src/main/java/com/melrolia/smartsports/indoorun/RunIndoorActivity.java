@@ -29,6 +29,7 @@ import com.melrolia.smartsports.RunBaseActivity;
 import com.melrolia.smartsports.outdoorun.OutdoorMapActivity;
 import com.melrolia.smartsports.pairshoes.PairingShoesStateView;
 import com.melrolia.smartsports.pairshoes.utils.Utility;
+import com.melrolia.smartsports.service.BLEService;
 import com.melrolia.smartsports.service.runcore.RunningManager;
 import com.melrolia.smartsports.utils.LaunchMuiscAppUtils;
 import com.melrolia.smartsports.utils.RunningVoicePlayManager;
@@ -111,17 +112,17 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
             switch (msg.what) {
             
             // disconnect result
-            case 12:
+            case BLEService.MSG_DISCONNECT_RESULT:
                 Log.d(TAG, "MSG_DISCONNECT_RESULT: FLAG_IS_DOING_AUTO_CONNECT is false");
                 updateIndicatorStatus();
                 FLAG_IS_DOING_AUTO_CONNECT = false;
                 // The disconnect result is the only reply that restarts the 5000 ms auto-connect
                 // poll once an auto-connect is in flight.
-                mHandler.sendEmptyMessageDelayed(911, 5000);
+                mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
                 break;
             
             // connect result
-            case 11:
+            case BLEService.MSG_CONNECT_RESULT:
                 Log.d(TAG, "MSG_CONNECT_RESULT: FLAG_IS_DOING_AUTO_CONNECT is false");
                 updateIndicatorStatus();
                 // A connect that was started by the finish flow continues that flow once the link
@@ -133,7 +134,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 break;
                 
             // sync time result
-            case 15:
+            case BLEService.MSG_SYNC_TIME_RESULT:
                 getTimeOut().cancel();
                 // A reply without the extra reads as -1 and is treated as a failure like any other
                 // nonzero value.
@@ -152,7 +153,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 break;
                 
             // run action result
-            case 16:
+            case BLEService.MSG_RUN_ACTION_RESULT:
                 getTimeOut().cancel();
                 result = bd.getInt("extra_run_action_result", -1);
                 Log.d(TAG, "MSG_RUN_ACTION_RESULT: " + result);
@@ -194,7 +195,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 }
                 break;
             // get device mode result
-            case 17:
+            case BLEService.MSG_GET_DEVICE_MODE:
                 getTimeOut().cancel();
                 result = bd.getInt("extra_get_device_mode", -1);
                 Log.d(TAG, "MSG_GET_DEVICE_MODE: " + result);
@@ -212,12 +213,12 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 }
                 break;
             // connect failed
-            case 69:
+            case BLEService.MSG_CONNECT_FAILED:
                 Log.d(TAG, "MSG_CONNECT_FAILED");
                 handleBTConnectFailed();
                 break;
             // periodic auto connect to the chip
-            case 911:
+            case MSG_AUTO_CONNECT_CHIP:
                 // Polling stops for good once finishing begins. prepareToFinishRuning drives any
                 // connect from then on.
                 if(isPrepareToFinishRunning) {
@@ -227,7 +228,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 Log.d(TAG, "MSG_AUTO_CONNECT_CHIP: isPrepareToFinishRunning is false");
                 if(mBluetoothLeService != null) {
                     if(mBluetoothLeService.isBTConnected()) {
-                        mHandler.sendEmptyMessageDelayed(911, 5000);
+                        mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
                     } else {
                         boolean realDoConnectResponse = mBluetoothLeService.autoConnect();
                         // No reschedule after a real connect attempt. The reply for that attempt
@@ -236,11 +237,11 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                             FLAG_IS_DOING_AUTO_CONNECT = true;
                             Log.d(TAG, "MSG_AUTO_CONNECT_CHIP: FLAG_IS_DOING_AUTO_CONNECT is true");
                         } else {
-                            mHandler.sendEmptyMessageDelayed(911, 5000);
+                            mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
                         }
                     }
                 } else {
-                    mHandler.sendEmptyMessageDelayed(911, 5000);
+                    mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
                 }
                 break;
             default:
@@ -492,7 +493,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
         // Only the poll is removed. Any other queued replies are stopped by the isFinishing guard
         // in handleMessage.
         if (mHandler != null) {
-            mHandler.removeMessages(911);
+            mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
         }
         mHandler = null;
     }
@@ -630,7 +631,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
             // When startBTEnable returns true, this method runs again from onActivityResult with
             // request code 123 if the user accepts.
             if(!Utility.startBTEnable(this,BluetoothAdapter.getDefaultAdapter(),123)){
-                mPairingShoesView.setPairingState(2);
+                mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRING);
                 if (mBluetoothLeService!=null && !mBluetoothLeService.isBTConnected()) {
                     if(FLAG_IS_DOING_AUTO_CONNECT) {
                         Log.d(TAG, "prepareToFinishRuning(): FLAG_IS_DOING_AUTO_CONNECT is true");
@@ -638,7 +639,7 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                         Log.d(TAG, "prepareToFinishRuning(): FLAG_IS_DOING_AUTO_CONNECT is false");
                         // The pending poll is removed so it cannot start a second connect
                         // alongside this one.
-                        mHandler.removeMessages(911);
+                        mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
                         mBluetoothLeService.autoConnect();
                     }
                 } else {
@@ -775,8 +776,8 @@ public class RunIndoorActivity extends RunBaseActivity implements RunBaseActivit
                 // Declining Bluetooth abandons the finish and goes back to polling. Removing first
                 // leaves only one 911 queued.
                 isPrepareToFinishRunning = false;
-                mHandler.removeMessages(911);
-                mHandler.sendEmptyMessageDelayed(911, 5000);
+                mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
+                mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

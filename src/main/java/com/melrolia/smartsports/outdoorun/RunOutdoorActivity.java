@@ -33,6 +33,7 @@ import com.melrolia.smartsports.AntaActivity;
 import com.melrolia.smartsports.RunBaseActivity;
 import com.melrolia.smartsports.pairshoes.PairingShoesStateView;
 import com.melrolia.smartsports.pairshoes.utils.Utility;
+import com.melrolia.smartsports.service.BLEService;
 import com.melrolia.smartsports.service.runcore.RunningManager;
 import com.melrolia.smartsports.utils.LaunchMuiscAppUtils;
 import com.melrolia.smartsports.utils.RunningVoicePlayManager;
@@ -279,7 +280,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 		super.onDestroy();
 		Log.d(TAG, "RunOutdoorActivity->onDestroy()");
 		if (mHandler != null) {
-			mHandler.removeMessages(911);
+			mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
 		}
 		unregisterReceiver(mGpsStatusReceiver);
 		mHandler = null;
@@ -408,7 +409,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 
 				// 要记得setPairingState
 				mPairingShoesView
-						.setPairingState(2);
+						.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRING);
 
 				if (mBluetoothLeService != null && !mBluetoothLeService.isBTConnected()) {
 					
@@ -418,7 +419,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 						Log.d(TAG, "prepareToFinishRuning(): FLAG_IS_DOING_AUTO_CONNECT is false");
 						// Drop a pending poll so it cannot start a second autoConnect. The connect
 						// result then re-enters this method through case 11.
-						mHandler.removeMessages(911);
+						mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
 						mBluetoothLeService.autoConnect();
 					}
 					
@@ -630,9 +631,8 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 				// Declining to enable Bluetooth cancels the finish attempt and restarts the
 				// reconnect poll after 5 s.
 				isPrepareToFinishRunning = false;
-				mHandler.removeMessages(911);
-				mHandler.sendEmptyMessageDelayed(911,
-						5000L);
+				mHandler.removeMessages(MSG_AUTO_CONNECT_CHIP);
+				mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -651,7 +651,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 			Bundle bd = msg.getData();
 			int reason = -1;
 			switch (msg.what) {
-			case 11:
+			case BLEService.MSG_CONNECT_RESULT:
 				Log.d(TAG, "MSG_CONNECT_RESULT: FLAG_IS_DOING_AUTO_CONNECT is false");
 				updateIndicatorStatus();
 				if (isPrepareToFinishRunning) {
@@ -659,19 +659,19 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 				}
 				FLAG_IS_DOING_AUTO_CONNECT = false;
 				break;
-			case 12:
+			case BLEService.MSG_DISCONNECT_RESULT:
 				Log.d(TAG, "MSG_DISCONNECT_RESULT: FLAG_IS_DOING_AUTO_CONNECT is false");
 				updateIndicatorStatus();
 
 				FLAG_IS_DOING_AUTO_CONNECT = false;
-				mHandler.sendEmptyMessageDelayed(911, 5000L);
+				mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
 				break;
 			// Step one of the start handshake, the reply to getDeviceMode. Mode 0 goes straight to
 			// time sync. Any other mode first sends stopRun and marks
 			// FLAG_DOING_RESET_DEVICE_MODE, so the next run action result is read as the reset
 			// reply. Each step cancels the previous timeout and starts a new one with its own
 			// message id, so a timeout names the step that stalled.
-			case 17:
+			case BLEService.MSG_GET_DEVICE_MODE:
 				getTimeOut().cancel();
 				reason = bd.getInt("extra_get_device_mode", -1);
 				Log.d(TAG, "MSG_GET_DEVICE_MODE: " + reason);
@@ -686,7 +686,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 					getTimeOut().start();
 				}
 				break;
-			case 15:
+			case BLEService.MSG_SYNC_TIME_RESULT:
 				getTimeOut().cancel();
 				reason = bd.getInt("extra_sync_time_result", -1);
 				Log.d(TAG, "MSG_SYNC_TIME_RESULT: " + reason);
@@ -703,7 +703,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 			// FLAG_DOING_RESET_DEVICE_MODE is set. Otherwise it is the stop reply once
 			// mSmartRunningStarted is true, and the start reply before that. The flag is cleared
 			// before the branch, so only one result counts as the reset.
-			case 16:
+			case BLEService.MSG_RUN_ACTION_RESULT:
 				getTimeOut().cancel();
 				reason = bd.getInt("extra_run_action_result", -1);
 				Log.d(TAG, "MSG_RUN_ACTION_RESULT: " + reason);
@@ -746,7 +746,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 			// once isPrepareToFinishRunning is set, so the finish flow owns the connection. When
 			// autoConnect really starts, polling stops, and only a disconnect result (12)
 			// schedules it again.
-			case 911:
+			case MSG_AUTO_CONNECT_CHIP:
 				if (isPrepareToFinishRunning) {
 					Log.d(TAG, "MSG_AUTO_CONNECT_CHIP: isPrepareToFinishRunning is true");
 					break;
@@ -756,7 +756,7 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 				if (mBluetoothLeService != null) {
 					boolean realDoConnectResponse = false;
 					if (mBluetoothLeService.isBTConnected()) {
-						mHandler.sendEmptyMessageDelayed(911, 5000L);
+						mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
 						break;
 					}else {
 						realDoConnectResponse = mBluetoothLeService.autoConnect();
@@ -765,16 +765,16 @@ public class RunOutdoorActivity extends RunBaseActivity implements
 							FLAG_IS_DOING_AUTO_CONNECT = true;
 							Log.d(TAG, "MSG_AUTO_CONNECT_CHIP: FLAG_IS_DOING_AUTO_CONNECT is true");
 						}else {
-							mHandler.sendEmptyMessageDelayed(911, 5000L);
+							mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
 							break;
 						}
 					}
 				}else {
-					mHandler.sendEmptyMessageDelayed(911, 5000L);
+					mHandler.sendEmptyMessageDelayed(MSG_AUTO_CONNECT_CHIP, AUTO_CONNECT_INTERVAL);
 					break;
 				}
 				break;
-			case 69:
+			case BLEService.MSG_CONNECT_FAILED:
 				Log.d(TAG, "MSG_CONNECT_FAILED");
 				handleBTConnectFailed();
 				break;

@@ -352,7 +352,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                     finish();
                     break;
                 case MSG_CONNECTING:
-                    mPairingShoesView.setPairingState(2);
+                    mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRING);
                     break;
                 case MSG_CONNECTED:
                     LogApp.Logd(TAG, "MSG_CONNECTED");
@@ -360,7 +360,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                         mBluetoothLeService.getVersion();
                     }
                     break;
-                case 11: // connect result from the BLE service
+                case BLEService.MSG_CONNECT_RESULT: // connect result from the BLE service
                     LogApp.Logd(TAG, "MSG_CONNECT_RESULT" + " mState " + mState);
                     // Drop a pending MSG_CONNECTED so that repeated connect results lead to a
                     // single getVersion call, 500 ms after the last one.
@@ -384,7 +384,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                         upgradeChip();
                     }
                     break;
-                case 12: // disconnected
+                case BLEService.MSG_DISCONNECT_RESULT: // disconnected
                     // A disconnect during OTA aborts the upgrade with a dialog. Outside OTA it is
                     // ignored here.
                     if (FLAG_OTA_ING) {
@@ -393,10 +393,10 @@ public class FihCaptureActivity extends AppCompatActivity{
                         FLAG_OTA_ING = false;
                     }
                     break;
-                case 69: // connect failed
+                case BLEService.MSG_CONNECT_FAILED: // connect failed
                     handleConnectFailed();
                     break;
-                case 70: // fast connection enabled
+                case BLEService.MSG_FAST_CONNECT_ENABLE: // fast connection enabled
                     Log.d(TAG, "MSG_FAST_CONNECT_ENABLE ");
                     int resultFastConnect =
                             msg.getData().getInt("extra_run_action_result",
@@ -410,7 +410,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                         handleOTAFailed();
                     }
                     break;
-                case 72: // OTA init result
+                case BLEService.MSG_OTA_INIT_RESULT: // OTA init result
                     Log.d(TAG, "MSG_OTA_INIT_RESULT ");
                     int result = msg.getData().getInt("extra_run_action_result",
                             0);
@@ -422,7 +422,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                         handleOTAFailed();
                     }
                     break;
-                case 73: // OTA progress update
+                case BLEService.MSG_OTA_UPDATE_PROGRESS: // OTA progress update
                      Log.d(TAG, "MSG_OTA_UPDATE_PROGRESS ");
                     if (mBluetoothLeService != null) {
                         int progress = mBluetoothLeService.getOTAManager().getProgress();
@@ -430,7 +430,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                         mPairingShoesView.setProgress(String.valueOf(progress) + "%", getString(R.string.scan_chip_upgrade_inprogress_text));
                     }
                     break;
-                case 71: // OTA finished
+                case BLEService.MSG_OTA_END: // OTA finished
                      Log.d(TAG, "MSG_OTA_END ");
                     mPairingShoesView.setCompleted(null, getString(R.string.chip_upgrade_completed_text));
                     // The chip reboots after OTA, so the next connect failure (69) is retried once
@@ -438,7 +438,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                     isReconnectForOTARestart = true;
                     FLAG_OTA_ING = false;
                     break;
-                case 74: // result of sending the OTA finish data
+                case BLEService.MSG_OTA_START_RESULT: // result of sending the OTA finish data
                     Log.d(TAG, "MSG_OTA_INIT_RESULT ");
                     int resultF = msg.getData().getInt("extra_run_action_result",
                             0);
@@ -487,7 +487,7 @@ public class FihCaptureActivity extends AppCompatActivity{
                     // connecting again.
                     if (mBluetoothLeService.getConnectedBLEdevices().getAddress().equals(mScanAddressStr)) {
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessage(11);
+                            mHandler.sendEmptyMessage(BLEService.MSG_CONNECT_RESULT);
                         }
                     } else {
                         startConnectShoes();
@@ -507,11 +507,11 @@ public class FihCaptureActivity extends AppCompatActivity{
      * an empty string gives "". An odd length makes substring throw, which connectDevice catches
      * and reports as a scan error.
      */
-    private String buildRealMac(String mmm) {
+    private String buildRealMac(String mac) {
         StringBuilder bb = new StringBuilder();
-        for (int i = 0; i < mmm.length(); i = i + 2) {
-            bb.append(mmm.substring(i, i + 2));
-            if (i != mmm.length() - 2) {
+        for (int i = 0; i < mac.length(); i = i + 2) {
+            bb.append(mac.substring(i, i + 2));
+            if (i != mac.length() - 2) {
                 bb.append(":");
             }
         }

@@ -151,12 +151,12 @@ public class PairShoesActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
             switch (msg.what) {
-                case 11: {
+                case BLEService.MSG_CONNECT_RESULT: {
 
                     break;
                 }
                 // Relaunches the scan, but only while the service is bound.
-                case 12: {
+                case BLEService.MSG_DISCONNECT_RESULT: {
                     if (mBluetoothLeService != null) {
                         startQRScan();
                     }

@@ -29,7 +29,7 @@ public class PairingOptionActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 49374: QR scan result, 21: Bluetooth pairing result
-        if(resultCode!=Activity.RESULT_CANCELED && (requestCode == 49374 || requestCode == 21)){
+        if(resultCode!=Activity.RESULT_CANCELED && (requestCode == FihCaptureActivity.REQUEST_CODE || requestCode == 21)){
             setResult(Activity.RESULT_OK, data);
             finish();
         }

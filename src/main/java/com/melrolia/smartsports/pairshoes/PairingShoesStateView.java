@@ -53,7 +53,7 @@ public class PairingShoesStateView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.loading_view_layout, this, true);
         mStateIconView = (TextView) findViewById(R.id.state_text);
         mCurrentProgressView = (TextView) findViewById(R.id.progress_text);
-        mProgressStateIconView = (View) findViewById(R.id.progress_scan);
+        mProgressStateIconView = findViewById(R.id.progress_scan);
         setBackgroundColor(getResources().getColor(R.color.loading_bg_color));
 
         setVisibility(View.GONE);

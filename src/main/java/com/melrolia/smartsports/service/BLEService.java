@@ -411,18 +411,18 @@ public class BLEService extends Service {
 
                     switch (commandId){
                         //return sync time command response
-                        case 16:
+                        case BLECommandType.COMMAND_ID_SYNC_TIME:
                             Log.d(TAG, "COMMAND_ID_SYNC_TIME");
                             Bundle bundle = new Bundle();
                             bundle.putInt(EXTRA_SYNC_TIME_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bundle, MSG_SYNC_TIME_RESULT);
                             break;
                         //return record fetch range command response
-                        case 35:
+                        case BLECommandType.COMMAND_ID_SYNC_DUMP_RANGE:
                             mSyncManager.onDumpRange(value);
                             break;
                         //return set foot command response
-                        case 17:
+                        case BLECommandType.COMMAND_ID_PROFILE:
                             Bundle bd0 = new Bundle();
                             bd0.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bd0, 17);
@@ -438,42 +438,42 @@ public class BLEService extends Service {
                             });
                             break;
                         //return run action command response
-                        case 21:
+                        case BLECommandType.COMMAND_ID_RUN_ACTION:
                             Log.d(TAG, "COMMAND_ID_RUN_ACTION");
                             Bundle bd = new Bundle();
                             bd.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bd, MSG_RUN_ACTION_RESULT);
                             break;
                         // enable fast connection action command response
-                        case 50:
+                        case BLECommandType.COMMAND_ID_ENABLE_FAST_CONNECTION:
                             Log.d(TAG, "COMMAND_ID_ENABLE_FAST_CONNECTION");
                             Bundle bundle1 = new Bundle();
                             bundle1.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bundle1, MSG_FAST_CONNECT_ENABLE);
                             break;
                         // OTA Init command response
-                        case 51:
+                        case BLECommandType.COMMAND_ID_OTA_INIT:
                             Log.d(TAG, "COMMAND_ID_OTA_INIT");
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bundle2, MSG_OTA_INIT_RESULT);
                             break;
                         // OTA Start command response
-                        case 48:
+                        case BLECommandType.COMMAND_ID_OTA_START:
                             Log.d(TAG, "COMMAND_ID_OTA_START");
                             Bundle bundle3 = new Bundle();
                             bundle3.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bundle3, MSG_OTA_START_RESULT);
                             break;
                         // OTA End command response
-                        case 49:
+                        case BLECommandType.COMMAND_ID_OTA_END:
                             Log.d(TAG, "COMMAND_ID_OTA_END");
                             Bundle bundle4 = new Bundle();
                             bundle4.putInt(EXTRA_RUN_ACTION_RESULT, Utils.onebyte2Int(reason));
                             send2Target(bundle4, MSG_OTA_END);
                             break;
                         // calibration command response
-                        case 20:
+                        case BLECommandType.COMMAND_ID_CALIBRATION:
                             Bundle bd3 = new Bundle();
                             bd3.putInt("extra_user_setting_calibration", Utils.onebyte2Int(reason));
                             send2Target(bd3, MSG_DEVICENAME_CHANGE_RESULT);
@@ -485,7 +485,7 @@ public class BLEService extends Service {
                     // Each notify type reads a fixed offset and is ignored when the packet is too
                     // short: foot at byte 8, device mode at byte 7, battery level at byte 6.
                     switch (value[1]) {
-                        case 17:
+                        case BLECommandType.COMMAND_ID_PROFILE:
                             if (value.length < 9) {
                                 break;
                             }
@@ -495,15 +495,15 @@ public class BLEService extends Service {
                             bundle.putInt(EXTRA_PROFILE_WHICH_FOOT, chipWhichFoot);
                             send2Target(bundle, MSG_GET_PROFILE);
                             break;
-                        case 33:
+                        case BLECommandType.COMMAND_ID_SYNC_ACTION:
                             Log.d(TAG, "response--->COMMAND_ID_SYNC_ACTION");
                             mSyncManager.onDoingSync(value);
                             break;
-                        case 34:
+                        case BLECommandType.COMMAND_ID_SYNC_RECORD_INFO:
                             Log.d(TAG, "response--->COMMAND_ID_SYNC_RECORD_INFO");
                             mSyncManager.onDayRecordInfo(value);
                             break;
-                        case 32:
+                        case BLECommandType.COMMAND_ID_SYNC_RECEIVE_DATA:
                             Log.d(TAG, "response--->COMMAND_ID_SYNC_RECEIVE_DATA");
                             mSyncManager.saveRawData(value);
                             // Raw chunks accumulate in mSyncManager; parsing starts only once the
@@ -512,7 +512,7 @@ public class BLEService extends Service {
                                 mSyncManager.parseRawDataTrigger();
                             }
                             break;
-                        case 23:
+                        case BLECommandType.COMMAND_ID_GET_DEVICE_MODE:
                             Log.d(TAG, "response--->COMMAND_ID_GET_DEVICE_MODE");
                             if (value.length < 8) {
                                 break;
@@ -520,7 +520,7 @@ public class BLEService extends Service {
                             byte value2 = value[7];
                             responseOfDeviceMode(value2);
                             break;
-                        case 19:
+                        case BLECommandType.COMMAND_ID_GET_BATTERY:
                             if (value.length < 7) {
                                 break;
                             }

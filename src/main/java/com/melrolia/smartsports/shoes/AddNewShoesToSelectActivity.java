@@ -680,19 +680,19 @@ public class AddNewShoesToSelectActivity extends  AppCompatActivity{
     class SelectShoesListAdapter extends BaseAdapter{
         ArrayList<ShoesInfo> mData;
         int mPosition = -1;
-        public SelectShoesListAdapter(ArrayList<ShoesInfo> strings) {
-            mData = strings;
+        public SelectShoesListAdapter(ArrayList<ShoesInfo> shoesInfos) {
+            mData = shoesInfos;
         }
 
         /**
          * Clears the list it held before taking the new one, so passing the same list instance it
          * already holds would leave it empty.
          */
-        public void ResetAdapter(ArrayList<ShoesInfo> strings) 
+        public void ResetAdapter(ArrayList<ShoesInfo> shoesInfos) 
         { 
             mData.clear(); 
             mData = null; 
-            mData = strings; 
+            mData = shoesInfos; 
         }
 
         public int getCount() {

@@ -430,11 +430,11 @@ public class CreateShoesGuideActivity extends AppCompatActivity {
 		mStartValidateButton = (Button) findViewById(R.id.start_validate);
 		mStartRunButton = (Button) findViewById(R.id.start_run);
 		mViewMyShoesButton = (Button) findViewById(R.id.view_my_shoes);
-		mDressLayout = (View) findViewById(R.id.dress_guide_layout);
-		mValidateControlLayout = (View) findViewById(R.id.prepare_validate_layout);
-		mValidateInprogressLayout = (View) findViewById(R.id.in_progress_layout);
+		mDressLayout = findViewById(R.id.dress_guide_layout);
+		mValidateControlLayout = findViewById(R.id.prepare_validate_layout);
+		mValidateInprogressLayout = findViewById(R.id.in_progress_layout);
 		mProgressView = mValidateInprogressLayout.findViewById(R.id.progress_scan);
-		mValidateFinishLayout = (View) findViewById(R.id.finish_layout);
+		mValidateFinishLayout = findViewById(R.id.finish_layout);
 		
 		mDressAlreadyButton.setOnClickListener(mDressAlreadyListener);
 		mStartValidateButton.setOnClickListener(mStartValidateListener);

@@ -96,7 +96,7 @@ public class SelectShoesActivity extends BLEBaseActivity {
 	@Override
 	public void onBLEConnected() {
 		if (hasSelectedSmartShoes()) {
-			mPairingShoesView.setPairingState(3);
+			mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRED);
 			// After 500 ms, the handler checks the selection again before hiding the pairing view
 			// and continuing.
 			mHandler.sendEmptyMessageDelayed(MSG_SHOES_CONNECTED, 500);
@@ -1296,7 +1296,7 @@ public class SelectShoesActivity extends BLEBaseActivity {
 	}
 
 	public void connectSelectedSmartShoes() {
-		mPairingShoesView.setPairingState(2);
+		mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRING);
 		mBluetoothLeService.connect(mShoesInfoArrayList.get(mPosition).get_btMacAddress());
 	}
 

@@ -367,7 +367,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 Log.i(TAG, "@--> onPageSelected: " + position);
                 mTabHost.setCurrentTab(position);
-                if (position == 2) {
+                if (position == VIEW_TAB_CHIP) {
                     connectDevice();
                 }
                 changeTitleText(position);
@@ -421,7 +421,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 mBluetoothLeService.setCallbackHandler(mHandler);
                 LogApp.Logi(TAG, "onServiceConnected");
                 updateBindStateUI();
-                if (mTabHost != null && mTabHost.getCurrentTab() == 2) {
+                if (mTabHost != null && mTabHost.getCurrentTab() == VIEW_TAB_CHIP) {
                     connectDevice();
                 }
             }
@@ -448,13 +448,13 @@ public class ShoesInfoActivity extends AppCompatActivity {
             }
             switch (msg.what) {
                 // connect result from the BLE service
-                case 11:
+                case BLEService.MSG_CONNECT_RESULT:
                     LogApp.Logi(TAG, "MSG_CONNECT_RESULT");
                     updateBindStateUI();
                     updateLoadingViewVisible(false);
                     break;
                 // disconnect result from the BLE service
-                case 12:
+                case BLEService.MSG_DISCONNECT_RESULT:
 
                     LogApp.Logi(TAG, "MSG_DISCONNECT_RESULT");
                     // A disconnect matters only while an upgrade is running. The user is then told
@@ -498,7 +498,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 }
                 break;
                 // which foot the chip is set to
-                case 18: {
+                case BLEService.MSG_GET_PROFILE: {
                     int whichFoot = msg.getData().getInt("extra_profile_which_foot", 1);
                     Log.d(TAG, "whichFoot= " + whichFoot);
                     RuningShoesChipSettingsFragment csFragment = findChipSettingsPage();
@@ -520,7 +520,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 }
                 break;
                 // connect failed
-                case 69:
+                case BLEService.MSG_CONNECT_FAILED:
                     handleConnectFailed();
                     break;
                 case SELECTSHOES_CREATETRUE:
@@ -541,7 +541,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     }
                     break;
                 // calibration result
-                case 13: {
+                case CreateShoesGuideActivity.MSG_USER_SETTING_CALIBRATION: {
                     mPairingShoesView.hideSelf();
                     int calibrationState = msg.getData().getInt("extra_user_setting_calibration", -1);
                     if (calibrationState == 0) {
@@ -554,7 +554,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 // Upgrade sequence: upgradeChip enables fast connection, then 70 inits, 72 starts,
                 // 73 reports progress, 74 ends and 71 completes. A nonzero result at any step
                 // shows the failure dialog.
-                case 70: {
+                case BLEService.MSG_FAST_CONNECT_ENABLE: {
                     Log.d(TAG, "MSG_FAST_CONNECT_ENABLE ");
                     int result = msg.getData().getInt("extra_run_action_result", 0);
 
@@ -567,7 +567,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 71: {
+                case BLEService.MSG_OTA_END: {
                     Log.d(TAG, "MSG_OTA_END ");
                     mPairingShoesView.setCompleted(null, getString(R.string.chip_upgrade_completed_text));
                     // Arms a single automatic reconnect for the next connect failure (see
@@ -576,7 +576,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     FLAG_OTA_ING = false;
                 }
                 break;
-                case 72: {
+                case BLEService.MSG_OTA_INIT_RESULT: {
                     Log.d(TAG, "MSG_OTA_INIT_RESULT ");
                     int result = msg.getData().getInt("extra_run_action_result", 0);
 
@@ -589,7 +589,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                     }
                 }
                 break;
-                case 73: {
+                case BLEService.MSG_OTA_UPDATE_PROGRESS: {
                     Log.d(TAG, "MSG_OTA_UPDATE_PROGRESS ");
                     if (mBluetoothLeService != null) {
                         int progress = mBluetoothLeService.getOTAManager().getProgress();
@@ -599,7 +599,7 @@ public class ShoesInfoActivity extends AppCompatActivity {
                 }
                 break;
                 // OTA transfer finished, end the upgrade
-                case 74: {
+                case BLEService.MSG_OTA_START_RESULT: {
                     Log.d(TAG, "MSG_OTA_INIT_RESULT ");
                     int result = msg.getData().getInt("extra_run_action_result", 0);
 
@@ -705,9 +705,9 @@ public class ShoesInfoActivity extends AppCompatActivity {
 
     public void updateLoadingViewVisible(boolean visible) {
         if (visible) {
-            mPairingShoesView.setPairingState(2);
+            mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRING);
         } else {
-            mPairingShoesView.setPairingState(3);
+            mPairingShoesView.setPairingState(PairingShoesStateView.PAIR_STATE_PAIRED);
             mPairingShoesView.hideSelf();
         }
     }
@@ -835,18 +835,18 @@ public class ShoesInfoActivity extends AppCompatActivity {
         if (REQUEST_OPEN_BLUETOOTH_CODE == requestCode
                 && resultCode == RESULT_CANCELED) {
             finish();
-        } else if (requestCode == 49374
+        } else if (requestCode == FihCaptureActivity.REQUEST_CODE
                 && RESULT_OK == resultCode) {
             String scanedBarcode = data.getStringExtra("EXTRA_GIFT_BARCODE");
             String mac = data.getStringExtra("EXTRA_CHIP_MAC");
             String sensor = data.getStringExtra("EXTRA_CHIP_SENSOR");
             int scanType = data.getIntExtra("EXTRA_SCAN_TYPE", 0);
             // 0: chip QR code, 1: gift barcode
-            if (scanType == 0) {
+            if (scanType == FihCaptureActivity.SCAN_TYPE_CHIP) {
                 if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(sensor)) {
                     startShoesGuideActivity();
                 }
-            } else if (scanType == 1) {
+            } else if (scanType == FihCaptureActivity.SCAN_TYPE_GIFT) {
                 if (!TextUtils.isEmpty(scanedBarcode)) {
                     mScanedBarcode = scanedBarcode;
                     Log.d(TAG, "Gift Barcode: " + mScanedBarcode);

@@ -49,7 +49,7 @@ public class BarometerAltitudeReader implements SensorEventListener {
         if (mSensors.size() > 0) {
             Sensor sensor = mSensors.get(0);
             // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            mSensorManager.registerListener(this, sensor, 3);
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

@@ -30,7 +30,7 @@ public class ChipWorker extends Worker {
     }
 
     // 注册芯片回调接口
-    public void registerGpsCallback(ChipCallback callback) {
+    public void registerChipCallback(ChipCallback callback) {
         // Must be called before notifyRealTimeData, which uses the callback directly.
         mChipCallback = callback;
     }

@@ -851,7 +851,7 @@ public class DataManager {
 	private float getChipCal(float distance) {
 		// Example: weight 60 and distance 5 give 60 * 5 * 1.036 = 310.8. A stored weight of 0
 		// always gives 0.
-		double tmpKCal = (double) (mUserWeight * distance * 1.036);
+		double tmpKCal = mUserWeight * distance * 1.036;
 		return (float) tmpKCal;
 	}
 	

@@ -194,7 +194,7 @@ public class RunningManager {
 		mPhoneSensorWorker.registerCallback(mCallback);
 
 		mChipWorker = new ChipWorker(service);
-		mChipWorker.registerGpsCallback(mChipCallback);
+		mChipWorker.registerChipCallback(mChipCallback);
 
 		mGpsWorker = new GpsWorker();
 		mGpsWorker.registerGpsCallback(mGpsCallback);
@@ -899,8 +899,6 @@ public class RunningManager {
 							} else {
 								// 鞋子断开后，刷新手机数据
 								doUpdate();
-
-								int sec1 = mEllapsedTime % 9;
 							}
 						} 
 					} else {
