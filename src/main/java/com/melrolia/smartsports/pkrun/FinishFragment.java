@@ -204,9 +204,9 @@ public class FinishFragment extends Fragment {
                 return;
             }
             switch(msg.what){
-                case 868:
+                case PKRunningActivity.MSG_SHOW_PK_RESULT:
                     // A result has arrived, so any pending failure toast (869) is cancelled.
-                    removeMessages(869);
+                    removeMessages(PKRunningActivity.MSG_SHOW_REQUEST_FAIL_NOTICE);
                     Bundle bundle = (Bundle)msg.obj;
                     Fragment resultFragment = new ResultFragment();
                     resultFragment.setArguments(bundle);
@@ -217,11 +217,11 @@ public class FinishFragment extends Fragment {
                     .replace(R.id.fragment, resultFragment)
                     .commitAllowingStateLoss();
                     break;
-                case 869:
+                case PKRunningActivity.MSG_SHOW_REQUEST_FAIL_NOTICE:
                     Toast.makeText(finishFragment.getActivity(), R.string.request_pk_result_fail, Toast.LENGTH_SHORT).show();
                     break;
                     
-                case 867:
+                case PKRunningActivity.MSG_SHOW_PK_RESULT_FOR_TEST:
                     PKRunningActivity parent = (PKRunningActivity)FinishFragment.this.getActivity();
                     if(parent != null){
                         // Shows the result, then closes the channel.

@@ -85,23 +85,23 @@ class FinishListAdapter extends BaseAdapter {
 			MarqueeText text_frequencydata = (MarqueeText) convertView.findViewById(R.id.text_frequencydata);// 频率
 			RelativeLayout all_layout = (RelativeLayout) convertView
 					.findViewById(R.id.all_layout);// 当前用户布局
-			personGender = ((Results) uploadPKResultResponce.getResult().get(position+1)).getGender();
+			personGender = uploadPKResultResponce.getResult().get(position+1).getGender();
 			
 			// When mResultUserIndex is not 0, row position shows result position+1. Row 0 shows
 			// result 1 with rank label 2.
 			if(mResultUserIndex!=0)
 			{
 			    _LogoNum.setText(""+(position+2));
-			    if(!((Results) uploadPKResultResponce.getResult().get(position+1)).getName().trim().equals("")){
-			    	_name.setText(""+((Results) uploadPKResultResponce.getResult().get(position+1)).getName());
+			    if(!uploadPKResultResponce.getResult().get(position+1).getName().trim().equals("")){
+			    	_name.setText(""+uploadPKResultResponce.getResult().get(position+1).getName());
 			    }else{
 			    	// A name that is empty after trimming shows the fixed runner label.
 			    	_name.setText("ANTA RUNNER");
 			    }
 
-				text_stepsdata.setText(((Results) uploadPKResultResponce.getResult().get(position+1)).getSteps()+step);
+				text_stepsdata.setText(uploadPKResultResponce.getResult().get(position+1).getSteps()+step);
 
-				text_frequencydata.setText(((Results) uploadPKResultResponce.getResult().get(position+1)).getStepsFreq()+fequnce);
+				text_frequencydata.setText(uploadPKResultResponce.getResult().get(position+1).getStepsFreq()+fequnce);
 
 				// The title badge is visible only on the first two rows (ranks 2 and 3).
 				if (position < 2) {
@@ -112,7 +112,7 @@ class FinishListAdapter extends BaseAdapter {
 				// This highlights the row of the logged-in user, matched against the stored "ID"
 				// preference. That value is "" when unset.
 				if (userID
-						.equals(((Results) uploadPKResultResponce.getResult().get(position+1))
+						.equals(uploadPKResultResponce.getResult().get(position+1)
 								.get_id())) {
 					all_layout
 							.setBackgroundColor(0x60FFFFFF);
@@ -124,8 +124,8 @@ class FinishListAdapter extends BaseAdapter {
 				}
 				// The photo value is a file name under the app cache directory. A null or empty
 				// name, or a file that fails to decode, falls back to the gender drawable.
-				if(((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto().equals("")){					
-					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
+				if(uploadPKResultResponce.getResult().get(position+1).getPhoto()!=null&&!uploadPKResultResponce.getResult().get(position+1).getPhoto().equals("")){					
+					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+uploadPKResultResponce.getResult().get(position+1).getPhoto());
 					if (bitmap != null) {
 						_logoImage.setImageBitmap(bitmap);
 					}else if(personGender == Utils.GenderType.MAN.ordinal()){
@@ -146,24 +146,24 @@ class FinishListAdapter extends BaseAdapter {
 				// userIDIndex 2, rows 0 and 1 show results 0 and 1, and row 2 shows result 3.
 				if(position<userIDIndex)
 				{
-				personGender = ((Results) uploadPKResultResponce.getResult().get(position)).getGender();
+				personGender = uploadPKResultResponce.getResult().get(position).getGender();
 			    _LogoNum.setText(""+(position+2));
-			    if(!((Results) uploadPKResultResponce.getResult().get(position)).getName().trim().equals("")){
-			    	_name.setText(""+((Results) uploadPKResultResponce.getResult().get(position)).getName());
+			    if(!uploadPKResultResponce.getResult().get(position).getName().trim().equals("")){
+			    	_name.setText(""+uploadPKResultResponce.getResult().get(position).getName());
 			    }else{
 			    	_name.setText("ANTA RUNNER");
 			    }
 
-				text_stepsdata.setText(((Results) uploadPKResultResponce.getResult().get(position)).getSteps()+step);
+				text_stepsdata.setText(uploadPKResultResponce.getResult().get(position).getSteps()+step);
 
-				text_frequencydata.setText(((Results) uploadPKResultResponce.getResult().get(position)).getStepsFreq()+fequnce);
+				text_frequencydata.setText(uploadPKResultResponce.getResult().get(position).getStepsFreq()+fequnce);
 
 				if (position < 2) {
 					_TitleImage.setVisibility(View.VISIBLE);
 				} else {
 					_TitleImage.setVisibility(View.INVISIBLE);
 				}
-				if (userID.equals(((Results) uploadPKResultResponce.getResult().get(position))
+				if (userID.equals(uploadPKResultResponce.getResult().get(position)
 						.get_id())) {
 					all_layout
 							.setBackgroundColor(0x60FFFFFF);
@@ -171,8 +171,8 @@ class FinishListAdapter extends BaseAdapter {
 					all_layout
 							.setBackgroundColor(0x80000000);
 				}
-				if(((Results) uploadPKResultResponce.getResult().get(position)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position)).getPhoto().equals("")){					
-					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position)).getPhoto());
+				if(uploadPKResultResponce.getResult().get(position).getPhoto()!=null&&!uploadPKResultResponce.getResult().get(position).getPhoto().equals("")){					
+					Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+uploadPKResultResponce.getResult().get(position).getPhoto());
 					if (bitmap != null) {
 						_logoImage.setImageBitmap(bitmap);
 					}else if(personGender == Utils.GenderType.MAN.ordinal()){
@@ -191,22 +191,22 @@ class FinishListAdapter extends BaseAdapter {
 					// Past userIDIndex, the index shifts by one while the rank label stays
 					// position+2.
 					_LogoNum.setText(""+(position+2));
-				    if(!((Results) uploadPKResultResponce.getResult().get(position+1)).getName().trim().equals("")){
-				    	_name.setText(""+((Results) uploadPKResultResponce.getResult().get(position+1)).getName());
+				    if(!uploadPKResultResponce.getResult().get(position+1).getName().trim().equals("")){
+				    	_name.setText(""+uploadPKResultResponce.getResult().get(position+1).getName());
 				    }else{
 				    	_name.setText("ANTA RUNNER");
 				    }
 
-					text_stepsdata.setText(((Results) uploadPKResultResponce.getResult().get(position+1)).getSteps()+step);
+					text_stepsdata.setText(uploadPKResultResponce.getResult().get(position+1).getSteps()+step);
 
-					text_frequencydata.setText(((Results) uploadPKResultResponce.getResult().get(position+1)).getStepsFreq()+fequnce);
+					text_frequencydata.setText(uploadPKResultResponce.getResult().get(position+1).getStepsFreq()+fequnce);
 
 					if (position < 2) {
 						_TitleImage.setVisibility(View.VISIBLE);
 					} else {
 						_TitleImage.setVisibility(View.INVISIBLE);
 					}
-					if (userID.equals(((Results) uploadPKResultResponce.getResult().get(position+1))
+					if (userID.equals(uploadPKResultResponce.getResult().get(position+1)
 							.get_id())) {
 						all_layout
 								.setBackgroundColor(0x60FFFFFF);
@@ -216,8 +216,8 @@ class FinishListAdapter extends BaseAdapter {
 						all_layout
 								.setBackgroundColor(0x80000000);
 					}
-					if(((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto()!=null&&!((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto().equals("")){					
-						Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+((Results) uploadPKResultResponce.getResult().get(position+1)).getPhoto());
+					if(uploadPKResultResponce.getResult().get(position+1).getPhoto()!=null&&!uploadPKResultResponce.getResult().get(position+1).getPhoto().equals("")){					
+						Bitmap bitmap = BitmapFactory.decodeFile(activity.getCacheDir()+"/"+uploadPKResultResponce.getResult().get(position+1).getPhoto());
 						if (bitmap != null) {
 							_logoImage.setImageBitmap(bitmap);
 						}else if(personGender == Utils.GenderType.MAN.ordinal()){

@@ -118,7 +118,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                 Log.i(TAG, "createRoomResponce.getStatus() = " + mCreateRoomResponce.getStatus());
                 RoomId = mCreateRoomResponce.getRoomId();
                 Message message = new Message();
-                message.what = 0;
+                message.what = PKRunningActivity.MSG_PK_CREATE_ROOM_SUCCESS;
                 message.obj = mCreateRoomResponce;
                 ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
             } else if (status != null && status.equals(JOIN_ROOM)) {
@@ -137,12 +137,12 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                         ((PKRunningActivity) mContext).getFragmentManager().findFragmentById(R.id.fragment);
                 if (currentFragment instanceof PKWaitingFragment) {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = PKWaitingFragment.MSG_PK_JOIN_ROOM_SUCCESS;
                     message.obj = joinRoomResponce;
                     ((PKRunningActivity) mContext).mPKWaitingFragment.getUIHandler().sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = PKRunningActivity.MSG_PK_JOIN_ROOM_SUCCESS;
                     message.obj = joinRoomResponce;
                     ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
                 }
@@ -156,7 +156,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                 // either way.
                 if (currentFragment instanceof PKWaitingFragment) {
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = PKWaitingFragment.MSG_PK_START_PK_RUNNING_SUCCESS;
                     message.obj = startPKResponce;
                     ((PKRunningActivity) mContext).mPKWaitingFragment.getUIHandler()
                             .sendMessage(message);
@@ -167,7 +167,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                 reinit();
 
                 Message message = new Message();
-                message.what = 867;
+                message.what = PKRunningActivity.MSG_SHOW_PK_RESULT_FOR_TEST;
                 message.obj = responceStr;
                 ((PKRunningActivity) mContext).mFinishFragment.getUIHandler().sendMessage(message);
 
@@ -175,7 +175,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                 try {
                     JSONObject obj = new JSONObject(responceStr);
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = PKRunningActivity.MSG_PK_RUNNING_NETWORK_ERROR;
                     message.obj = obj.getString("desc");
                     ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
                 } catch (JSONException e) {
@@ -187,7 +187,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                 try {
                     JSONObject obj = new JSONObject(responceStr);
                     Message message = new Message();
-                    message.what = 5;
+                    message.what = PKRunningActivity.MSG_PK_RUNNING_TERMINATED_BY_CREATOR_ERROR;
                     message.obj = obj.getString("desc");
                     ((PKRunningActivity) mContext).getUIHander().sendMessage(message);
                 } catch (JSONException e) {
@@ -207,7 +207,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
         super.channelReadComplete(ctx);
         // After every read batch the activity gets empty message 3, whatever the status was.
         Log.v(TAG, "channelReadComplete");
-        ((PKRunningActivity) mContext).getUIHander().sendEmptyMessage(3);
+        ((PKRunningActivity) mContext).getUIHander().sendEmptyMessage(PKRunningActivity.MSG_PK_RUNNING_NETWORK_END);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PKClientHandler extends ChannelInboundHandlerAdapter {
                     }
 
                     Message message = new Message();
-                    message.what = 7;
+                    message.what = PKRunningActivity.MSG_PK_RUNNING_HEART_BEAT_ERROR;
                     message.obj = "heart beat disconnect";
                     if (mContext != null) {
                         ((PKRunningActivity) mContext).getUIHander().sendMessage(message);

@@ -38,7 +38,6 @@ public class PKHandle{
 	}
 
 	public String receivePlayerData(){
-		int bytes = 0; 
 		Socket socket = null;
 		if(CopyOfPKTask.socket != null){
 			socket = CopyOfPKTask.socket;

@@ -295,7 +295,7 @@ public class PKRunningActivity extends AppCompatActivity {
                     mCountDownValue = jr.getPKTime();
                     startPKWaitingPage(false,Integer.valueOf(jr.getRoomId()));
                     Message m = new Message();
-                    m.what = MSG_PK_RUNNING_NETWORK_START;
+                    m.what = PKWaitingFragment.MSG_PK_JOIN_ROOM_SUCCESS;
                     m.obj = jr;
                     // The join response is forwarded so the waiting fragment can start its own
                     // handling once it is in place.
@@ -373,21 +373,21 @@ public class PKRunningActivity extends AppCompatActivity {
                     avgTimes.add(avgtime);
                     break;
                 // messages sent by BLEService
-                case 11:
+                case BLEService.MSG_CONNECT_RESULT:
                     // Only continues a finish that prepareToFinishPK already started, for example
                     // after autoConnect has reconnected the shoes.
                     if(hasStartedFinishWork){
                         prepareToFinishPK();
                     }
                     break;
-                case 12:
+                case BLEService.MSG_DISCONNECT_RESULT:
                 case MSG_PK_RUNNING_GETDATA_STEPGRUOND_UPDATEVIEW:
                 case MSG_SHOW_PK_RESULT_FOR_TEST:
                     break;
                 // A result of 0 means the chip accepted the start or stop and flips isChipRunning.
                 // A failed stop is retried with stopRunning. A confirmed stop during the finish
                 // flow ends the activity.
-                case 16: {
+                case BLEService.MSG_RUN_ACTION_RESULT: {
                     int result = msg.getData().getInt("extra_run_action_result", -1);
                     Log.d(TAG, "MSG_RUN_ACTION_RESULT: " + result);
                     if(isChipRunning){
@@ -709,7 +709,7 @@ private boolean hasSelectedOneMoreTime = false;
      * arguments and page it already has.
      */
     public void startPKWaitingPage(boolean isCreateRoom,int pkroomid){
-        Fragment fm = ((PKRunningActivity)mContext).getFragmentManager().findFragmentById(R.id.fragment);
+        Fragment fm = getFragmentManager().findFragmentById(R.id.fragment);
         if(!(fm instanceof PKWaitingFragment)){
             Bundle bundle = new Bundle();
             bundle.putInt("PK_TIME_KEY",mCountDownValue);

@@ -140,7 +140,7 @@ public class PKTaskOld extends AsyncTask<Void, Void, Void>{
 					        bundle.putString("PeerRunningTime", userRunningTime_peer); 
 					            
 							Message msg = handler.obtainMessage();
-							msg.what = 868;
+							msg.what = PKRunningActivity.MSG_SHOW_PK_RESULT;
 							msg.obj = bundle;
 							handler.sendMessage(msg);
 
@@ -183,7 +183,7 @@ public class PKTaskOld extends AsyncTask<Void, Void, Void>{
 		// Reached after any exception, or when the stream ends without a parsable reply.
 		Log.d(TAG, "request fail");
 		Message msg = handler.obtainMessage();
-		msg.what = 869;
+		msg.what = PKRunningActivity.MSG_SHOW_REQUEST_FAIL_NOTICE;
 		handler.sendMessage(msg);
 		
 		return null;

@@ -131,11 +131,11 @@ public class GroundFinishFragment extends Fragment
 		        switch (msg.what)
 	            {
 	                // result received
-	                case 868:
+	                case PKRunningActivity2.MSG_SHOW_PK_RESULT:
 	                {
 	                    // Drops any pending failure message so no failure toast follows a
 	                    // delivered result.
-	                    removeMessages(869);
+	                    removeMessages(PKRunningActivity2.MSG_SHOW_REQUEST_FAIL_NOTICE);
 	                    Bundle data = (Bundle) msg.obj;
 	                    Fragment resultFragment = new ResultFragment();
 	                    resultFragment.setArguments(data); 
@@ -143,7 +143,7 @@ public class GroundFinishFragment extends Fragment
 	                }
 	                    break;
 	                // result request failed
-	                case 869:
+	                case PKRunningActivity2.MSG_SHOW_REQUEST_FAIL_NOTICE:
 	                    Toast.makeText(finishFragment.getActivity(), R.string.request_pk_result_fail, Toast.LENGTH_SHORT).show();
 	                    break;
 	                default:

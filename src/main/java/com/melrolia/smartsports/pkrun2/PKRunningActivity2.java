@@ -351,20 +351,20 @@ public class PKRunningActivity2 extends AppCompatActivity{
 
                 // A device notification resumes whichever flow is waiting for the connection. The
                 // finish flow takes priority over the prepare flow.
-                case 11: // 设备通知
+                case BLEService.MSG_CONNECT_RESULT: // 设备通知
                     if(hasStartedFinishWork){
                         prepareToFinishGround();
                     } else if (isPrepareForRunning) {
                         prepareForRunning();
                     }
                     break;
-                case 12:
+                case BLEService.MSG_DISCONNECT_RESULT:
                     break;
                 // The chip's reply to a start or stop command. While isChipRunning is true the
                 // command was a stop: 0 clears the flag and, in the finish flow, closes the page,
                 // and any other result sends stop again. While the flag is false the command was a
                 // start: only 0 sets it, and a failed start changes nothing.
-                case 16: // 跑步指令结果
+                case BLEService.MSG_RUN_ACTION_RESULT: // 跑步指令结果
                     Bundle b = msg.getData();
                     int runRet = b.getInt("extra_run_action_result", -1);
                     Log.d(TAG, "MSG_RUN_ACTION_RESULT: " + runRet);
@@ -441,7 +441,7 @@ public class PKRunningActivity2 extends AppCompatActivity{
                     }
                     break;
 
-                case 69: // 蓝牙连接失败
+                case BLEService.MSG_CONNECT_FAILED: // 蓝牙连接失败
                     handleBTConnectFailed();
                     break;
                 default:

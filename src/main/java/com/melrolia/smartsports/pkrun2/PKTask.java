@@ -141,7 +141,7 @@ public class PKTask extends AsyncTask<Void, Void, Void> {
 						Message msg = handler.obtainMessage();
 						// Receivers tell the two outcomes apart by 868 (result bundle) and 869
 						// (failure).
-						msg.what = 868;
+						msg.what = PKRunningActivity2.MSG_SHOW_PK_RESULT;
 						msg.obj = bundle;
 						handler.sendMessage(msg);
 						// The finally block still runs and closes the socket, and no 869 is sent.
@@ -179,7 +179,7 @@ public class PKTask extends AsyncTask<Void, Void, Void> {
 		// sending a complete, parsable reply.
 		Log.d(TAG, "request fail");
 		Message msg = handler.obtainMessage();
-		msg.what = 869;
+		msg.what = PKRunningActivity2.MSG_SHOW_REQUEST_FAIL_NOTICE;
 		handler.sendMessage(msg);
 		return null;
 	}
