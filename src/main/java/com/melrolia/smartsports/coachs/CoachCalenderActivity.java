@@ -462,7 +462,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         request.getParams().clear();
         CloudParam value = new CloudParam();
         value.setKey("Name");
-        value.setValue((Object) name);
+        value.setValue(name);
         request.getParams().add(value);
 
         CloudResponeseData responeseData = client.modifyCoach(request, coachInfo.coachId);
@@ -557,7 +557,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         outdoorImgBtn.setOnClickListener(new OutdoorClickListener(this, coachInfoDialog));
         ImageButton indoorImgButton = (ImageButton) layout.findViewById(R.id.coach_info_dailog_indoor_imagebutton);
         indoorImgButton.setOnClickListener(new IndoorClickListener(this, coachInfoDialog));
-        View outIndoorRunLayout = (View) layout.findViewById(R.id.coach_info_dailog_out_indoor_run_ll);
+        View outIndoorRunLayout = layout.findViewById(R.id.coach_info_dailog_out_indoor_run_ll);
         // Zero is shown as "0" rather than "0.0"; other values get one decimal place.
         expectDistanceTxtView.setText(progress.expectedDistance != 0 ? String.format("%.1f", progress.expectedDistance) : "0");
         totalDistanceTxtView.setText(progress.totalDistance != 0 ? String.format("%.1f", progress.totalDistance) : "0");
@@ -618,7 +618,7 @@ public class CoachCalenderActivity extends AppCompatActivity implements View.OnC
         Bundle bundle = new Bundle();
         // History opens in time mode 2 at the calendar's selected time, flagged as started from a
         // coach.
-        bundle.putInt("time_mode", 2);
+        bundle.putInt("time_mode", HistoryMainActivity.VIEW_MODE_DAY);
         bundle.putLong("time_select", CalendarController.getTime());
         bundle.putBoolean("IS_COACH_START", true);
         intent.putExtras(bundle);

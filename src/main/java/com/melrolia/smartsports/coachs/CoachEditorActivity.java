@@ -371,8 +371,7 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
                     if (cursor.getString(cursor.getColumnIndex(CoachColumns.PHOTO_PATH)) != null) {
                         String profileImageUrl = cursor.getString(cursor.getColumnIndex(CoachColumns.PHOTO_PATH));
                         if (profileImageUrl != null && !profileImageUrl.trim().equals("")) {
-                            Bitmap photoBitmap = BitmapFactory.decodeFile(profileImageUrl);
-                            photo = photoBitmap;
+                            photo = BitmapFactory.decodeFile(profileImageUrl);
                         }
                     }
                     break;
@@ -495,8 +494,7 @@ public class CoachEditorActivity extends AppCompatActivity implements Handler.Ca
                     // The chosen date is the end date; count back to the start
                     int durationInDays = CoachUtils.getSchedule(coachType, level).length - 1;
                     // Counting back by calendar days keeps the start at local midnight.
-                    long startInMillis = addDays(today, -durationInDays).getTime();
-                    startDate = new Date(startInMillis);
+                    startDate = addDays(today, -durationInDays);
                 } else {
                     startDate = today;
                 }

@@ -94,7 +94,7 @@ public class CoachFinishActivity extends AppCompatActivity {
         // When this screen is the only activity of its task, back would leave the app. So the main
         // page is started first, and this screen then finishes as usual.
         if (needLaunchMainPage) {
-            launchMainPage2();
+            launchMainPage();
         }
         super.onBackPressed();
     }
@@ -132,7 +132,7 @@ public class CoachFinishActivity extends AppCompatActivity {
         return false;
     }
 
-    final void launchMainPage2() {
+    final void launchMainPage() {
         Log.d(TAG, "launchMainPage()");
         Intent i = new Intent();
         i.setClass(this, AntaActivity.class);

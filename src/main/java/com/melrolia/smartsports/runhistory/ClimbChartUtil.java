@@ -235,14 +235,14 @@ public class ClimbChartUtil {
         float maxClimb = Float.MAX_VALUE;
         for (int j = 0; j < list.size(); ++j) {
         	
-        	float caloV= list.get(j).climb;
-        	maxClimb = Math.max(maxClimb,caloV);
+        	float climb= list.get(j).climb;
+        	maxClimb = Math.max(maxClimb,climb);
         	calendar.setTimeInMillis(list.get(j).getStartTimeMillis());
         	// DAY_OF_MONTH is 1-based, so the 15th goes into slot 14. Every record is expected to
         	// fall in the month of the first record, because that month sized the array. A later
         	// record on the same day overwrites the earlier one.
         	randomNumbersTab[0][calendar.get(Calendar.DAY_OF_MONTH)-1] = list.get(j).climb;
-        	if(caloV != 0)
+        	if(climb != 0)
 				isNullClimb= false;
         }
         

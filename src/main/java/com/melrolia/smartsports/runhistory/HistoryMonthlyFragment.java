@@ -303,11 +303,11 @@ public class HistoryMonthlyFragment extends Fragment implements AntaViewSwitcher
             switch (msg.what)
             {
                 // 54 refreshes the month title.
-                case 54:
+                case CalendarController.CMD_UPDATE_TIME:
                     updateSelectedTime();
                     break;
                 // 55 carries the loaded list of HistoryData.
-                case 55:
+                case CalendarController.CMD_VIEW_INFO:
                     List<HistoryData> routeDatas = (List<HistoryData>) msg.obj;
                     // A null or empty list leaves the calendar showing. Otherwise the statistics
                     // list replaces this fragment.

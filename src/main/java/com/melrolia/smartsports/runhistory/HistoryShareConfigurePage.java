@@ -519,7 +519,7 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
     }
 
     private void initUi() {
-        mMapContainerView = (View) findViewById(R.id.running_result_map_container);
+        mMapContainerView = findViewById(R.id.running_result_map_container);
         mAnalysisTitleView = findViewById(R.id.running_result_science_title);
         mAnalysisView = findViewById(R.id.running_result_analysis_context_rl);
         mCongratulateView = findViewById(R.id.running_result_congratulation_ll);
@@ -719,7 +719,7 @@ public class HistoryShareConfigurePage extends AppCompatActivity implements View
 
                 case MSG_RUN_RESULT_NO_MAP:
                 // map snapshot result delivered to this handler by requestSnapshot
-                case 563:
+                case CustMapFragment.MSG_SNAPSHOT_CREATED:
                     if (null != msg.obj) {
                         replaceMapWithSnapshot((Bitmap) msg.obj);
                     }

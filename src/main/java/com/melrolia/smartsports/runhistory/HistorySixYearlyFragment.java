@@ -148,10 +148,10 @@ public class HistorySixYearlyFragment extends Fragment
         public void handleMessage(Message msg) {
             if (getActivity() != null && getActivity().isFinishing() == false && !isDetached()) {
                 switch (msg.what) {
-                    case 54:
+                    case CalendarController.CMD_UPDATE_TIME:
                         updateSelectedTime();
                         break;
-                    case 55: {
+                    case CalendarController.CMD_VIEW_INFO: {
                         // The sender must put a List<HistoryData> in obj. The list fragment is
                         // shown only when the list has at least one record.
                         final List<HistoryData> list = (List<HistoryData>) msg.obj;
@@ -161,7 +161,7 @@ public class HistorySixYearlyFragment extends Fragment
                         }
                         break;
                     }
-                    case 57:
+                    case CalendarController.CMD_VIEW_YEAR_QUERY_AGAIN:
                         if (msg.obj != null) {
                             // The sender must put a List<HistoryData> in obj, and a null obj
                             // leaves the panel unchanged.
@@ -297,7 +297,7 @@ public class HistorySixYearlyFragment extends Fragment
                         CalendarController.getTime());
                 if (historyList != null) {
                     Message message = new Message();
-                    message.what = 57;
+                    message.what = CalendarController.CMD_VIEW_YEAR_QUERY_AGAIN;
                     message.obj = historyList;
                     mHandler.sendMessage(message);
                 }

@@ -304,7 +304,7 @@ public class HistoryTimesFragment extends Fragment implements
 			}
 			switch (msg.what) {
 			// show the records of the selected day
-			case 55:
+			case CalendarController.CMD_VIEW_INFO:
 				Log.e(TAG, "CMD_VIEW_INFO");
 				// The panel is made visible first. Its list and titles are only refilled when obj
 				// carries a list.
@@ -353,7 +353,7 @@ public class HistoryTimesFragment extends Fragment implements
 				
 				break;
 			// refresh the selected month text
-			case 54:
+			case CalendarController.CMD_UPDATE_TIME:
 				updateSelectedTime();
 				break;
 			default:

@@ -154,11 +154,11 @@ public class HistoryYearlyFragment extends Fragment implements AntaViewSwitcher.
                 return;
             }
             switch (msg.what) {
-                case 54:
+                case CalendarController.CMD_UPDATE_TIME:
                     // Re-renders the year label from CalendarController's time.
                     updateSelectedTime();
                     break;
-                case 55:
+                case CalendarController.CMD_VIEW_INFO:
                     {
                         List<HistoryData> list = (List<HistoryData>) msg.obj;
                         // Opens the records list only for a non-empty list. A null or empty list
@@ -169,7 +169,7 @@ public class HistoryYearlyFragment extends Fragment implements AntaViewSwitcher.
                         }
                         break;
                     }
-                case 56:
+                case CalendarController.CMD_VIEW_MOUTH_QUERY_AGAIN:
                     // refreshUI only posts non-null lists. This check also covers any other sender
                     // of 56.
                     if(msg.obj != null){
@@ -321,7 +321,7 @@ public class HistoryYearlyFragment extends Fragment implements AntaViewSwitcher.
                 List<HistoryData> list = QueryRunningRecordsUtils.queryMonthlyRecordsByUTCTimeMillisChartDate(getActivity(), CalendarController.getTime());
                 if(list !=null){
                     Message msg = new Message();
-                    msg.what = 56;
+                    msg.what = CalendarController.CMD_VIEW_MOUTH_QUERY_AGAIN;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
                 }

@@ -78,8 +78,8 @@ public class RunHistoryChartFragment extends LoadingDataFragment {
 				.setOnTabChangedListener(new RunHistoryDataSelectorView.OnTabChangedListener() {
 
 					@Override
-					public void onTabChanged(int tabType, int tabIndex) {
-						if (tabType == 1) {
+					public void onTabChanged(int tabIndex, int subTabIndex) {
+						if (tabIndex == 1) {
 							if (dataScope == 1) {
 
 								// The analysis view receives the current index so that it opens on
@@ -99,7 +99,7 @@ public class RunHistoryChartFragment extends LoadingDataFragment {
 
 							}
 
-						} else if (tabType == 0) {
+						} else if (tabIndex == 0) {
 							// Outside scope 1 the track tab does nothing.
 							if (dataScope == 1) {
 								RunHistoryTrackFragment fragment = new RunHistoryTrackFragment();
@@ -112,7 +112,7 @@ public class RunHistoryChartFragment extends LoadingDataFragment {
 										.setContent(fragment);
 							} 
 
-						} else if (tabType == 2) {
+						} else if (tabIndex == 2) {
 							
 							//Set the data as 0 when the chart changed, as all of the chart utils are static variables in the same thread
 							ChartCreateUtils.mChartUtilData.maxData = 0;
@@ -186,7 +186,7 @@ public class RunHistoryChartFragment extends LoadingDataFragment {
 		// one.
 		mChartFrame.removeAllViews();
 		// -1 is MATCH_PARENT, so the chart fills the frame in both dimensions.
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		View v = null;
 		switch (mRunHistoryDataSelectorView.getChartType()) {
 		case 0:

@@ -349,7 +349,7 @@ public class RunHistoryStatisticRecordsListFragment extends LoadingDataFragment 
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            HistoryData data = (HistoryData) mDataList.get(position);
+            HistoryData data = mDataList.get(position);
             // Start and end millis go through convertUTC2LocaleTime before being formatted as
             // HH:mm:ss.
             Date eventStartDate = new Date(DateFormatUtils.convertUTC2LocaleTime(data.getStartTimeMillis()));

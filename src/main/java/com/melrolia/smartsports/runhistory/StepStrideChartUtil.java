@@ -35,7 +35,7 @@ import lecho.lib.hellocharts.view.CustomLineChartView;
  */
 public class StepStrideChartUtil {
 
-    private static final int HSTAR_CHART_LINE_WIDTH = 3;
+    private static final int CHART_LINE_WIDTH = 3;
     private static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     /**
      * Tick spacing for the Y axis, passed to generateAxisByStep by every chart here.
@@ -69,7 +69,7 @@ public class StepStrideChartUtil {
         Line line = new Line(values);
         line.setColor(ChartUtils.COLOR_RED);
         line.setHasPoints(false);
-        line.setStrokeWidth(HSTAR_CHART_LINE_WIDTH);
+        line.setStrokeWidth(CHART_LINE_WIDTH);
         line.setCubic(true);
         line.setHasLabelsOnlyForSelected(true);
         return line;
@@ -83,15 +83,15 @@ public class StepStrideChartUtil {
     private static List<PointValue> collectPoints(List<StrideData> list) {
         List<PointValue> values = new ArrayList<PointValue>();
         int idx = 0;
-        for (StrideData cal : list) {
-            Date date = new Date(cal.getDate());
+        for (StrideData stride : list) {
+            Date date = new Date(stride.getDate());
             if (date == null) {
                 Log.e("convertToDate", "invalid Date string, ignore: "
-                        + cal.getDate());
+                        + stride.getDate());
                 continue;
             }
             float axisX = calAxisX(date) + idx;
-            float axisY = cal.getStride();
+            float axisY = stride.getStride();
             values.add(new PointValue(axisX, axisY));
             idx++;
         }
@@ -434,22 +434,22 @@ public class StepStrideChartUtil {
     public static View createStepStrideChartTimes(Context context, List<HistoryData> listData, int dayIndex) {
         boolean empty = true;
         HistoryData item = listData.get(dayIndex);
-        List<StrideData> calorieList = item.chartData.getStrideData();
-        int numberOfColumns = calorieList.size();
+        List<StrideData> strideList = item.chartData.getStrideData();
+        int numberOfColumns = strideList.size();
 
         List<PointValue> values = new ArrayList<PointValue>();
         for (int i = 0; i < numberOfColumns; ++i) {
-            StrideData calorieData = calorieList.get(i);
-            if (calorieData.getStride() > 0) {
+            StrideData strideData = strideList.get(i);
+            if (strideData.getStride() > 0) {
                 empty = false;
             }
-            values.add((new PointValue(i, calorieData.getStride())));
+            values.add((new PointValue(i, strideData.getStride())));
         }
 
         Line line = new Line(values);
         line.setColor(ChartUtils.COLOR_BLUE);
         line.setHasPoints(false);
-        line.setStrokeWidth(HSTAR_CHART_LINE_WIDTH);
+        line.setStrokeWidth(CHART_LINE_WIDTH);
         line.setCubic(true);
         line.setHasLabelsOnlyForSelected(true);
 
@@ -463,8 +463,8 @@ public class StepStrideChartUtil {
             axisValuesX.add(new AxisValue(i).setLabel(String.valueOf(i)));
         }
 
-        getListStrideDataMin(calorieList);
-        float strideMax = getListStrideDataMax(calorieList);
+        getListStrideDataMin(strideList);
+        float strideMax = getListStrideDataMax(strideList);
         // Leaves 50% headroom above the highest stride. Example: a max of 80 cm gives an axis top
         // of 120. With no samples, or none positive, the top is 0.
         float axisYMax = strideMax + strideMax/2;

@@ -223,11 +223,11 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// connection result reported by the BLE service
-			case 11:
+			case BLEService.MSG_CONNECT_RESULT:
 				Log.d("RunningResultBaseActvity", "MSG_CONNECT_RESULT");
 				startGettingData();
 				break;
-			case 12:
+			case BLEService.MSG_DISCONNECT_RESULT:
 				break;
 			case MSG_RUN_RESULT_REMIND_SYNC:
 				Log.d("RunningResultBaseActvity", "MSG_RUN_RESULT_REMIND_SYNC");
@@ -287,7 +287,7 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 			// than run directly, so it runs after this message returns.
 			case MSG_RUN_RESULT_NO_MAP:
 			// map snapshot result from the map fragment
-			case 563:
+			case CustMapFragment.MSG_SNAPSHOT_CREATED:
 				if (null != msg.obj) {
 					replaceMapWithSnapshot((Bitmap) msg.obj);
 				}
@@ -526,7 +526,7 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 
 					Message msg = Message.obtain();
 					msg.what = MSG_RUN_RESULT_SAVE_UPLOAD_FINISH;
-					msg.obj = (boolean) uploadResult;
+					msg.obj = uploadResult;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -1018,10 +1018,10 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 	}
 
 	private void scroll2Top() {
-		ObjectAnimator animScrollDown = ObjectAnimator.ofInt(mScrollView,
+		ObjectAnimator animScrollUp = ObjectAnimator.ofInt(mScrollView,
 				"scrollY", new int[] { 0 });
-		animScrollDown.setDuration(1500);
-		animScrollDown.addListener(new Animator.AnimatorListener() {
+		animScrollUp.setDuration(1500);
+		animScrollUp.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator arg0) {
@@ -1053,7 +1053,7 @@ public class RunningResultBaseActvity extends AppCompatActivity implements
 
 			}
 		});
-		animScrollDown.start();
+		animScrollUp.start();
 	}
 
 	/**

@@ -66,8 +66,8 @@ public class BootReceiver extends BroadcastReceiver {
             long time = entry.getTime();
             int type = entry.getType();
             // The daily_mileage column value is the one passed as the course name argument.
-            String courseName = entry.getMileage();
-            scheduler.cancel(time, type, courseName, index);
+            String mileage = entry.getMileage();
+            scheduler.cancel(time, type, mileage, index);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
             Log.e(TAG, "clearAlarms: index " + index + " @ " + calendar.getTime());
@@ -80,11 +80,11 @@ public class BootReceiver extends BroadcastReceiver {
             AlarmEntry entry = entries.get(index);
             long time = entry.getTime();
             int type = entry.getType();
-            String courseName = entry.getMileage();
+            String mileage = entry.getMileage();
             // Only start times strictly later than now are scheduled; past entries and one equal
             // to now are skipped. "now" is read once, before the loop.
             if (time > calendar.getTimeInMillis()) {
-                scheduler.schedule(time, type, courseName, index);
+                scheduler.schedule(time, type, mileage, index);
                 Calendar tempCal = Calendar.getInstance();
                 tempCal.setTimeInMillis(time);
                 Log.d(TAG, "setAlarms: index " + index + " @ " + tempCal.getTime());
@@ -172,9 +172,9 @@ public class BootReceiver extends BroadcastReceiver {
             while (cursor != null && cursor.moveToNext()) {
                 long time = cursor.getLong(cursor.getColumnIndex("start_time"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
-                String courseName = cursor.getString(cursor
+                String mileage = cursor.getString(cursor
                         .getColumnIndex("daily_mileage"));
-                entries.add(new AlarmEntry(time, type, courseName));// 添加进每个Entry
+                entries.add(new AlarmEntry(time, type, mileage));// 添加进每个Entry
             }
         } finally {
             if (cursor != null) {

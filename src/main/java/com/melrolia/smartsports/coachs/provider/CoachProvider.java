@@ -70,8 +70,8 @@ public class CoachProvider extends ContentProvider {
             AlarmEntry entry = entries.get(index);
             long time = entry.getTime();
             int type = entry.getType();
-            String courseName = entry.getMileage();
-            scheduler.cancel(time, type, courseName, index);
+            String mileage = entry.getMileage();
+            scheduler.cancel(time, type, mileage, index);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
             Log.d(TAG, "clearAlarms: index " + index + " @ " + calendar.getTime());
@@ -84,9 +84,9 @@ public class CoachProvider extends ContentProvider {
             AlarmEntry entry = entries.get(index);
             long time = entry.getTime();
             int type = entry.getType();
-            String courseName = entry.getMileage();
+            String mileage = entry.getMileage();
             if (time > calendar.getTimeInMillis()) {
-                scheduler.schedule(time, type, courseName, index);
+                scheduler.schedule(time, type, mileage, index);
                 Calendar tempCal = Calendar.getInstance();
                 tempCal.setTimeInMillis(time);
                 Log.d(TAG, "setAlarms: index " + index + " @ " + tempCal.getTime());
@@ -177,9 +177,9 @@ public class CoachProvider extends ContentProvider {
             while (cursor != null && cursor.moveToNext()) {
                 long time = cursor.getLong(cursor.getColumnIndex("start_time"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
-                String courseName = cursor.getString(cursor
+                String mileage = cursor.getString(cursor
                         .getColumnIndex("daily_mileage"));
-                entries.add(new AlarmEntry(time, type, courseName));// 添加进每个Entry
+                entries.add(new AlarmEntry(time, type, mileage));// 添加进每个Entry
             }
         } finally {
             if (cursor != null) {
