@@ -126,35 +126,7 @@ public class CloudHTTPApi{
             RequestBody  formBody = null;
             Request request;
             
-            if(contentType == null){
-                
-                builder = new FormEncodingBuilder();
-                for (CloudRequestDataItem p : data.getDatalist()) {
-                    
-                    // Null items and items with a null value are skipped silently, so they never
-                    // reach the server.
-                    if((p != null) && (p.getValue() != null)) {
-                        try {
-                            builder.add(p.getKey(),
-                            new String(p.getValue().toString().trim().getBytes(UTF_8)));
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                            
-                            // An encoding failure returns before any request is sent, with no
-                            // status or data set.
-                            return respone;
-                        }
-                    }
-                }
-
-                formBody = builder.build();
-                
-                request = new Request.Builder()
-                .tag(mHTTPTag)
-                .url(url)
-                .post(formBody)
-                .build();
-            }else if(contentType.equals("x-www-form-urlencoded")){
+            if("x-www-form-urlencoded".equals(contentType)){
                 
                 builder = new FormEncodingBuilder();
                 for (CloudRequestDataItem p : data.getDatalist()) {
@@ -187,7 +159,7 @@ public class CloudHTTPApi{
                         .post(formBody)
                         .header("Content-Type", "application/" + contentType)
                         .build();
-            }else if(contentType.equals("json")){
+            }else if("json".equals(contentType)){
                 
                 builder = new FormEncodingBuilder();
                 for (CloudRequestDataItem p : data.getDatalist()) {
@@ -220,7 +192,7 @@ public class CloudHTTPApi{
                         .post(formBody)
                         .header("Content-Type", "application/" + contentType)
                         .build();
-            }else if (contentType.equals("form-data")){
+            }else if ("form-data".equals(contentType)){
                 
                 MultipartBuilder multipartBuilder = new MultipartBuilder();
                 for(CloudRequestDataItem p : data.getDatalist()) {
@@ -267,6 +239,9 @@ public class CloudHTTPApi{
                 
                 builder = new FormEncodingBuilder();
                 for (CloudRequestDataItem p : data.getDatalist()) {
+                    
+                    // Null items and items with a null value are skipped silently, so they never
+                    // reach the server.
                     if((p != null) && (p.getValue() != null)) {
                         try {
                             builder.add(p.getKey(),
@@ -274,11 +249,13 @@ public class CloudHTTPApi{
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             
+                            // An encoding failure returns before any request is sent, with no
+                            // status or data set.
                             return respone;
                         }
                     }
                 }
-                
+
                 formBody = builder.build();
                 
                 request = new Request.Builder()
@@ -649,15 +626,7 @@ public class CloudHTTPApi{
 
             formBody = builder.build();
             
-            if(contentType == null){
-                
-                
-                request = new Request.Builder()
-                .tag(mHTTPTag)
-                .url(url)
-                .put(formBody)
-                .build();
-            }else if(contentType.equals("x-www-form-urlencoded")){
+            if("x-www-form-urlencoded".equals(contentType) || "json".equals(contentType)){
                 
                 request = new Request.Builder()
                         .tag(mHTTPTag)
@@ -665,7 +634,7 @@ public class CloudHTTPApi{
                         .put(formBody)
                         .header("Content-Type", "application/" + contentType)
                         .build();
-            }else if (contentType.equals("form-data")){
+            }else if ("form-data".equals(contentType)){
                 
                 Log.v(TAG, "form-data");
                 
@@ -681,14 +650,6 @@ public class CloudHTTPApi{
                 .url(url)
                 .put(multipartBuilder.type(MultipartBuilder.FORM).build())
                 .build();        
-            }else if(contentType.equals("json")){
-                
-                request = new Request.Builder()
-                        .tag(mHTTPTag)
-                        .url(url)
-                        .put(formBody)
-                        .header("Content-Type", "application/" + contentType)
-                        .build();
             }else{
                 
                 request = new Request.Builder()
