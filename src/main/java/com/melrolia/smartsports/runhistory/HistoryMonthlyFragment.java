@@ -212,15 +212,9 @@ public class HistoryMonthlyFragment extends Fragment implements AntaViewSwitcher
         public void onClick(View v)
         {
             Time lastMonth = CalendarController.getTimeValue();
-            // normalize rolls month -1 back to December of the previous year. The day is
-            // clamped to the length of the new month, so Mar 31 becomes Feb 28 (Feb 29 in a leap
-            // year).
-            int day = lastMonth.monthDay;
-            lastMonth.monthDay = 1;
-            lastMonth.month = lastMonth.month - 1;
-            lastMonth.normalize(true);
-            lastMonth.monthDay = Math.min(day, lastMonth.getActualMaximum(Time.MONTH_DAY));
-            CalendarController.setTime(lastMonth.normalize(true));
+            // January minus one becomes December of the year before, and a day missing in that
+            // month is clamped to its last day. lastMonth is the controller's own Time, so it follows.
+            CalendarController.changeTimeToLastMonth();
             if (mMonthSwitcher != null)
             {
                 // Navigation redraws the current view in place; the switcher never flips to its
@@ -243,14 +237,8 @@ public class HistoryMonthlyFragment extends Fragment implements AntaViewSwitcher
         public void onClick(View v)
         {
             Time lastMonth = CalendarController.getTimeValue();
-            // Month 12 rolls over to January of the next year, with the same day clamping
-            // as going back.
-            int day = lastMonth.monthDay;
-            lastMonth.monthDay = 1;
-            lastMonth.month = lastMonth.month + 1;
-            lastMonth.normalize(true);
-            lastMonth.monthDay = Math.min(day, lastMonth.getActualMaximum(Time.MONTH_DAY));
-            CalendarController.setTime(lastMonth.normalize(true));
+            // December plus one becomes January of the next year, with the same day clamping.
+            CalendarController.changeTimeToNextMonth();
 
             if (mMonthSwitcher != null)
             {
