@@ -130,31 +130,19 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
                     mPasswordText = mPassword.getText().toString();
                     if (mProfileName != null && !"".equals(mProfileName.trim())
                             && mPasswordText != null && !"".equals(mPasswordText.trim())) {
-                        // demo accounts skip the server login
+                        // demo accounts keep their name for the race pictures and log in at the server like any other
                         if (mProfileName.trim().equals("Jay") || mProfileName.trim().equals("John")) {
-                            Utils.setSharedPreferenceValue(LoginActivity.this, "Have_Login", true);
                             Utils.setSharedPreferenceValue(LoginActivity.this, "demo_user_name", mProfileName);
-                            SharedPreferences.Editor editor = mSharedPreferences.edit();
-                            editor.putString("email", mUsername.getText().toString().trim());
-                            editor.putString("password", mPassword.getText().toString().trim());
-                            editor.commit();
-                            Intent intent = new Intent();
-                            intent.setClass(LoginActivity.this, AntaActivity.class);
-                            startActivity(intent);
-                            LoginActivity.this.finishAffinity();
-                            return;
                         }
-                        else {
-                        	mLoginThread = new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mHandler.sendEmptyMessage(NETWORK_REQUEST_START);
-                                    loginRequest(mProfileName, mPasswordText);
-                                    mHandler.sendEmptyMessage(NETWORK_REQUEST_FINISH);
-                                }
-                            });
-                            mLoginThread.start();
-                        }
+                        mLoginThread = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mHandler.sendEmptyMessage(NETWORK_REQUEST_START);
+                                loginRequest(mProfileName, mPasswordText);
+                                mHandler.sendEmptyMessage(NETWORK_REQUEST_FINISH);
+                            }
+                        });
+                        mLoginThread.start();
 
                         return;
                     } else {

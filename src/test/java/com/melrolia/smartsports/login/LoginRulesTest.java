@@ -8,6 +8,7 @@ import static com.melrolia.smartsports.login.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
@@ -80,6 +81,19 @@ public class LoginRulesTest {
         UpdateProfileActivity profile = open(UpdateProfileActivity.class);
         TestEnv.idleUntil(() -> TestEnv.text(profile, R.id.update_profile_activity_year_textview).length() > 0, 10000);
         assertEquals("13800000077", TestEnv.text(profile, R.id.username_context_textview));
+    }
+
+    /** A demo account's name logs in at the server like any other name, so a wrong password is refused. */
+    @Test
+    public void demoNameWithAWrongPasswordIsRefused() {
+        start();
+        open(HomeActivity.class).findViewById(R.id.home_login).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.username_edittext, "Jay");
+        type(login, R.id.password_edittext, "wrong");
+        assertEquals("Wrong user name or password", toastAfter(() -> login.findViewById(R.id.login_btn).performClick()));
+        assertFalse(Utils.getSharedPreferenceBooleanValue(login, "Have_Login", false));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
