@@ -177,6 +177,9 @@ public class OutdoorMapActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mBleService != null) {
+			mBleService.getRunningManager().delRunningStatusListener(mRunningStatusListener);
+		}
 		unbindTrackService();
 	}
 

@@ -2,6 +2,7 @@ package com.melrolia.smartsports.outdoorun;
 
 import static com.melrolia.smartsports.AntaActivityTest.chip;
 import static com.melrolia.smartsports.AntaActivityTest.mainScreen;
+import static com.melrolia.smartsports.AntaActivityTest.next;
 import static com.melrolia.smartsports.AntaActivityTest.open;
 import static com.melrolia.smartsports.TestEnv.text;
 import static com.melrolia.smartsports.TestEnv.until;
@@ -32,7 +33,9 @@ import com.solrovel.antarun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -67,12 +70,15 @@ public class RunOutdoorActivityTest {
 
         // the live map shows the run's figures as they come
         shadowOf(run).clickMenuItem(R.id.menu_map);
-        OutdoorMapActivity map = open(OutdoorMapActivity.class);
+        ActivityController<OutdoorMapActivity> mapScreen = Robolectric.buildActivity(OutdoorMapActivity.class, next(OutdoorMapActivity.class)).setup();
+        OutdoorMapActivity map = mapScreen.get();
         runUntil(16, this::step);
         assertEquals(rm.getDistance(), text(map, R.id.map_view_distance_number));
         assertEquals(1, overlays(CustMapFragment.getInstance(map, true).getBaiduMap()).stream()
                 .filter(o -> o instanceof PolylineOptions).count());
         map.findViewById(R.id.map_view_close_button).performClick();
+        mapScreen.pause().stop().destroy();
+        String closedMapDistance = text(map, R.id.map_view_distance_number);
 
         slide(run);
         run.findViewById(R.id.pause_resume_btn).performClick();
@@ -83,6 +89,8 @@ public class RunOutdoorActivityTest {
         run.findViewById(R.id.pause_resume_btn).performClick();
         runUntil(61, this::step);
 
+        // the closed map no longer hears the run
+        assertEquals(closedMapDistance, text(map, R.id.map_view_distance_number));
         assertFalse(finish(run));
         OutdoorRunningResultActivity result = open(OutdoorRunningResultActivity.class);
         until(() -> !text(result, R.id.running_result_distance_textview).isEmpty(), 15000);
