@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * One-shot task that opens a socket, sends the prepare-game request built from playerInfo, and
- * logs the room reply.
+ * shows the room id of the reply.
  */
 public class CopyOfPKTask extends AsyncTask<Void, Void, String> {
 
@@ -67,8 +67,8 @@ public class CopyOfPKTask extends AsyncTask<Void, Void, String> {
                 PKHandle handle = new PKHandle();
                 handle.sendPlayerData(prepareObj);
 
-                // The reply is only logged. This method returns null on every path, and connection
-                // or I/O errors are printed and swallowed.
+                // A createRoom reply gives the room id and is returned; connection or I/O errors
+                // are printed and swallowed.
                 String res = handle.receivePlayerData();
                 Log.i(TAG,String.valueOf(res));
                 Gson gson = new Gson();
@@ -76,6 +76,10 @@ public class CopyOfPKTask extends AsyncTask<Void, Void, String> {
                 if (createRoomResponce != null) {
                     Log.i(TAG,"createRoomResponce.getRoomId() = "+createRoomResponce.getRoomId());
                     Log.i(TAG,"createRoomResponce.getStatus() = "+createRoomResponce.getStatus());
+                    if ("createRoom".equals(createRoomResponce.getStatus())) {
+                        mRoomid = Integer.parseInt(createRoomResponce.getRoomId());
+                        return createRoomResponce.getStatus();
+                    }
                 }
                 
             }

@@ -9,15 +9,23 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.json.JsonObjectDecoder;
+import io.netty.util.CharsetUtil;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -65,11 +73,22 @@ public class PKTask extends AsyncTask<Void, Void, String>{
 		Bootstrap b = new Bootstrap();
 		b.group(workerGroup).channel(NioSocketChannel.class);
         b.option(ChannelOption.SO_KEEPALIVE, true);
-        // The channel initializer adds no handlers, so nothing read from this channel is processed
-        // here.
+        // Each JSON reply read from this channel is queued; a closed channel queues an empty one.
+        final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
         b.handler(new ChannelInitializer<SocketChannel>() {
             @Override
             public void initChannel(SocketChannel ch) throws Exception {
+                ch.pipeline().addLast(new JsonObjectDecoder(), new SimpleChannelInboundHandler<ByteBuf>() {
+                    @Override
+                    protected void channelRead0(ChannelHandlerContext ctx, ByteBuf reply) {
+                        replies.offer(reply.toString(CharsetUtil.UTF_8));
+                    }
+
+                    @Override
+                    public void channelInactive(ChannelHandlerContext ctx) {
+                        replies.offer("");
+                    }
+                });
             }
         });
         
@@ -77,8 +96,8 @@ public class PKTask extends AsyncTask<Void, Void, String>{
         Log.i(TAG, "dstPort = " + dstPort);
         
         try {
-			// sync() blocks this background thread until the connect completes. An interrupt or a
-			// connect failure is only logged.
+			// sync() blocks this background thread until the connect completes, and take() until the
+			// server answers or closes. An interrupt or a connect failure is only logged.
 			ChannelFuture f = b.connect(dstAddress, dstPort).sync();
 			Channel channel = f.channel();
 			byte[] req = obj.toString().getBytes();
@@ -86,9 +105,13 @@ public class PKTask extends AsyncTask<Void, Void, String>{
             // The buffer is sized to the exact payload length.
             ByteBuf msg = mBufferAllocator.buffer(req.length);
             msg.writeBytes(req);
-            // writeAndFlush is asynchronous. doInBackground returns null whether or not the write
-            // succeeds.
+            // The first reply answers the request: a createRoom reply gives the room id.
             channel.writeAndFlush(msg);
+            CreateRoomResponce reply = new Gson().fromJson(replies.take(), CreateRoomResponce.class);
+            if (reply != null && PKInfo.CREATE_ROOM.equals(reply.getStatus())) {
+                mRoomid = Integer.parseInt(reply.getRoomId());
+                return reply.getStatus();
+            }
 		} catch (Exception e) {
 			e.printStackTrace();
 			workerGroup.shutdownGracefully();

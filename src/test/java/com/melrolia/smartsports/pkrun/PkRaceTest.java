@@ -202,6 +202,28 @@ public class PkRaceTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
+    /** Both create-room tasks show the room id that the server answers. */
+    @Test
+    public void createRoomTasksShowTheRoomsId() {
+        PKRunningActivity activity = race(new Intent());
+        CreateRoomRequestBody me = new CreateRoomRequestBody();
+        me.set_id("me");
+        me.setName("Me");
+        me.setStatus(PKInfo.CREATE_ROOM);
+        new PKTask(PkServer.HOST, TestEnv.pkServer().getPort(), me, activity).execute();
+        assertTrue(roomIdShown().matches("0*[1-9][0-9]*"));
+        String first = roomIdShown();
+        ShadowDialog.reset();
+        new CopyOfPKTask(PkServer.HOST, TestEnv.pkServer().getPort(), me, activity).execute();
+        assertEquals(Integer.parseInt(first) + 1, Integer.parseInt(roomIdShown()));
+    }
+
+    private static String roomIdShown() {
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pk_getid_dailog_roomid_textview) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pk_getid_dailog_roomid_textview)).getText().toString();
+    }
+
     /** What a joiner writes, replies in one TCP read, server errors, terminate, and the heartbeat watchdog. */
     @Test
     public void messagesAreEncodedDispatchedAndWatched() throws Exception {
