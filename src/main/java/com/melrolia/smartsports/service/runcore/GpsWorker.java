@@ -343,6 +343,14 @@ public class GpsWorker extends Worker {
         return mRoadMapList;
     }
 
+    /**
+     * Continues a restored run from its distance in km. Call it after requestDataUpdate, which
+     * starts again from zero.
+     */
+    public void restoreDistance(float distance) {
+        mDistance = distance * 1000.0f;
+    }
+
     public float getDistance() {
         // Divides the running total by 1000. Example: 2500 gives 2.5.
         return mDistance / 1000.0f;

@@ -1053,12 +1053,15 @@ public class RunningManager {
 		mDistance = cacheData.getPhoneDistance();
 		mCallorie = cacheData.getPhoneCal();
 		mDistance = cacheData.getDistance();
+		// The GPS distance goes on from the restored one, which the timer's first tick reads.
+		mGpsDistance = mDistance;
 		mMaxSpeed = cacheData.getMaxSpeed();
 		mMinSpeed = cacheData.getMinSpeed();
 		mSensorSteps = cacheData.getSensorSteps();
 		mSensorDistance = cacheData.getSensorDistance();
 
 		restoreRunning(NOW_RUN_TYPE, IS_WEARING_SMART_SHOES, mCurrentShoesId);
+		mGpsWorker.restoreDistance(cacheData.getDistance());
 		mStartTime = cacheData.getStartTime();
 		mStartTime_Intenal = cacheData.getStartTimeIntenal();
 		

@@ -106,6 +106,30 @@ public class GpsTrackTest {
         assertTrue(rm.getDataManager().getOverViewData().mGpsAvgAltitude < 100);
     }
 
+    /** An outdoor run restored from its cache goes on from the distance it had. */
+    @Test
+    public void restoredOutdoorRunKeepsItsDistance() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RunningManager rm = Robolectric.setupService(BLEService.class).getRunningManager();
+        rm.startRunning(RunType.OUTDOOR_MODE, false, "");
+        for (int m = 0; m <= 30; m += 6) fix(LAT + m * M, LNG, 10, 50);
+        idleUntil(() -> rm.getDistanceFloat() > 0, 10000);
+        float distance = rm.getDistanceFloat();
+        rm.backup();
+        rm.stopRunning();
+        RunningManager restored = Robolectric.setupService(BLEService.class).getRunningManager();
+        restored.restore();
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        assertEquals(distance, restored.getDistanceFloat(), 0.0001f);
+        for (int m = 36; m <= 60; m += 6) fix(LAT + m * M, LNG, 10, 50);
+        idleUntil(() -> restored.getDistanceFloat() > distance, 10000);
+        restored.stopRunning();
+    }
+
     /** A fix one and a half seconds after the last kept point is judged at its true speed (40 m: 27 m/s). */
     @Test
     public void speedUsesTheFractionOfASecond() {
