@@ -211,8 +211,8 @@ public class PkRaceTest {
         me.setName("Me");
         me.setStatus(PKInfo.CREATE_ROOM);
         new PKTask(PkServer.HOST, TestEnv.pkServer().getPort(), me, activity).execute();
-        assertTrue(roomIdShown().matches("0*[1-9][0-9]*"));
         String first = roomIdShown();
+        assertTrue(first.matches("0*[1-9][0-9]*"));
         ShadowDialog.reset();
         new CopyOfPKTask(PkServer.HOST, TestEnv.pkServer().getPort(), me, activity).execute();
         assertEquals(Integer.parseInt(first) + 1, Integer.parseInt(roomIdShown()));
